@@ -1,0 +1,53 @@
+package com.telvano.contactcard.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.telvano.contactcard.R;
+
+public class PersonalContentItemView extends RelativeLayout {
+	private TextView tv;
+	private String mText;
+	
+
+	public PersonalContentItemView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initView();
+	}
+
+	public PersonalContentItemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// Only this constructor reads "content", before initView uses it. Otherwise mText stays
+		// null and the text starts empty.
+		mText = attrs.getAttributeValue(
+				"http://schemas.android.com/apk/res/com.telvano.contactcard",
+				"content");
+		initView();
+	}
+
+	public PersonalContentItemView(Context context) {
+		super(context);
+		initView();
+	}
+
+	private void initView() {
+		View.inflate(getContext(), R.layout.item_exchange, this);
+		tv = (TextView) this.findViewById(R.id.tv_content);
+		tv.setText(mText);
+		// This overrides the colour from the layout. setShowContent changes only the text, so the
+		// grey stays.
+		tv.setTextColor(0xff7C7C7C);
+	}
+
+	
+	public void setShowContent(String content) {
+		tv.setText(content);
+	}
+
+	public String getShowContent() {
+		return tv.getText().toString();
+	}
+}
