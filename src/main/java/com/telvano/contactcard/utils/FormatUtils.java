@@ -179,7 +179,7 @@ public class FormatUtils {
         String cardstyleid = fieldAt(ns, 7);
         ch.setCardstyleid(cardstyleid);
         String carditems = fieldAt(ns, 8);
-        List<CardHolderItem> cardHolderItems = new ArrayList<CardHolderItem>();
+        ArrayList<CardHolderItem> cardHolderItems = new ArrayList<CardHolderItem>();
         String[] rs = carditems.split(R);
         for (String r : rs) {
             String[] ts = r.split(T);

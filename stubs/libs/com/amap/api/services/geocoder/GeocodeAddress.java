@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AMap search SDK's GeocodeAddress (not the real library): one place that
+ * GeocodeSearch found for an address, as Android's Geocoder gave it.
+ */
+package com.amap.api.services.geocoder;
+
+import android.location.Address;
+
+public class GeocodeAddress {
+
+    final Address address;
+
+    GeocodeAddress(Address address) {
+        this.address = address;
+    }
+}

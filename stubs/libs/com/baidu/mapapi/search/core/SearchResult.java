@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK's SearchResult (not the real library): the outcome of a search.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+    public enum ERRORNO {
+        NO_ERROR,
+        RESULT_NOT_FOUND,
+        AMBIGUOUS_KEYWORD
+    }
+
+    public ERRORNO error = ERRORNO.RESULT_NOT_FOUND;
+}
