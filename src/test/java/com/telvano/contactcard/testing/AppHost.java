@@ -1,0 +1,218 @@
+package com.telvano.contactcard.testing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.telvano.contactcard.R;
+import com.telvano.contactcard.ui.main.MainActivity;
+import com.telvano.contactcard.ui.main.SimplePageActivity;
+import com.telvano.contactcard.ui.main.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run under Robolectric, as Android would play it: it grants the permissions the
+ * app asks for, starts the activities and services the app starts, lets time pass and taps what a
+ * person taps. Everything else is the app's own code.
+ */
+public final class AppHost {
+    /** Permissions that a person grants when the app asks. */
+    public static final String[] PERMISSIONS = {
+            "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.CAMERA", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
+            "android.permission.CALL_PHONE", "android.permission.SEND_SMS", "android.permission.READ_PHONE_STATE"};
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(PERMISSIONS);
+    }
+
+    /** Runs what is due on the main thread now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets this much time pass on the main thread's clock, running what falls due. */
+    public static void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Keeps the main thread running (network answers and background work post to it) until the
+     * condition holds; fails after the timeout.
+     */
+    public static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            runStartedServices();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, 20000);
+    }
+
+    /** Keeps the main thread running for a while, as a person would wait. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            runStartedServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates and starts each service the app has started (Android's part). */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Opens the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError("no activity was started, expected " + expected.getSimpleName());
+        }
+        if (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent + ", expected " + expected.getSimpleName());
+        }
+        return open(expected, intent);
+    }
+
+    /** Starts an activity with the given intent and brings it to the front. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(View view) {
+        if (view == null) {
+            throw new AssertionError("nothing to click");
+        }
+        view.performClick();
+        idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    public static void click(Dialog dialog, int id) {
+        click(dialog.findViewById(id));
+    }
+
+    /**
+     * The program's start as a person makes it: the launcher opens SplashActivity, the person accepts
+     * the privacy terms on the first run and grants what the app asks, time passes over the splash,
+     * and on the first run the guide pages are paged through to MainActivity.
+     */
+    public static MainActivity start() {
+        grantPermissions();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app(), SplashActivity.class);
+        SplashActivity splash = open(SplashActivity.class, launch);
+        Dialog consent = latestDialog();
+        if (consent != null && consent.isShowing() && consent.findViewById(R.id.rl_positive) != null) {
+            click(consent, R.id.rl_positive);
+        }
+        Activity next = awaitNextActivity(splash);
+        if (next instanceof SimplePageActivity) {
+            next = throughGuide((SimplePageActivity) next);
+        }
+        if (!(next instanceof MainActivity)) {
+            throw new AssertionError("the start did not reach MainActivity but " + next);
+        }
+        idle();
+        runStartedServices();
+        return (MainActivity) next;
+    }
+
+    /** Pages through the guide and taps its last page's button. */
+    public static Activity throughGuide(SimplePageActivity guide) {
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.fl_fragment);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        idle();
+        click(guide.findViewById(R.id.iv_simple_page_button));
+        return awaitNextActivity(guide);
+    }
+
+    /** Lets the splash's time pass until the activity has started another one, and opens that. */
+    @SuppressWarnings("unchecked")
+    public static Activity awaitNextActivity(Activity from) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            passTime(500);
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            if (intent != null) {
+                shadowOf(from).getNextStartedActivity();
+                try {
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                    return open(cls, intent);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+            }
+        }
+    }
+}

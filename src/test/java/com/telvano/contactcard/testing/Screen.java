@@ -1,0 +1,53 @@
+package com.telvano.contactcard.testing;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a person sees: the texts of the shown views of a window, in layout order. */
+public final class Screen {
+    private Screen() {
+    }
+
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Whether some shown view of the window has exactly this text. */
+    public static boolean shows(Activity activity, String text) {
+        return texts(activity).contains(text);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                // of a pager, only the page scrolled into view shows
+                if (!(group instanceof ViewPager) || child.getLeft() == group.getScrollX()) {
+                    collect(child, out);
+                }
+            }
+        }
+    }
+}
