@@ -48,6 +48,8 @@ public class XMPPHelper {
 
 
     public synchronized void connect(String userName, String passwd) {
+        // A connection signed in as another user (the temporary account before a login) is closed, so that this user signs in.
+        if (connection != null && connection.isAuthenticated() && !userName.equalsIgnoreCase(org.jxmpp.util.XmppStringUtils.parseLocalpart(connection.getUser()))) disconnect();
         if (connection == null) {
             LogUtil.i("---xmppBinder connection == null");
             connection = ConnectionFactory.create(serviceName, host);
