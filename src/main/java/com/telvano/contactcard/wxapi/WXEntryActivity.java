@@ -142,7 +142,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 			String code = auth_resp.code;// 微信授权登录的回调code
 
 			// 通过EventBus发送授权code
-			EventBus.getDefault().post(new MessageEvent(21, code));
+			EventBus.getDefault().postSticky(new MessageEvent(21, code));
 
 		}
 	}

@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,9 @@ public final class AppHost {
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.CAMERA", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
             "android.permission.CALL_PHONE", "android.permission.SEND_SMS", "android.permission.READ_PHONE_STATE"};
+
+    /** The lifecycle handle of each activity the host started. */
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<Activity, ActivityController<?>>();
 
     private AppHost() {
     }
@@ -135,8 +140,21 @@ public final class AppHost {
     /** Starts an activity with the given intent and brings it to the front. */
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle();
         return controller.get();
+    }
+
+    /** Android's part when another activity comes over this one: it is paused and stopped. */
+    public static void cover(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop();
+        idle();
+    }
+
+    /** Android's part when the activity over this one has finished: it comes back to the front. */
+    public static void uncover(Activity activity) {
+        CONTROLLERS.get(activity).restart().resume();
+        idle();
     }
 
     public static Dialog latestDialog() {

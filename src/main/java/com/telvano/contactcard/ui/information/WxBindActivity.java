@@ -122,6 +122,7 @@ public class WxBindActivity extends FragmentActivity implements View.OnClickList
 	public void onEventMainThread(MessageEvent event) {
 		// 21: WeChat authorization returned a code to bind with
 		if (event.code == 21) {
+			EventBus.getDefault().removeStickyEvent(event);
 			final SharedPreferences preferences = getSharedPreferences(
 					"autologin", Context.MODE_PRIVATE);
 			DialogUtils.getInstance().showLoadingDialog(this, 500);

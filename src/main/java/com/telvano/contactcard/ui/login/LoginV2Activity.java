@@ -294,6 +294,7 @@ public class LoginV2Activity extends Activity implements View.OnClickListener{
 	
 	public void onEventMainThread(MessageEvent event) {
 		if (event.code == 21) {// 微信登陆
+			EventBus.getDefault().removeStickyEvent(event);
 			final SharedPreferences preferences = getSharedPreferences("autologin", MODE_PRIVATE);
 			DialogUtils.getInstance().showLoadingDialog(LoginV2Activity.this, 500L);
 			String openid=event.getbgImg();

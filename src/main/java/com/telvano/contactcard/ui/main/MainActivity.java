@@ -1120,6 +1120,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 	{
 		if (event.code == 21) // 微信登录的情况
 		{
+			EventBus.getDefault().removeStickyEvent(event);
 			final SharedPreferences preferences = getSharedPreferences("autologin", Context.MODE_PRIVATE);
 			DialogUtils.getInstance().showLoadingDialog(this, 500);
 			String code = event.getbgImg();
@@ -2024,7 +2025,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 	protected void onStart() 
 	{
 		super.onStart();
-		EventBus.getDefault().register(this);
+		EventBus.getDefault().registerSticky(this);
 		if (alertDialog != null) {
 			if (alertDialog.isShowing()) {
 				ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
