@@ -364,7 +364,7 @@ final class Api {
         o.addProperty("pwd", u.password == null ? "" : u.password);
         o.addProperty("mobile", u.mobile == null ? "" : "86" + u.mobile);
         o.addProperty("unionid", u.unionid == null ? "" : u.unionid);
-        o.addProperty("wxnickname", u.wxnickname == null ? "" : URLEncoder.encode(u.wxnickname, StandardCharsets.UTF_8));
+        o.addProperty("wxnickname", u.wxnickname == null ? "" : u.wxnickname); // shown as it comes (unlike nickname, never URL-decoded)
         o.addProperty("nickname", u.nickname == null ? "" : URLEncoder.encode(u.nickname, StandardCharsets.UTF_8));
         o.addProperty("email", u.email == null ? "" : u.email);
         o.addProperty("headimgurl", u.headimgurl == null ? "" : u.headimgurl);

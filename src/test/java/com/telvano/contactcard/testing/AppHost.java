@@ -157,6 +157,15 @@ public final class AppHost {
         idle();
     }
 
+    /** Android's part when an activity started for a result has finished: its result goes back. */
+    public static void returnResult(Activity finished, Activity to) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " has not finished");
+        }
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

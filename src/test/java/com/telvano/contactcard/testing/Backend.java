@@ -19,7 +19,16 @@ public final class Backend {
     /** GETs https://cards.example/__stub/&lt;hook&gt; and returns its JSON answer. */
     public static JSONObject hook(String hookAndQuery) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://cards.example/__stub/" + hookAndQuery).openConnection();
+            return new JSONObject(new String(get("/__stub/" + hookAndQuery), "UTF-8"));
+        } catch (Exception e) {
+            throw new AssertionError("backend hook " + hookAndQuery + " failed", e);
+        }
+    }
+
+    /** GETs a path of the backend (e.g. a picture it stored) and returns its bytes. */
+    public static byte[] get(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://cards.example" + path).openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(20000);
             InputStream in = c.getInputStream();
@@ -30,9 +39,9 @@ public final class Backend {
                 out.write(buf, 0, n);
             }
             in.close();
-            return new JSONObject(new String(out.toByteArray(), "UTF-8"));
+            return out.toByteArray();
         } catch (Exception e) {
-            throw new AssertionError("backend hook " + hookAndQuery + " failed", e);
+            throw new AssertionError("backend GET " + path + " failed", e);
         }
     }
 
