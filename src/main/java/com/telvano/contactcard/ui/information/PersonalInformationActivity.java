@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.MessageEvent;
+import com.telvano.contactcard.bean.User;
 import com.telvano.contactcard.bean.bean_v2.UserInfo;
 import com.telvano.contactcard.ui.addcardinfo.CardImageHelper;
 import com.telvano.contactcard.ui.main.MApplication;
@@ -96,6 +97,7 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
 
         //绑定微信
         rl_wx.setOnClickListener(this);
+        findViewById(R.id.rl_change_password).setOnClickListener(this);
 
         tv_multiplex_callback.setVisibility(View.GONE);
         tv_multiplex_text.setVisibility(View.GONE);
@@ -220,6 +222,10 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
                 i.putExtras(dunble);
                 startActivityForResult(i, 126);
             }
+        } else if (v.getId() == R.id.rl_change_password) {
+            Intent i = new Intent(this, ChangePasswordActivity.class);
+            i.putExtra("userInfo", new User(userinfo.getMobile(), userinfo.getNickname(), userinfo.getPwd(), userinfo.getEmail(), userinfo.getHeadimgurl(), 0));
+            startActivity(i);
         } else if (v.getId() == R.id.rl_callback) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.create();

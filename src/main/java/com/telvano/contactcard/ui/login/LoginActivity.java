@@ -320,6 +320,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         edit.putString("account", account);
                         edit.putString("password", password);
                         edit.commit();
+                        // XMPP was signed out above; signing in again logs the saved account in (AppUtilsV2.getUserInfo)
+                        XMPPHelper.getInstance().getXMPPBinder().login();
                         //数据库保存用户信息
                         final UserInfoDao userInfoDao = DaoFactory.createDao(UserInfoDao.class);
                         boolean existByAccount = userInfoDao.isExistByAccount(account);//判断本地数据库有没有存这条数据

@@ -265,6 +265,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
         registMessageObserver();
         startStartpageService();
         startDeleteErrorFileService();
+        startLoginDialogService();
         boolean isshowPoint = ConfigPreUtil.getBoolean(this, "key_is_show_evenmore_point", true);
         if (isshowPoint) {
         	Intent i = new Intent("intent.isshowevenmorepoint");
