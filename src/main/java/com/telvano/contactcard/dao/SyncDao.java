@@ -1176,6 +1176,7 @@ public class SyncDao {
 						// carrying its local data.
 						if(TextUtils.equals(carduuid, uuid)){
 							isCardDeleted=true;
+							uav.initData(null, 0);
 						}else{
 							if(!TextUtils.isEmpty(uav.getUuid())){
 								deleteMyCard(db,carduuid);
