@@ -447,7 +447,7 @@ public class CardHoldersHolder extends BaseLoadHolder<List<CardHolder>> implemen
                         mLetter.setVisibility(View.VISIBLE);
                         mLetter.setText(str);
                         //找到了指定的位置,ListView直接跳转到指定位置
-                        mListView.setSelection(i);//跳转到指定的位置
+                        mListView.setSelection(i + mListView.getHeaderViewsCount());//跳转到指定的位置
                         break;
                     }
                 }
