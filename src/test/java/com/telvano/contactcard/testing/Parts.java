@@ -1,5 +1,7 @@
 package com.telvano.contactcard.testing;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -82,5 +84,29 @@ public final class Parts {
             out.add(line.split(",", -1));
         }
         return out;
+    }
+
+    /**
+     * Waits until the activity (or the app) has started an activity of this class, passing over
+     * others it started meanwhile, and opens it as Android would.
+     */
+    public static <T extends Activity> T awaitStarted(final Activity from, final Class<T> cls) {
+        final Intent[] found = new Intent[1];
+        AppHost.waitFor(cls.getSimpleName() + " started from " + from.getClass().getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = nextStarted(from)) != null) {
+                if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return AppHost.open(cls, found[0]);
+    }
+
+    private static Intent nextStarted(Activity from) {
+        Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        return intent != null ? intent : org.robolectric.Shadows.shadowOf(AppHost.app()).getNextStartedActivity();
     }
 }
