@@ -1,0 +1,145 @@
+package com.telvano.contactcard.parts;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvano.contactcard.R;
+import com.telvano.contactcard.dao.CardHolderDao;
+import com.telvano.contactcard.dao.MyCardsDao;
+import com.telvano.contactcard.manager.DaoFactory;
+import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Backend;
+import com.telvano.contactcard.testing.Parts;
+import com.telvano.contactcard.testing.Session;
+import com.telvano.contactcard.ui.evenmore.SettingActivity;
+import com.telvano.contactcard.ui.evenmore.backuprecovery.BackUpActivity;
+import com.telvano.contactcard.ui.evenmore.backuprecovery.RecoveryNewActivity;
+import com.telvano.contactcard.ui.evenmore.dialog.BackupDialogFragment;
+import com.telvano.contactcard.ui.evenmore.dialog.ClearBackupDialogFragment;
+import com.telvano.contactcard.ui.evenmore.dialog.PassWorkLockDialogFragment;
+import com.telvano.contactcard.ui.evenmore.dialog.PassWorkLockInputDialogFragment;
+import com.telvano.contactcard.ui.evenmore.dialog.SpeedyRecoveryDialogFragment;
+import com.telvano.contactcard.ui.main.MainActivity;
+import com.telvano.contactcard.ui.main.SplashActivity;
+import com.telvano.contactcard.utils.CommonUtil;
+import com.telvano.contactcard.view.badgeview.BGABadgeImageView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The 更多 tab's dialogs open from their places and their buttons do what the code wires: the
+ * backup screen's badge counts the cards the cloud lacks; 备份's dialog backs up on 确定; 恢复's
+ * quick-recovery dialog (SpeedyRecoveryDialogFragment) opens; 清除's ClearBackupDialogFragment keeps
+ * the backup on 取消 and runs its listener on 确定; 系统设置 → 应用加锁 (PassWorkLockDialogFragment)
+ * sets the lock that the next start asks for (PassWorkLockInputDialogFragment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EvenMoreDialogsTest {
+
+    private static <T extends DialogFragment> T shown(FragmentActivity activity, String tag, Class<T> cls) {
+        AppHost.waitFor(cls.getSimpleName(), () -> cls.isInstance(activity.getSupportFragmentManager().findFragmentByTag(tag)));
+        return cls.cast(activity.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    private static int backups(String uid) {
+        JSONArray list = Backend.hook("state?uid=" + uid).optJSONObject("backups").optJSONArray(uid.toLowerCase());
+        return list == null ? 0 : list.length();
+    }
+
+    @Test
+    public void theMoreTabsDialogsOpenFromTheirPlaces() {
+        MainActivity main = AppHost.start();
+        Session.loginBySms(main);
+        final String uid = CommonUtil.getUserUid(main);
+        AppHost.settle(2000);
+        AppHost.click(main, R.id.rb_even_more);
+        ListView more = (ListView) main.findViewById(R.id.lv_more);
+
+        // 备份恢复: the badge counts the local cards that the (empty) cloud backup lacks
+        more.performItemClick(more.getChildAt(3), 3, 3);
+        final BackUpActivity backup = Parts.awaitStarted(main, BackUpActivity.class);
+        final String local = String.valueOf(DaoFactory.createDao(CardHolderDao.class).getAllUuidAndAllVersionByCardHolder().size()
+                + DaoFactory.createDao(MyCardsDao.class).getAllUuidAndAllVersionByMyCards().size());
+        final BGABadgeImageView phone = (BGABadgeImageView) backup.findViewById(R.id.iv_phone);
+        AppHost.waitFor("the badge", () -> phone.getBadgeViewHelper().isShowBadge()
+                && local.equals(phone.getBadgeViewHelper().getBadgeText()));
+        assertFalse("0".equals(local));
+
+        // 备份 → 确定 backs up
+        AppHost.waitFor("the backup dialog", () -> {
+            AppHost.click(backup, R.id.btn_backup);
+            return backup.getSupportFragmentManager().findFragmentByTag("backup") instanceof BackupDialogFragment;
+        });
+        BackupDialogFragment backupDialog = shown(backup, "backup", BackupDialogFragment.class);
+        AppHost.click(backupDialog.getView().findViewById(R.id.btn_ok));
+        AppHost.waitFor("the backup in the cloud", () -> backups(uid) == 1);
+
+        // 恢复 → 快速恢复 offers the backup; its dialog opens and 取消 closes it
+        AppHost.click(backup, R.id.tv_evenmore_update);
+        final RecoveryNewActivity recovery = Parts.awaitStarted(backup, RecoveryNewActivity.class);
+        AppHost.waitFor("the backup offered", () -> {
+            AppHost.click(recovery, R.id.btn_recovery);
+            return recovery.getSupportFragmentManager().findFragmentByTag("import") instanceof SpeedyRecoveryDialogFragment;
+        });
+        SpeedyRecoveryDialogFragment speedy = shown(recovery, "import", SpeedyRecoveryDialogFragment.class);
+        AppHost.click(speedy.getView().findViewById(R.id.btn_cancle));
+        assertNull(recovery.getSupportFragmentManager().findFragmentByTag("import"));
+
+        // 清除: 取消 keeps the backup, 确定 runs the listener that clears it
+        AppHost.click(recovery, R.id.tv_evenmore_update);
+        ClearBackupDialogFragment clear = shown(recovery, "import", ClearBackupDialogFragment.class);
+        AppHost.click(clear.getView().findViewById(R.id.btn_cancle));
+        AppHost.settle(500);
+        assertEquals(1, backups(uid));
+        AppHost.click(recovery, R.id.tv_evenmore_update);
+        clear = shown(recovery, "import", ClearBackupDialogFragment.class);
+        AppHost.click(clear.getView().findViewById(R.id.btn_ok));
+        AppHost.waitFor("the backup cleared", () -> backups(uid) == 0 && recovery.isFinishing());
+        recovery.finish();
+        backup.finish();
+
+        // 系统设置 → 应用加锁 sets a password ...
+        more.performItemClick(more.getChildAt(1), 1, 1);
+        SettingActivity settings = Parts.awaitStarted(main, SettingActivity.class);
+        AppHost.click(settings, R.id.rl_safe_lock);
+        PassWorkLockDialogFragment lock = shown(settings, "passworkLock", PassWorkLockDialogFragment.class);
+        ((EditText) lock.getDialog().findViewById(R.id.et_pw)).setText("2468");
+        ((EditText) lock.getDialog().findViewById(R.id.et_pw_again)).setText("2468");
+        AppHost.click(lock.getDialog().findViewById(R.id.btn_ok));
+        assertEquals("已加锁", ((TextView) settings.findViewById(R.id.tv_tip_pw)).getText().toString());
+
+        // ... that the next start asks for: a wrong one is refused, the right one lets the app on
+        SplashActivity splash = AppHost.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(AppHost.app(), SplashActivity.class));
+        AppHost.waitFor("the password asked", () -> {
+            AppHost.passTime(500);
+            return splash.getSupportFragmentManager().findFragmentByTag("logined") instanceof PassWorkLockInputDialogFragment;
+        });
+        PassWorkLockInputDialogFragment ask = shown(splash, "logined", PassWorkLockInputDialogFragment.class);
+        ((EditText) ask.getDialog().findViewById(R.id.et_pw)).setText("1357");
+        AppHost.click(ask.getDialog().findViewById(R.id.btn_ok));
+        AppHost.passTime(3000);
+        assertTrue(ask.isAdded());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        ((EditText) ask.getDialog().findViewById(R.id.et_pw)).setText("2468");
+        AppHost.click(ask.getDialog().findViewById(R.id.btn_ok));
+        AppHost.waitFor("the start going on", () -> {
+            AppHost.passTime(500);
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).peekNextStartedActivity().getComponent().getClassName());
+    }
+}
