@@ -41,6 +41,8 @@ public final class AppHost {
 
     /** The lifecycle handle of each activity the host started. */
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<Activity, ActivityController<?>>();
+    /** The started activities that another one covers (paused and stopped). */
+    private static final Map<Activity, Boolean> COVERED = new WeakHashMap<Activity, Boolean>();
 
     private AppHost() {
     }
@@ -148,12 +150,27 @@ public final class AppHost {
     /** Android's part when another activity comes over this one: it is paused and stopped. */
     public static void cover(Activity activity) {
         CONTROLLERS.get(activity).pause().stop();
+        COVERED.put(activity, Boolean.TRUE);
         idle();
     }
 
     /** Android's part when the activity over this one has finished: it comes back to the front. */
     public static void uncover(Activity activity) {
         CONTROLLERS.get(activity).restart().resume();
+        COVERED.remove(activity);
+        idle();
+    }
+
+    /** Android's part for the activities that have finished: they are destroyed. */
+    public static void destroyFinished() {
+        for (Map.Entry<Activity, ActivityController<?>> e : new java.util.ArrayList<Map.Entry<Activity, ActivityController<?>>>(CONTROLLERS.entrySet())) {
+            if (e.getKey().isFinishing() && !e.getKey().isDestroyed()) {
+                if (COVERED.remove(e.getKey()) == null) {
+                    e.getValue().pause().stop();
+                }
+                e.getValue().destroy();
+            }
+        }
         idle();
     }
 

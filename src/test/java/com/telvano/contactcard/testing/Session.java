@@ -42,12 +42,15 @@ public final class Session {
     public static void loginBySms(MainActivity main, String mobile) {
         LoginV2Activity login = openLogin(main);
         ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        // a code sent to this mobile before (e.g. for its registration) is not the one asked for now
+        final String before = Backend.smsCode(mobile);
         AppHost.click(login, R.id.btn_rwcode);
         final String[] code = new String[1];
-        AppHost.waitFor("the SMS code for " + mobile, () -> (code[0] = Backend.smsCode(mobile)) != null);
+        AppHost.waitFor("the SMS code for " + mobile, () -> (code[0] = Backend.smsCode(mobile)) != null && !code[0].equals(before));
         ((EditText) login.findViewById(R.id.et_rwcode)).setText(code[0]);
         AppHost.click(login, R.id.btn_login);
         AppHost.waitFor("the login", () -> "0".equals(CommonUtil.checkUserIsRegist(main)) && login.isFinishing());
+        AppHost.destroyFinished();
         final String uid = CommonUtil.getUserUid(main);
         AppHost.waitFor("XMPP signed in as " + uid, () -> {
             String user = XMPPHelper.getInstance().getUsername();
