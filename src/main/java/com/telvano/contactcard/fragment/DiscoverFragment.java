@@ -22,6 +22,7 @@ import com.telvano.contactcard.ui.discover.MyMeetingActivity;
 import com.telvano.contactcard.ui.evenmore.yzx.web.YzxShowActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.ui.qrcode.CaptureSettingActivity;
+import com.telvano.contactcard.ui.remind.RemindActivity;
 import com.telvano.contactcard.utils.ConfigPreUtil;
 import com.telvano.contactcard.utils.ShadowUtils;
 import com.telvano.contactcard.utils.ToastUtils;
@@ -37,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Home tab of the discover list. Rows 0 to 2 are fixed, and row 3 ("我的会议") appears only while a
+ * Home tab of the discover list. Rows 0 to 3 are fixed, and row 4 ("我的会议") appears only while a
  * meeting list has arrived over EventBus.
  */
 public class DiscoverFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -85,14 +86,15 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
 
 	/**
 	 * Appends to the shared field, which the meeting event also edits. The order here fixes the
-	 * positions handled in onItemClick, and the size of 3 is what onEventMainThread checks before
-	 * adding row 3.
+	 * positions handled in onItemClick, and the size of 4 is what onEventMainThread checks before
+	 * adding row 4.
 	 */
 	private List<TextAndImageBean> getItemList() {
 
 		list.add(new TextAndImageBean(R.drawable.icon_yzx, "商务秀"));
 		list.add(new TextAndImageBean(R.drawable.icon_scan, "扫一扫"));
 		list.add(new TextAndImageBean(R.drawable.icon_ocr, "名片识别"));
+		list.add(new TextAndImageBean(R.drawable.icon_remind, "提醒"));
 		return list;
 	}
 
@@ -137,7 +139,10 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
 				CameraUtil.takePreviewActivity(getActivity(), img_path, cardtype, cardImageHelper);
 			}
 			break;
-		case 3: // 我的会议
+		case 3: // 提醒
+			startActivity(new Intent(getActivity(), RemindActivity.class));
+			break;
+		case 4: // 我的会议
 			Intent intent1 = new Intent(getActivity(),MyMeetingActivity.class);
 			intent1.putParcelableArrayListExtra("meetingList",meetingList);
 			startActivity(intent1);
@@ -157,19 +162,19 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
 	}
 	
 	/**
-	 * Only code 19 is handled. A non-null list adds the meeting row once (3 to 4 rows); a null
-	 * list removes it (4 to 3). Any other size is left unchanged.
+	 * Only code 19 is handled. A non-null list adds the meeting row once (4 to 5 rows); a null
+	 * list removes it (5 to 4). Any other size is left unchanged.
 	 */
 	public void onEventMainThread(MessageEvent event) {
 		if (event.code == 19) {
 			meetingList = (ArrayList<Meeting>) event.getMeetingList();
 			if(meetingList != null){
-				if(list.size() == 3){
+				if(list.size() == 4){
 					list.add(myMeetingItem);
 					adapter.notifyDataSetChanged();
 				}
 			}else{
-				if(list.size() == 4){
+				if(list.size() == 5){
 					list.remove(list.size()-1);
 					meetingList = null;
 					adapter.notifyDataSetChanged();
