@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.telvano.contactcard.bean.Contact;
 import com.telvano.contactcard.db.ContactCartDBOpenHelper;
@@ -29,6 +30,7 @@ public class RemindManDao {
 		ContentValues values = new ContentValues();
 		values.put("remindid", man.getRemindid());
 		values.put("name", man.getName());
+		values.put("phone", man.getPhones() != null ? TextUtils.join(",", man.getPhones()) : "");
 		values.put("status", man.getStatus());
 		db.insert("remindman", null, values);
 		db.close();

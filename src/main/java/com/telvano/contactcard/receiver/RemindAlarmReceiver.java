@@ -56,6 +56,7 @@ public class RemindAlarmReceiver extends BroadcastReceiver {
 		// PendingIntent for the same remind and its extras.
 		PendingIntent pd = PendingIntent.getActivity(mContext,
 				remind.getId(), i, PendingIntent.FLAG_CANCEL_CURRENT);
+		notification.contentIntent = pd;
 		notification.defaults = Notification.DEFAULT_ALL;
 
 		// The notification id is also the remind id, so a later alarm for the same remind replaces

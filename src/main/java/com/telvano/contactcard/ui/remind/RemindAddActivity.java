@@ -286,6 +286,7 @@ public class RemindAddActivity extends RemindBaseActivity {
 				}
 				break;
 			case REMIND_MAN:
+				mRemindMen = data.getParcelableArrayListExtra("remindMen");
 				// Names are joined with a trailing space each, for example "A B ".
 				if (mRemindMen != null && mRemindMen.size() != -1) {
 					StringBuffer sb = new StringBuffer();

@@ -59,6 +59,7 @@ public class RemindAddMan2Activity extends RemindBaseActivity {
 
 		// Result code 1 is sent. The caller's onActivityResult does not check the result code,
 		// only that data is non-null.
+		intent.putParcelableArrayListExtra("remindMen", list);
 		setResult(1, intent);
 		finish();
 	}

@@ -77,10 +77,9 @@ public class AddManPhoneContactFragment extends Fragment {
 		loadTask.execute("");
 	}
 
-	// 手机通讯录联系人（目前返回空列表）
+	// 手机通讯录联系人
 	private ArrayList<Contact> getPhoneContact() {
-		ArrayList<Contact> selectablePhoneList = new ArrayList<Contact>();
-		new SystemContactsDao(getActivity());
+		ArrayList<Contact> selectablePhoneList = (ArrayList<Contact>) new SystemContactsDao(getActivity()).getContacts2();
 		return selectablePhoneList;
 	}
 
