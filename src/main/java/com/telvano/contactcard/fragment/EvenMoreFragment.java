@@ -27,6 +27,7 @@ import com.telvano.contactcard.ui.evenmore.AboutActivity;
 import com.telvano.contactcard.ui.evenmore.HelpCenterActivity;
 import com.telvano.contactcard.ui.evenmore.ImportSysContactsActivity;
 import com.telvano.contactcard.ui.evenmore.RecommendActivity;
+import com.telvano.contactcard.ui.evenmore.RemoteUpdateActivity;
 import com.telvano.contactcard.ui.evenmore.SecretaryActivity;
 import com.telvano.contactcard.ui.evenmore.SettingActivity;
 import com.telvano.contactcard.ui.evenmore.backuprecovery.BackUpActivity;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * "More" tab: a fixed list of eight entries whose positions are matched one to one in onItemClick.
+ * "More" tab: a fixed list of nine entries whose positions are matched one to one in onItemClick.
  */
 public class EvenMoreFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -119,6 +120,7 @@ public class EvenMoreFragment extends Fragment implements AdapterView.OnItemClic
 		list.add(new TextAndImageBean(R.drawable.icon_recommend, "分享推荐"));
 		list.add(new TextAndImageBean(R.drawable.icon_help, "使用指引"));
 		list.add(new TextAndImageBean(R.drawable.icon_about_us, "关于我们"));
+		list.add(new TextAndImageBean(R.drawable.icon_remote_update, "远程更新"));
 		return list;
 	}
 
@@ -175,6 +177,9 @@ public class EvenMoreFragment extends Fragment implements AdapterView.OnItemClic
 			break;
 		case 7:
 			startActivity(new Intent(getActivity(), AboutActivity.class));
+			break;
+		case 8:
+			startActivity(new Intent(getActivity(), RemoteUpdateActivity.class));
 			break;
 		}
 

@@ -8,12 +8,23 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.telvano.contactcard.R;
+import com.telvano.contactcard.bean.MyCard;
+import com.telvano.contactcard.dao.MyCardsDao;
+import com.telvano.contactcard.manager.DaoFactory;
+import com.telvano.contactcard.ui.addcardinfo.AddCardInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The taps of the 发现 and 更多 tabs, and what the app hands the host (toasts, the clipboard). */
 public final class More {
@@ -83,5 +94,68 @@ public final class More {
             }
         }
         return null;
+    }
+
+    /** Hands the result that an activity set back to the one that started it for a result, as Android does when it finishes. */
+    public static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppHost.idle();
+    }
+
+    /** The first list of a view tree that shows rows. */
+    public static ListView listIn(View root) {
+        if (root instanceof ListView && root.getVisibility() == View.VISIBLE && ((ListView) root).getAdapter() != null
+                && ((ListView) root).getAdapter().getCount() > 0) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView lv = listIn(g.getChildAt(i));
+                if (lv != null) {
+                    return lv;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row at this position of a list, once the list has laid it out. */
+    public static void tapRow(final ListView lv, final int position) {
+        AppHost.waitFor("row " + position + " laid out", () -> {
+            if (lv.getChildAt(position - lv.getFirstVisiblePosition()) == null) {
+                AppHost.passTime(20);
+                return false;
+            }
+            return true;
+        });
+        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, position);
+        AppHost.idle();
+    }
+
+    /**
+     * 我的 → 添加名片 → 手动: types a name and a mobile into AddCardInfoNewActivity, saves it and hands
+     * the screen's answer back to MainActivity as Android would. Returns the stored card.
+     */
+    public static MyCard addMyCard(MainActivity main, String name, String mobile) {
+        AppHost.click(main, R.id.rb_me);
+        AppHost.click(main, R.id.btn_add_card_even_more);
+        AppHost.click(AppHost.latestDialog(), R.id.camera_camera);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        AddCardInfoNewActivity add = AppHost.open(AddCardInfoNewActivity.class, request.intent);
+        typeFirst(add, R.id.ll_add_card_basic_info, name);
+        typeFirst(add, R.id.ll_add_card_contact_method, mobile);
+        AppHost.click(add, R.id.btn_add);
+        AppHost.waitFor("the new card saved", add::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppHost.idle();
+        List<MyCard> cards = DaoFactory.createDao(MyCardsDao.class).getAllMyCard();
+        return cards.get(cards.size() - 1);
+    }
+
+    private static void typeFirst(AddCardInfoNewActivity add, int section, String text) {
+        LinearLayout row = (LinearLayout) ((LinearLayout) add.findViewById(section)).getChildAt(0);
+        ((EditText) row.findViewById(R.id.et_add)).setText(text);
     }
 }
