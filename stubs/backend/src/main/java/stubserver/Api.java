@@ -657,7 +657,7 @@ final class Api {
             if (sh == null) continue;
             JsonObject o = new JsonObject();
             o.addProperty("uuid", uuid.trim());
-            o.addProperty("coverurl", str(sh, "coverurl"));
+            o.addProperty("coverurl", absolute(str(sh, "coverurl")));
             o.addProperty("zancount", sh.get("zancount").getAsInt());
             o.addProperty("viewcount", sh.get("viewcount").getAsInt());
             o.addProperty("yzxname", str(sh, "name"));
@@ -784,6 +784,7 @@ final class Api {
         for (JsonObject m : meetingsOf(mobile11(s(r, "mobile")))) {
             JsonObject c = m.deepCopy();
             c.remove("attendees");
+            c.addProperty("meetingcoverurl", absolute(str(c, "meetingcoverurl")));
             list.add(c);
         }
         JsonObject o = new JsonObject();
@@ -902,6 +903,11 @@ final class Api {
             return new Backend.Page(mime(path), Images.render(path, color, path.contains("startpage")));
         }
         return null;
+    }
+
+    /** The app shows cover pictures by the address it is given: a path of this server becomes a full address. */
+    static String absolute(String path) {
+        return path != null && path.startsWith("/") ? "https://cards.example" + path : path;
     }
 
     static Backend.Page html(String title, String body) {

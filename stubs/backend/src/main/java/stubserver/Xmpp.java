@@ -437,6 +437,7 @@ final class Xmpp {
                 if (done.contains(Api.str(msg, "id"))) continue;
                 JsonObject body = new JsonObject();
                 for (String k : new String[]{"msg", "meetingid", "title", "url", "msgtype", "msgtime", "coverurl"}) body.addProperty(k, Api.str(msg, k));
+                body.addProperty("coverurl", Api.absolute(Api.str(msg, "coverurl")));
                 if (remotecard.send("hytmsg", u + "@" + HOST, 113, body.toString())) {
                     done.add(Api.str(msg, "id"));
                     sent++;
