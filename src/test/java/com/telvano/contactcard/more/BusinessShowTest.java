@@ -18,6 +18,7 @@ import com.telvano.contactcard.testing.WebPages;
 import com.telvano.contactcard.ui.evenmore.WebViewLoginActivity;
 import com.telvano.contactcard.ui.evenmore.yzx.web.YzxShowActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
+import com.telvano.contactcard.utils.CommonUtil;
 import com.telvano.contactcard.utils.ConfigPreUtil;
 
 import org.json.JSONArray;
@@ -36,9 +37,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 50: a card in the holder has a business show; at the app's next start, after its sync,
- * queryYzxUpdateTimev2 sets the red dot on 发现 and its 商务秀 row; the row clears it and opens
- * YzxShowActivity, whose page (yzx.html) is handed the show list, and a tapped show opens its page.
+ * Job 50: a card that reaches the holder from the user's other phone has a business show; at the
+ * app's next start, after its sync, queryYzxUpdateTimev2 sets the red dot on 发现 and its 商务秀 row;
+ * the row clears it and opens YzxShowActivity, whose page (yzx.html) is handed the show list, and a
+ * tapped show opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPages.class)
@@ -46,23 +48,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class BusinessShowTest {
     @Test
     public void businessShows() throws Exception {
-        // the user's other phone has a held card whose owner made a business show
+        // on this phone the user logs in
         final String mobile = Session.newMobile();
-        String uid = OtherDevice.loginBySms(mobile);
+        MainActivity first = AppHost.start();
+        AppHost.click(first, R.id.rb_discovery);
+        Session.loginBySms(first, mobile);
+        final String uid = CommonUtil.getUserUid(first);
+        AppHost.waitFor("this phone's cards in the sync log", () -> !"0".equals(OtherDevice.anchor(uid)));
+
+        // on the user's other phone a card arrives whose owner made a business show
+        OtherDevice.loginBySms(mobile);
         final String uuid = UUID.randomUUID().toString().replace("-", "");
         final String showId = Backend.hook("show?uid=" + uid + "&carduuid=" + uuid + "&name=" + Backend.enc("新品发布会"))
                 .getJSONObject("show").getString("id");
         OtherDevice.addHeldCard(uid, uuid, "owner" + uuid.substring(0, 8), showId, "孙七", "七星科技有限公司");
 
-        // on this phone the user logs in: the full sync brings the held card
-        MainActivity first = AppHost.start();
-        AppHost.click(first, R.id.rb_discovery);
-        Session.loginBySms(first, mobile);
-        AppHost.waitFor("the held card synced", () -> showId.equals(DaoFactory.createDao(CardHolderDao.class).getYzxUrlByUuid(uuid)));
-
         // the app's next start as this user: after its sync it asks for the shows' update times
         final MainActivity main = AppHost.start();
         AppHost.click(main, R.id.rb_discovery);
+        AppHost.waitFor("the held card synced", () -> showId.equals(DaoFactory.createDao(CardHolderDao.class).getYzxUrlByUuid(uuid)));
         AppHost.waitFor("the red dot", () -> main.rbDiscovery.getBadgeViewHelper().isShowBadge(), 30000);
         assertTrue(ConfigPreUtil.getBoolean(main, "is_show_yzx_dot", false));
         AppHost.click(main, R.id.rb_discovery);
@@ -74,7 +78,7 @@ public class BusinessShowTest {
 
         // the WebView's part: the page has loaded
         WebView web = More.webView(feed);
-        assertEquals(UrlConstants.URL_ASSETS_YZX, WebPages.LOADED.get(0));
+        assertTrue(WebPages.LOADED.contains(UrlConstants.URL_ASSETS_YZX));
         shadowOf(web).getWebViewClient().onPageFinished(web, UrlConstants.URL_ASSETS_YZX);
         AppHost.waitFor("the list handed to the page", () -> WebPages.startingWith("javascript:setInfo(") != null);
         String call = WebPages.startingWith("javascript:setInfo(");

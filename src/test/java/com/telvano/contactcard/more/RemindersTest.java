@@ -11,9 +11,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.telvano.contactcard.R;
@@ -100,7 +102,7 @@ public class RemindersTest {
         // the place: the map starts where the phone is; the search finds 国贸 and the map moves there
         AppHost.click(add, R.id.div_remind_place);
         final RemindAddPlaceActivity place = AppHost.next(add, RemindAddPlaceActivity.class);
-        AppHost.waitFor("the place around the phone", () -> Screen.shows(place, "北京市毛家湾胡同甲13号"));
+        AppHost.waitFor("the place around the phone", () -> "北京市毛家湾胡同甲13号".equals(mapPlace(place)));
         tapUntilStarted(place, R.id.iv_discovery_remind_placesearch);
         final RemindAddPlaceSearchActivity search = AppHost.next(place, RemindAddPlaceSearchActivity.class);
         ((EditText) search.findViewById(R.id.et_remind_placesearch_content)).setText("国贸");
@@ -108,7 +110,7 @@ public class RemindersTest {
         AppHost.waitFor("the search's answer", () -> Screen.shows(search, "国贸大厦"));
         More.tapRow((ListView) search.findViewById(R.id.splmlv_remind_placesearch), 0);
         More.returnResult(search, place);
-        AppHost.waitFor("the map at 国贸", () -> Screen.shows(place, "北京市建国门外大街1号"));
+        AppHost.waitFor("the map at 国贸", () -> "北京市建国门外大街1号".equals(mapPlace(place)));
         tapUntilFinished(place, R.id.tv_discovery_complete);
         More.returnResult(place, add);
         assertTrue(Screen.shows(add, "北京市建国门外大街1号"));
@@ -177,6 +179,12 @@ public class RemindersTest {
             return lv[0] != null;
         });
         return lv[0];
+    }
+
+    /** The address of the map's point, the first row under the map. */
+    private static String mapPlace(RemindAddPlaceActivity place) {
+        TextView first = (TextView) place.findViewById(R.id.tv_place_address_first);
+        return first == null || first.getVisibility() != View.VISIBLE ? null : first.getText().toString();
     }
 
     /** The map's screen acts on a tap once the map has drawn a frame, as on a device. */

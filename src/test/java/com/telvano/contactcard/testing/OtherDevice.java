@@ -60,7 +60,17 @@ public final class OtherDevice {
         return r.getString("uid");
     }
 
-    /** Puts another person's card into the user's card holder through the sync log (anchor 0: a new user). */
+    /** The anchor of the user's sync log on the backend ("0" while it is empty). */
+    public static String anchor(String uid) {
+        try {
+            JSONObject sync = Backend.hook("state?uid=" + uid).getJSONObject("sync");
+            return sync.has(uid.toLowerCase()) ? sync.getJSONObject(uid.toLowerCase()).getString("anchor") : "0";
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Puts another person's card into the user's card holder through the sync log, after the log's last entry. */
     public static void addHeldCard(String uid, String uuid, String owner, String yzxurl, String name, String company) throws Exception {
         JSONArray items = new JSONArray()
                 .put(new JSONObject().put("type", 1).put("typedescription", "姓名").put("value", name))
@@ -68,7 +78,7 @@ public final class OtherDevice {
         JSONObject card = new JSONObject().put("owner", owner).put("uuid", uuid).put("version", 1).put("yzxurl", yzxurl)
                 .put("headimgurl", "").put("backgroundurl", "").put("carditem", items);
         String data = Base64.encodeToString(card.toString().getBytes("UTF-8"), Base64.NO_WRAP);
-        JSONObject r = post("card/setSyncLogExv2", new JSONObject().put("appid", "10000").put("uid", uid).put("lastanchor", "0")
+        JSONObject r = post("card/setSyncLogExv2", new JSONObject().put("appid", "10000").put("uid", uid).put("lastanchor", anchor(uid))
                 .put("synclog", uuid + ",0,1," + data).put("systime", String.valueOf(System.currentTimeMillis() / 1000)));
         if (r.getInt("errorcode") != 1) {
             throw new AssertionError("sync log refused: " + r);
