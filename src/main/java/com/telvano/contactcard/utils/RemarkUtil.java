@@ -117,12 +117,12 @@ public class RemarkUtil {
     }
 
     /**
-     * The remarks are deleted before the upload, which reads them back by card uuid and returns at
-     * once if none are left.
+     * The upload reads the remarks by card uuid before they are deleted; it returns at once if there
+     * are none.
      */
     public void deleteRemarkExByCardUuid(String carduuid, RemarkExCallback callback) {
-        rexDao.deleteRemarkExByCarduuid(carduuid);
         uploadRemarkExByCard(context, carduuid, OPT_DEL, callback);
+        rexDao.deleteRemarkExByCarduuid(carduuid);
         callback.success();
     }
 
@@ -262,8 +262,8 @@ public class RemarkUtil {
 
                     StringBuffer sb = new StringBuffer();
                     for (RemarkEx rex : rexs) {
-                        // Each record's first field is the card uuid, not the remark's own uuid.
-                        String uuid = carduuid;
+                        // Each record's first field is the remark's own uuid, as in uploadRemarkEx.
+                        String uuid = rex.getUuid();
                         String opttype = opt;
                         String json = syncDao.getRemarkExJson(gson, rex.getUuid(), rex.getCarduuid(), rex.getCreatetime(), rex.getData());
                         json = SecurityCoder.base64Encoder(json.getBytes());
