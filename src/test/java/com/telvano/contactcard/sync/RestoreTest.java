@@ -79,6 +79,7 @@ public class RestoreTest {
         restoreAndWait("历史恢复", () -> Sync.heldCards().containsKey(wang));
         assertEquals("王恢复", Sync.heldCards().get(wang));
         assertEquals("露西", Sync.heldCards().get(lucy));
+        assertTrue(Sync.serverRecords(uid).containsKey("0:" + wang));
 
         // 清除: every cloud backup goes
         Sync.tapText(recovery.getWindow().getDecorView(), "清除");
@@ -87,6 +88,16 @@ public class RestoreTest {
         assertEquals("清除备份成功并返回", ShadowToast.getTextOfLatestToast());
         final BackUpActivity screen = backUp;
         AppHost.waitFor("the cloud count cleared", () -> "0".equals(((TextView) screen.findViewById(R.id.tv_cloud_datacount)).getText().toString()));
+
+        // the restored cards are on the main screen's tabs
+        screen.finish();
+        AppHost.idle();
+        AppHost.click(main, R.id.rb_name_card_holder);
+        ListView holder = (ListView) main.findViewById(R.id.lv_all_contact);
+        AppHost.waitFor("the restored held cards listed",
+                () -> Sync.listRow(holder, "王恢复") != null && Sync.listRow(holder, "露西") != null);
+        AppHost.click(main, R.id.rb_me);
+        AppHost.waitFor("my restored card shown", () -> Sync.byText(main.findViewById(R.id.fl_fragment), "我备份") != null);
     }
 
     /** 确定 in the restore dialog; waits for the restored cards and the end of the progress. */

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,13 +64,15 @@ public class SyncTest {
         Sync.addMyCard(main, "我自己");
         final String me = Sync.uuidOf(Sync.myCards(), "我自己");
         waitServer(uid, "my new card", r -> r.containsKey("1:" + me));
+        Sync.editMyCard(main, "我自己", "总监");
+        waitServer(uid, "my card's edit", r -> "总监".equals(Sync.itemIn(r.get("1:" + me), 13)));
 
         Map<String, JSONObject> server = Sync.serverRecords(uid);
         String remark = remarkOf(server, wang);
         assertEquals("手动添加", server.get("2:" + remark).optString("data"));
         assertEquals("我自己", Sync.nameIn(server.get("1:" + me)));
         assertEquals(Arrays.asList("0,1," + lucy, "0,1," + wang, "2,1," + remark, "0,2," + wang, "0,3," + lucy,
-                "0,1," + li, "2,1," + liRemark, "0,3," + li, "2,3," + liRemark, "1,1," + me), Sync.serverLog(uid));
+                "0,1," + li, "2,1," + liRemark, "0,3," + li, "2,3," + liRemark, "1,1," + me, "1,2," + me), Sync.serverLog(uid));
 
         // the second phone starts: what was logged since its anchor comes down
         secondPhone.restore();
@@ -79,6 +82,7 @@ public class SyncTest {
         assertEquals("经理", Sync.heldItem(wang, 13));
         assertEquals(Collections.singletonMap(wang, Collections.singletonList("手动添加")), Sync.remarks());
         assertEquals(Collections.singletonMap(me, "我自己"), Sync.myCards());
+        assertEquals("总监", Sync.myItem(me, 13));
         assertEquals(Sync.serverSync(uid).optString("anchor"), Sync.anchor());
         AppHost.click(main, R.id.rb_name_card_holder);
         ListView holder = (ListView) main.findViewById(R.id.lv_all_contact);
@@ -92,8 +96,7 @@ public class SyncTest {
         final String zhou = Sync.uuidOf(Sync.heldCards(), "周落后");
         waitServer(uid, "the card added while behind", r -> r.containsKey("0:" + zhou));
         AppHost.waitFor("the missed changes applied", () -> Sync.heldCards().containsKey(wang));
-        assertEquals(Arrays.asList(wang, zhou).stream().sorted().collect(java.util.stream.Collectors.toList()),
-                new java.util.ArrayList<String>(Sync.heldCards().keySet()));
+        assertEquals(new TreeSet<String>(Arrays.asList(wang, zhou)), Sync.heldCards().keySet());
         assertEquals(Collections.singletonMap(me, "我自己"), Sync.myCards());
         AppHost.waitFor("the anchor after the resend", () -> Sync.serverSync(uid).optString("anchor").equals(Sync.anchor()));
 

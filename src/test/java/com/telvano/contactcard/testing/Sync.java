@@ -196,8 +196,17 @@ public final class Sync {
         returnResult(main, request, add);
     }
 
+    /** 我的 → the card's edit button → 编辑: types the position (职位) and saves with 完成. */
+    public static void editMyCard(MainActivity main, String name, String post) {
+        changeMyCard(main, name, post);
+    }
+
     /** 我的 → the card's edit button → 编辑 → 删除 → 确定. */
     public static void deleteMyCard(MainActivity main, String name) {
+        changeMyCard(main, name, null);
+    }
+
+    private static void changeMyCard(MainActivity main, String name, String post) {
         AppHost.click(main, R.id.rb_me);
         View view = byText(main.findViewById(R.id.fl_fragment), name);
         while (view != null && view.findViewById(R.id.iv_edit) == null) {
@@ -212,10 +221,18 @@ public final class Sync {
         tapText(info.getWindow().getDecorView(), "编辑");
         Intent toEdit = shadowOf(info).peekNextStartedActivityForResult().intent;
         CardInfoEditNewActivity edit = AppHost.next(info, CardInfoEditNewActivity.class);
-        AppHost.click(edit, R.id.btn_delete);
-        AppHost.click(AppHost.latestDialog(), R.id.btn_ok);
-        AppHost.waitFor("my card " + name + " deleted", edit::isFinishing);
+        if (post == null) {
+            AppHost.click(edit, R.id.btn_delete);
+            AppHost.click(AppHost.latestDialog(), R.id.btn_ok);
+        } else {
+            typeRow((LinearLayout) edit.findViewById(R.id.ll_add_card_basic_info), 1, post);
+            AppHost.click(edit, R.id.btn_add);
+        }
+        AppHost.waitFor("my card " + name + (post == null ? " deleted" : " edited"), edit::isFinishing);
         returnResult(info, toEdit, edit);
+        if (post != null) {
+            info.onBackPressed();
+        }
         returnResult(main, toInfo, info);
     }
 
@@ -326,7 +343,16 @@ public final class Sync {
 
     /** The value of a held card's item of this type, or null. */
     public static String heldItem(String uuid, int type) {
-        Cursor c = db().rawQuery("select i.value from CardHolder c join CardHolderItem i on i.cardid = c.id"
+        return item("CardHolder", "CardHolderItem", uuid, type);
+    }
+
+    /** The value of my card's item of this type, or null. */
+    public static String myItem(String uuid, int type) {
+        return item("mycards", "mycarditem", uuid, type);
+    }
+
+    static String item(String cards, String items, String uuid, int type) {
+        Cursor c = db().rawQuery("select i.value from " + cards + " c join " + items + " i on i.cardid = c.id"
                 + " where c.uuid = ? and i.type = ?", new String[]{uuid, String.valueOf(type)});
         String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();
