@@ -26,8 +26,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Cloud sync: cards added, edited and deleted on one phone (a held card with its synced remark, my own
- * card) reach the backend's log through setSyncLogExv2 and come down to a second phone of the same user
+ * Cloud sync: cards added, edited and deleted on one phone (held cards with their synced remarks, deleted
+ * from the edit screen and from the list, my own card) reach the backend's log through setSyncLogExv2 and come down to a second phone of the same user
  * through getSyncLogExv2 when it starts; with nothing new (-3) nothing changes; with an anchor the
  * backend does not know (-1) the full data is pulled (getSyncDataExv2) and merged.
  * <p>
@@ -53,13 +53,13 @@ public class SyncTest {
         waitServer(uid, "the new held card", r -> r.containsKey("0:" + wang) && remarkOf(r, wang) != null);
         Sync.editHeldCard(main, "王同步", "经理");
         waitServer(uid, "the edit", r -> "经理".equals(Sync.itemIn(r.get("0:" + wang), 13)));
-        Sync.deleteHeldCard(main, "露西");
+        Sync.deleteHeldCardFromEdit(main, "露西");
         waitServer(uid, "the delete", r -> !r.containsKey("0:" + lucy));
         Sync.addHeldCard(main, "李删除");
         final String li = Sync.uuidOf(Sync.heldCards(), "李删除");
         waitServer(uid, "the card to delete", r -> remarkOf(r, li) != null);
         final String liRemark = remarkOf(Sync.serverRecords(uid), li);
-        Sync.deleteHeldCardFromEdit(main, "李删除");
+        Sync.deleteHeldCard(main, "李删除");
         waitServer(uid, "the delete with its remark", r -> !r.containsKey("0:" + li) && !r.containsKey("2:" + liRemark));
         Sync.addMyCard(main, "我自己");
         final String me = Sync.uuidOf(Sync.myCards(), "我自己");

@@ -349,10 +349,12 @@ public class LongCardHolderOperationDialog extends DialogFragment implements Vie
 
                                         @Override
                                         public void fialSyncRun(int errorcode, String errormessage) {
-                                            // Only error code -1 triggers the full re-sync; any
-                                            // other fetch failure ends without calling
-                                            // uploadDelRex.
-                                            if (errorcode == -1) {
+                                            // -3 (nothing new since the delete) goes on to the
+                                            // remarks as a success does; -1 triggers the full
+                                            // re-sync; any other failure ends without uploadDelRex.
+                                            if (errorcode == -3) {
+                                                uploadDelRex(carduuid);
+                                            } else if (errorcode == -1) {
                                                 GetSynclogV2 getSynclogV2 = new GetSynclogV2("10000", uid,
                                                         lastanchor, CommonUtil.systemTime());
                                                 syncUtils.getSynclogByEditcardAll("0", "3", cardHolder.getUuid(), data,
