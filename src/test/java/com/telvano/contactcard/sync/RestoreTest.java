@@ -23,11 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * 备份恢复 → 恢复 (RecoveryNewActivity): 快速恢复 brings the cards of the latest backup back into my cards
- * and the card holder, 历史恢复 those of a chosen older backup; 清除 deletes every cloud backup.
+ * and the card holder, 历史恢复 those of a chosen older backup (and puts back a card edited since); 清除
+ * deletes every cloud backup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
@@ -68,6 +70,10 @@ public class RestoreTest {
         assertTrue(Sync.serverRecords(uid).containsKey("0:" + lucy));
         assertTrue(Sync.serverRecords(uid).containsKey("1:" + me));
 
+        // my card edited after the backups: a restore puts the backed-up card back
+        Sync.editMyCard(main, "我备份", "总监");
+        assertEquals("总监", Sync.myItem(me, 13));
+
         // 历史恢复: the older backup, chosen from the list
         AppHost.click(recovery, R.id.tv_history_recovery);
         ListView history = (ListView) recovery.findViewById(R.id.lv_history_recovery);
@@ -79,7 +85,10 @@ public class RestoreTest {
         restoreAndWait("历史恢复", () -> Sync.heldCards().containsKey(wang));
         assertEquals("王恢复", Sync.heldCards().get(wang));
         assertEquals("露西", Sync.heldCards().get(lucy));
+        assertEquals(Collections.singletonMap(me, "我备份"), Sync.myCards());
+        assertNull(Sync.myItem(me, 13));
         assertTrue(Sync.serverRecords(uid).containsKey("0:" + wang));
+        assertNull(Sync.itemIn(Sync.serverRecords(uid).get("1:" + me), 13));
 
         // 清除: every cloud backup goes
         Sync.tapText(recovery.getWindow().getDecorView(), "清除");
