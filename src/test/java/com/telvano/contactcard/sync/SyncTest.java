@@ -26,10 +26,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Cloud sync: cards added, edited and deleted on one phone (held cards with their synced remarks, deleted
- * from the edit screen and from the list, my own card) reach the backend's log through setSyncLogExv2 and come down to a second phone of the same user
- * through getSyncLogExv2 when it starts; with nothing new (-3) nothing changes; with an anchor the
- * backend does not know (-1) the full data is pulled (getSyncDataExv2) and merged.
+ * Cloud sync: cards added, edited and deleted on one phone (held cards with their synced remarks,
+ * deleted from the edit screen and from the list; my own card) reach the backend's log through
+ * setSyncLogExv2 and come down to a second phone of the same user through getSyncLogExv2 when it
+ * starts; a change made while behind is refused (-1), the missed log applied and the change sent again;
+ * with nothing new (-3) nothing changes; with an anchor the backend does not know (-1) the full data is
+ * pulled (getSyncDataExv2) and merged.
  * <p>
  * The second phone is this app with that phone's own data: the card tables and anchor the app held
  * right after the login's sync (when both phones were in step) are put back in place of this phone's,
@@ -47,7 +49,8 @@ public class SyncTest {
         Sync.Device secondPhone = Sync.Device.save();
 
         // this phone: a held card added by hand (its remark is synced with it), then edited; the sample
-        // card deleted; my own card added
+        // card deleted from its edit screen; a card with a remark deleted from the list; my own card
+        // added, then edited
         Sync.addHeldCard(main, "王同步");
         final String wang = Sync.uuidOf(Sync.heldCards(), "王同步");
         waitServer(uid, "the new held card", r -> r.containsKey("0:" + wang) && remarkOf(r, wang) != null);
