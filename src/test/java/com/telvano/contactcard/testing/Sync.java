@@ -525,10 +525,6 @@ public final class Sync {
             return phone;
         }
 
-        public String anchor() {
-            return anchor;
-        }
-
         /** Renames the user as the profile's rename screen does (userinfoRefreshv2). */
         public void rename(String nickname) {
             call(false, "https://service.example/mobile/user/userinfoRefreshv2", new UserinfoRefreshV2("10000", uid,
