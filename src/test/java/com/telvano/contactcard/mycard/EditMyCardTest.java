@@ -1,0 +1,108 @@
+package com.telvano.contactcard.mycard;
+
+import com.telvano.contactcard.R;
+import com.telvano.contactcard.bean.MyCard;
+import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.MyCards;
+import com.telvano.contactcard.testing.Screen;
+import com.telvano.contactcard.testing.Session;
+import com.telvano.contactcard.ui.card.CardInfoEditNewActivity;
+import com.telvano.contactcard.ui.cardholder.CardHolderInfoNewActivity;
+import com.telvano.contactcard.ui.main.MainActivity;
+import com.telvano.contactcard.utils.CommonUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 24: 我的 → the card's edit icon → CardHolderInfoNewActivity (jumpType 6) → 编辑 →
+ * CardInfoEditNewActivity: the change is saved, sync-logged and sent by updateCardv2 and shown again;
+ * 删除 removes the card (sync log "1,3") and, through result 212 to MainActivity, from the tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditMyCardTest {
+    @Test
+    public void viewEditAndDeleteMyCard() {
+        MainActivity main = AppHost.start();
+        Session.loginBySms(main);
+        String uid = CommonUtil.getUserUid(main);
+        AppHost.click(main, R.id.rb_me);
+        MyCard card = MyCards.createByHand(main, "周明轩", "13911112222");
+        AppHost.waitFor("createCardv2", () -> MyCards.backendCard(card.getUuid()) != null);
+        String firstUpdate = MyCards.backendCard(card.getUuid()).optString("lastupdate");
+
+        // the detail screen shows the card
+        CardHolderInfoNewActivity detail = openDetail(main);
+        ShadowActivity.IntentForResult fromMain = lastDetailRequest;
+        AppHost.waitFor("the card shown", () -> "周明轩".equals(text(detail, R.id.tv_name)));
+        assertTrue(Screen.shows(detail, "13911112222"));
+
+        // 编辑: the mobile changed and saved
+        AppHost.click(detail, R.id.tv_multiplex_text);
+        ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
+        CardInfoEditNewActivity edit = AppHost.open(CardInfoEditNewActivity.class, toEdit.intent);
+        MyCards.field(edit, "13911112222").setText("13933334444");
+        AppHost.click(edit, R.id.tv_multiplex_text);
+        MyCards.confirm(edit, "save");
+        AppHost.waitFor("the change saved", edit::isFinishing);
+        MyCards.returnResult(detail, toEdit, edit);
+        AppHost.waitFor("the change shown", () -> Screen.shows(detail, "13933334444"));
+        assertEquals("13933334444", mobileOf(MyCards.cardsInDb().get(0)));
+        AppHost.waitFor("updateCardv2", () -> !firstUpdate.equals(MyCards.backendCard(card.getUuid()).optString("lastupdate")));
+        AppHost.waitFor("the sync log of the change", () -> MyCards.syncEntries(uid, card.getUuid()).contains("1,2"));
+        AppHost.idle();
+        assertTrue(Screen.shows(main, "13933334444"));
+        AppHost.click(detail, R.id.tv_multiplex_go_back);
+        MyCards.returnResult(main, fromMain, detail);
+
+        // 删除: gone from the database, the sync log and the tab
+        CardHolderInfoNewActivity detail2 = openDetail(main);
+        ShadowActivity.IntentForResult fromMain2 = lastDetailRequest;
+        AppHost.click(detail2, R.id.tv_multiplex_text);
+        ShadowActivity.IntentForResult toEdit2 = shadowOf(detail2).getNextStartedActivityForResult();
+        CardInfoEditNewActivity edit2 = AppHost.open(CardInfoEditNewActivity.class, toEdit2.intent);
+        AppHost.click(edit2, R.id.btn_delete);
+        MyCards.confirm(edit2, "delete");
+        AppHost.waitFor("the card deleted", edit2::isFinishing);
+        MyCards.returnResult(detail2, toEdit2, edit2);
+        assertTrue(detail2.isFinishing());
+        MyCards.returnResult(main, fromMain2, detail2);
+        assertTrue(MyCards.cardsInDb().isEmpty());
+        assertFalse(Screen.shows(main, "周明轩"));
+        assertTrue(Screen.shows(main, "＋ 添加名片"));
+        AppHost.waitFor("the sync log of the delete", () -> MyCards.syncEntries(uid, card.getUuid()).contains("1,3"));
+    }
+
+    private static ShadowActivity.IntentForResult lastDetailRequest;
+
+    /** 我的 → the edit icon of the card shown: MainActivity starts the detail for result 112. */
+    private static CardHolderInfoNewActivity openDetail(MainActivity main) {
+        AppHost.click(main, R.id.rb_me);
+        AppHost.passTime(1000); // the edit icon ignores a second tap within a short time
+        AppHost.click(main, R.id.iv_edit);
+        lastDetailRequest = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(112, lastDetailRequest.requestCode);
+        assertEquals(6, lastDetailRequest.intent.getIntExtra("jumpType", 0));
+        return AppHost.open(CardHolderInfoNewActivity.class, lastDetailRequest.intent);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String mobileOf(MyCard card) {
+        for (com.telvano.contactcard.bean.MyCardItem item : card.getCarditem()) {
+            if (item.getType() == 3) {
+                return item.getValue();
+            }
+        }
+        return null;
+    }
+}

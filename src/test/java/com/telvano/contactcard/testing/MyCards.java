@@ -1,0 +1,276 @@
+package com.telvano.contactcard.testing;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.telvano.contactcard.R;
+import com.telvano.contactcard.bean.MyCard;
+import com.telvano.contactcard.dao.MyCardsDao;
+import com.telvano.contactcard.manager.DaoFactory;
+import com.telvano.contactcard.ui.addcardinfo.AddCardInfoNewActivity;
+import com.telvano.contactcard.ui.main.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The my-card jobs' part of a run: the taps on the 我的 tab and its add screen, and the camera and crop
+ * apps' part (they are not on the device): the picture they hand back is a JPEG the test draws.
+ */
+public final class MyCards {
+    private MyCards() {
+    }
+
+    /** A picture (real JPEG bytes, drawn with android.graphics) with the given lines of text on it. */
+    public static byte[] picture(int width, int height, String... lines) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(height / (lines.length * 2f + 2));
+        float y = paint.getTextSize() * 2;
+        for (String line : lines) {
+            canvas.drawText(line, paint.getTextSize(), y, paint);
+            y += paint.getTextSize() * 2;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    /** 我的 → the trailing "+" page → the picker dialog that it opens. */
+    public static Dialog openAddPicker(MainActivity main) {
+        AppHost.click(main, R.id.rb_me);
+        AppHost.click(main, R.id.btn_add_card_even_more);
+        return AppHost.latestDialog();
+    }
+
+    /** 我的 → "+" → 手动添加: the add screen that MainActivity started for result 113. */
+    public static ShadowActivity.IntentForResult openManualAdd(MainActivity main) {
+        Dialog picker = openAddPicker(main);
+        AppHost.click(picker, R.id.camera_camera);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        if (started == null || started.requestCode != 113) {
+            throw new AssertionError("手动添加 started no screen for result 113");
+        }
+        return started;
+    }
+
+    /** The value field of the n-th row of a section of the add/edit screen. */
+    public static EditText row(Activity screen, int sectionId, int n) {
+        LinearLayout section = (LinearLayout) screen.findViewById(sectionId);
+        return (EditText) section.getChildAt(n).findViewById(R.id.et_add);
+    }
+
+    /**
+     * Job 20 in short: 我的 → "+" → 手动添加, the name and mobile typed in, 完成; the card handed back to
+     * MainActivity. Returns the card as stored.
+     */
+    public static MyCard createByHand(MainActivity main, String name, String mobile) {
+        ShadowActivity.IntentForResult started = openManualAdd(main);
+        AddCardInfoNewActivity add = AppHost.open(AddCardInfoNewActivity.class, started.intent);
+        row(add, R.id.ll_add_card_basic_info, 0).setText(name);
+        row(add, R.id.ll_add_card_contact_method, 0).setText(mobile);
+        AppHost.click(add, R.id.btn_add);
+        AppHost.waitFor("the card saved", add::isFinishing);
+        returnResult(main, started, add);
+        for (MyCard card : cardsInDb()) {
+            for (com.telvano.contactcard.bean.MyCardItem item : card.getCarditem()) {
+                if (item.getType() == 1 && name.equals(item.getValue())) {
+                    return card;
+                }
+            }
+        }
+        throw new AssertionError("no card " + name + " stored");
+    }
+
+    /** The shown edit field that holds this text. */
+    public static EditText field(Activity screen, String text) {
+        for (View v : all(screen.getWindow().getDecorView(), R.id.et_add)) {
+            if (v.isShown() && text.equals(((EditText) v).getText().toString())) {
+                return (EditText) v;
+            }
+        }
+        throw new AssertionError("no field with " + text + " on " + screen.getClass().getSimpleName());
+    }
+
+    /** Taps the OK button of the app's confirm dialog (CommonDialogFragment) shown under this tag. */
+    public static void confirm(android.support.v4.app.FragmentActivity screen, String tag) {
+        android.support.v4.app.DialogFragment dialog =
+                (android.support.v4.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog == null || dialog.getView() == null) {
+            throw new AssertionError("no dialog " + tag + " on " + screen.getClass().getSimpleName());
+        }
+        AppHost.click(dialog.getView().findViewById(R.id.btn_ok));
+    }
+
+    /** Plays the camera app: writes the picture to the EXTRA_OUTPUT the app gave and answers OK. */
+    public static void answerCamera(Activity from, byte[] jpeg) {
+        ShadowActivity.IntentForResult req = nextForResult(from, MediaStore.ACTION_IMAGE_CAPTURE);
+        write((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), jpeg);
+        shadowOf(from).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
+        AppHost.idle();
+    }
+
+    /** Plays the crop app: writes the picture it was given, as it is, to EXTRA_OUTPUT and answers OK. */
+    public static void answerCrop(Activity from) {
+        ShadowActivity.IntentForResult req = nextForResult(from, "com.android.camera.action.CROP");
+        byte[] source = read(req.intent.getData());
+        write((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), source);
+        shadowOf(from).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
+        AppHost.idle();
+    }
+
+    /** Plays the gallery: hands back the uri of a picture file it holds. */
+    public static void answerGallery(Activity from, Uri picture) {
+        ShadowActivity.IntentForResult req = nextForResult(from, Intent.ACTION_PICK);
+        shadowOf(from).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        AppHost.idle();
+    }
+
+    public static ShadowActivity.IntentForResult nextForResult(Activity from, String action) {
+        ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
+        if (req == null || !action.equals(req.intent.getAction())) {
+            throw new AssertionError("expected " + action + " started for result, got " + (req == null ? null : req.intent));
+        }
+        return req;
+    }
+
+    /** Hands a finished screen's result back to the activity that started it. */
+    public static void returnResult(Activity caller, ShadowActivity.IntentForResult started, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        }
+        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        AppHost.idle();
+    }
+
+    public static List<MyCard> cardsInDb() {
+        return DaoFactory.createDao(MyCardsDao.class).getAllMyCardWithItems();
+    }
+
+    /** The card the backend holds under this uuid (reported by createCardv2/updateCardv2), or null. */
+    public static JSONObject backendCard(String uuid) {
+        return Backend.hook("state?uid=none").optJSONObject("cards").optJSONObject(uuid);
+    }
+
+    /** The sync log entries ("ismycard,opttype") the backend holds for this user and card uuid. */
+    public static List<String> syncEntries(String uid, String uuid) {
+        List<String> out = new ArrayList<String>();
+        JSONObject sync = Backend.hook("state?uid=" + uid.toLowerCase()).optJSONObject("sync").optJSONObject(uid.toLowerCase());
+        if (sync == null) {
+            return out;
+        }
+        JSONArray groups = sync.optJSONArray("groups");
+        for (int i = 0; groups != null && i < groups.length(); i++) {
+            JSONArray entries = groups.optJSONObject(i).optJSONArray("synclog");
+            for (int j = 0; entries != null && j < entries.length(); j++) {
+                JSONObject e = entries.optJSONObject(j);
+                if (uuid.equals(e.optString("carduuid"))) {
+                    out.add(e.optString("ismycard") + "," + e.optString("opttype"));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** GETs a URL the app stored (a picture on the backend) and returns its bytes. */
+    public static byte[] fetch(String url) {
+        try {
+            InputStream in = new java.net.URL(url).openStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new AssertionError("could not fetch " + url, e);
+        }
+    }
+
+    /** All views of a window (or view tree) with this id, in layout order. */
+    public static List<View> all(View root, int id) {
+        List<View> out = new ArrayList<View>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    static void write(Uri uri, byte[] bytes) {
+        try {
+            java.io.File file = file(uri);
+            file.getParentFile().mkdirs();
+            OutputStream out = new java.io.FileOutputStream(file);
+            out.write(bytes);
+            out.close();
+        } catch (Exception e) {
+            throw new AssertionError("could not write " + uri, e);
+        }
+    }
+
+    /**
+     * The file behind a file uri or a uri of the app's FileProvider (its roots in res/xml/file_paths:
+     * external, files, cache), as the app that was granted the uri reaches it.
+     */
+    static java.io.File file(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new java.io.File(uri.getPath());
+        }
+        List<String> segments = uri.getPathSegments();
+        String rest = android.text.TextUtils.join("/", segments.subList(1, segments.size()));
+        String root = segments.get(0);
+        java.io.File base = "external".equals(root) ? android.os.Environment.getExternalStorageDirectory()
+                : "files".equals(root) ? AppHost.app().getFilesDir() : AppHost.app().getCacheDir();
+        return new java.io.File(base, rest);
+    }
+
+    static byte[] read(Uri uri) {
+        try {
+            InputStream in = new java.io.FileInputStream(file(uri));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new AssertionError("could not read " + uri, e);
+        }
+    }
+}
