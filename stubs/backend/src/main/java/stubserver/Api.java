@@ -598,7 +598,7 @@ final class Api {
         for (JsonObject b : backgrounds) {
             if (kw.isEmpty() || (str(b, "name") + " " + str(b, "tags")).toLowerCase(Locale.ROOT).contains(kw)) hits.add(b);
         }
-        if (hits.isEmpty()) return fail("没有找到相关模板");
+        // no hit is an empty list (errorcode 1): the app then offers its custom-design button
         return page(hits, s(r, "limit", "page"));
     }
 

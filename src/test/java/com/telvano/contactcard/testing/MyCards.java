@@ -212,6 +212,46 @@ public final class MyCards {
         }
     }
 
+    /** The shown row of a list or grid whose view with textId shows this text (laid out first). */
+    public static View rowWithText(android.widget.AdapterView<?> list, int textId, String text) {
+        AppHost.passTime(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View label = row.findViewById(textId);
+            if (label instanceof android.widget.TextView && text.equals(((android.widget.TextView) label).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row showing " + text);
+    }
+
+    /** A tap on a shown row of a list or grid. */
+    public static void tapRow(android.widget.AdapterView<?> list, View row) {
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppHost.idle();
+    }
+
+    /** The URL the web view of a screen (WebViewLoginActivity) loaded last. */
+    public static String loadedUrl(Activity screen) {
+        List<View> all = new ArrayList<View>();
+        collectWebViews(screen.getWindow().getDecorView(), all);
+        if (all.isEmpty()) {
+            throw new AssertionError("no web view on " + screen.getClass().getSimpleName());
+        }
+        return shadowOf((android.webkit.WebView) all.get(0)).getLastLoadedUrl();
+    }
+
+    private static void collectWebViews(View view, List<View> out) {
+        if (view instanceof android.webkit.WebView) {
+            out.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWebViews(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     /** All views of a window (or view tree) with this id, in layout order. */
     public static List<View> all(View root, int id) {
         List<View> out = new ArrayList<View>();
