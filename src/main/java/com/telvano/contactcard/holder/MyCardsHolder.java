@@ -189,8 +189,8 @@ public class MyCardsHolder extends BaseLoadHolder<List<MyCard>> implements ViewP
      */
     public void addItem(MyCard mycard) {
         // allcount is one more than the card count after the add. With 3 cards, allcount is 4 and
-        // index 2, the new card, is selected. With 5 cards, allcount is 6 and index 5 is selected,
-        // where onPageSelected passes a null card.
+        // index 2, the new card, is selected. With 5 cards, allcount is 6 and index 4, the new
+        // card, is selected too (there is no add page then).
         data.add(mycard);
         adapter.notifyDataSetChanged();
         int allcount = data.size() + 1;
@@ -199,8 +199,8 @@ public class MyCardsHolder extends BaseLoadHolder<List<MyCard>> implements ViewP
                 viewpager.setCurrentItem(allcount - 2, false);
                 onPageSelected(allcount - 2);
             } else {
-                viewpager.setCurrentItem(allcount - 1, false);
-                onPageSelected(allcount - 1);
+                viewpager.setCurrentItem(allcount - 2, false);
+                onPageSelected(allcount - 2);
             }
         } else {
             viewpager.setCurrentItem(0, false);

@@ -34,17 +34,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 19: the 我的 tab shows the cards I have (five, the most it holds, so no "+" page), each in its
- * style (1/2 MyCardHolder, 3/4 MyCardHolder2; 1 and 3 white text, 2 and 4 dark), and the trumpet
- * icon shows the tips.
+ * Job 19: the 我的 tab shows the cards I have, each in its style (1/2 MyCardHolder, 3/4 MyCardHolder2;
+ * 1 and 3 white text, 2 and 4 dark), with a "+" page after them up to the fifth card, which is then
+ * shown ready to send and share; the trumpet icon shows the tips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseMyCardsTest {
     @Test
     public void browseMyCardsAndTips() {
-        // the cards a person already has from before (stored by the app's DAOs)
+        // four cards a person already has from before (stored by the app's DAOs), one per style
         String[] styles = {"1", "2", "3", "4", "2"};
-        for (int i = 0; i < styles.length; i++) {
+        for (int i = 0; i < 4; i++) {
             MyCard card = new MyCard("", UUID.randomUUID().toString(), 1700000000L + i, 1, "", "m" + (i + 1),
                     null, "", 0, styles[i], null, null, null, null);
             int id = (int) DaoFactory.createDao(MyCardsDao.class).addMyCard(card);
@@ -54,8 +54,17 @@ public class BrowseMyCardsTest {
 
         MainActivity main = AppHost.start();
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_card);
+        assertEquals("four cards and the add page", 5, pager.getAdapter().getCount());
+        assertEquals(1, MyCards.all(pager, R.id.btn_add_card_even_more).size());
+
+        // the fifth, made by hand (default style 2): the most the tab holds, so no add page; it is
+        // the card shown, with its scan icon
+        MyCards.createByHand(main, "名片4", "13900000004");
         assertEquals(5, pager.getAdapter().getCount());
         assertTrue("no add page with five cards", MyCards.all(pager, R.id.btn_add_card_even_more).isEmpty());
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_my_scan).getVisibility());
+
         Map<String, View> pages = new HashMap<String, View>();
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);

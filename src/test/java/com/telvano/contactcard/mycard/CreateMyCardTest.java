@@ -19,6 +19,7 @@ import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.addcardinfo.AddCardContactModeNewActivity;
+import com.telvano.contactcard.ui.addcardinfo.AddCardDetailedInfoNewActivity;
 import com.telvano.contactcard.ui.addcardinfo.AddCardInfoNewActivity;
 import com.telvano.contactcard.ui.addcardinfo.AddScanImgActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: 我的 → "+" → 手动添加 → AddCardInfoNewActivity: the fields typed in, a custom contact field
- * type made in the picker, an avatar from the camera and a QR-code image, saved to mycards/mycarditem,
+ * type made in the picker, a field from the detailed-info picker, an avatar from the camera and a QR-code image, saved to mycards/mycarditem,
  * sync-logged and sent by createCardv2; a card made offline is queued and sent once the app is online
  * again.
  */
@@ -80,6 +81,15 @@ public class CreateMyCardTest {
         int contactRows = ((android.widget.LinearLayout) add.findViewById(R.id.ll_add_card_contact_method)).getChildCount();
         MyCards.row(add, R.id.ll_add_card_contact_method, contactRows - 1).setText("xinghe-shop");
 
+        // a system field from the detailed-info picker
+        AppHost.click(add, R.id.tv_add_card_detailed_info);
+        AddCardDetailedInfoNewActivity details = AppHost.next(add, AddCardDetailedInfoNewActivity.class);
+        ListView detailFields = (ListView) details.findViewById(R.id.lv_items);
+        MyCards.tapRow(detailFields, MyCards.rowWithText(detailFields, R.id.tv_text_field, "网址"));
+        AppHost.click(details, R.id.tv_multiplex_text);
+        int detailRows = ((android.widget.LinearLayout) add.findViewById(R.id.ll_add_card_detailed_info)).getChildCount();
+        MyCards.row(add, R.id.ll_add_card_detailed_info, detailRows - 1).setText("www.xinghe.example");
+
         // the avatar: camera, then crop
         AppHost.click(add, R.id.iv_add_card_head);
         AppHost.click(AppHost.latestDialog(), R.id.camera_camera);
@@ -110,6 +120,7 @@ public class CreateMyCardTest {
         assertEquals("林小雨", value(card, 1));
         assertEquals("13900001111", value(card, 3));
         assertEquals("xinghe-shop", value(card, custom));
+        assertEquals("www.xinghe.example", value(card, 11));
         String qr = value(card, 10000);
         assertTrue(qr, qr.startsWith("https://"));
         assertJpeg(qr);
