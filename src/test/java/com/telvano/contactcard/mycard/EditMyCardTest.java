@@ -1,5 +1,7 @@
 package com.telvano.contactcard.mycard;
 
+import android.view.View;
+
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.testing.AppHost;
@@ -14,6 +16,7 @@ import com.telvano.contactcard.utils.CommonUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -23,10 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 24: 我的 → the card's edit icon → CardHolderInfoNewActivity (jumpType 6) → 编辑 →
- * CardInfoEditNewActivity: the change is saved, sync-logged and sent by updateCardv2 and shown again;
+ * CardInfoEditNewActivity: the change (a mobile and a new avatar) is saved, sync-logged and sent by updateCardv2 and shown again;
  * 删除 removes the card (sync log "1,3") and, through result 212 to MainActivity, from the tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditMyCardTest {
     @Test
     public void viewEditAndDeleteMyCard() {
@@ -36,7 +40,6 @@ public class EditMyCardTest {
         AppHost.click(main, R.id.rb_me);
         MyCard card = MyCards.createByHand(main, "周明轩", "13911112222");
         AppHost.waitFor("createCardv2", () -> MyCards.backendCard(card.getUuid()) != null);
-        String firstUpdate = MyCards.backendCard(card.getUuid()).optString("lastupdate");
 
         // the detail screen shows the card
         CardHolderInfoNewActivity detail = openDetail(main);
@@ -49,13 +52,22 @@ public class EditMyCardTest {
         ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
         CardInfoEditNewActivity edit = AppHost.open(CardInfoEditNewActivity.class, toEdit.intent);
         MyCards.field(edit, "13911112222").setText("13933334444");
+        AppHost.click(edit, R.id.iv_add_card_head);
+        AppHost.click(AppHost.latestDialog(), R.id.camera_camera);
+        MyCards.answerCamera(edit, MyCards.picture(300, 300, "NEW HEAD"));
+        MyCards.answerCrop(edit);
         AppHost.click(edit, R.id.tv_multiplex_text);
         MyCards.confirm(edit, "save");
         AppHost.waitFor("the change saved", edit::isFinishing);
         MyCards.returnResult(detail, toEdit, edit);
         AppHost.waitFor("the change shown", () -> Screen.shows(detail, "13933334444"));
         assertEquals("13933334444", mobileOf(MyCards.cardsInDb().get(0)));
-        AppHost.waitFor("updateCardv2", () -> !firstUpdate.equals(MyCards.backendCard(card.getUuid()).optString("lastupdate")));
+        String head = MyCards.cardsInDb().get(0).getHeadimgurl();
+        assertTrue(head, head.startsWith("https://cardapp.example/mobile/card/image/"));
+        byte[] picture = MyCards.fetch(head);
+        assertTrue(head + " is no JPEG", (picture[0] & 0xff) == 0xff && (picture[1] & 0xff) == 0xd8);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_head).getVisibility());
+        AppHost.waitFor("updateCardv2", () -> head.equals(MyCards.backendCard(card.getUuid()).optString("headimgurl")));
         AppHost.waitFor("the sync log of the change", () -> MyCards.syncEntries(uid, card.getUuid()).contains("1,2"));
         AppHost.idle();
         assertTrue(Screen.shows(main, "13933334444"));
