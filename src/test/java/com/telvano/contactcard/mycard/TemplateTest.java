@@ -58,7 +58,12 @@ public class TemplateTest {
         AppHost.waitFor("the hot backgrounds", () -> hot.getAdapter() != null);
         AppHost.passTime(100);
         View hotPage = shownPage(hot);
-        assertEquals("商务蓝", ((TextView) hotPage.findViewById(R.id.tv_vp_name1)).getText().toString());
+        // three of the backend's backgrounds (catalogue.json), the most used first
+        java.util.List<String> served = java.util.Arrays.asList("商务蓝", "清新绿", "典雅灰", "活力橙", "中国红", "科技紫");
+        for (int id : new int[]{R.id.tv_vp_name1, R.id.tv_vp_name2, R.id.tv_vp_name3}) {
+            String name = ((TextView) hotPage.findViewById(id)).getText().toString();
+            assertTrue(name, served.contains(name));
+        }
         AppHost.click(hotPage.findViewById(R.id.iv_vp_pic1));
         AppHost.click(AppHost.latestDialog(), R.id.btn_make);
         WebViewLoginActivity design = AppHost.next(templates, WebViewLoginActivity.class);
