@@ -1,9 +1,7 @@
 package com.telvano.contactcard.start;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.telvano.contactcard.R;
@@ -19,9 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 9: the main screen's start-page service asks the backend for the start page, downloads its
@@ -30,21 +34,30 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class StartPageRefreshTest {
     @Test
-    public void newStartPageIsDownloadedAndShownAtTheNextStart() {
+    public void newStartPageIsDownloadedAndShownAtTheNextStart() throws Exception {
         String uptime = String.valueOf(System.currentTimeMillis() / 1000);
-        Backend.hook("startpage?url=" + Backend.enc("/mobile/static/startpage/start-" + uptime + ".jpg")
-                + "&uptime=" + uptime + "&color=" + Backend.enc("#c0392b"));
+        String picture = "/mobile/static/startpage/start-" + uptime + ".jpg";
+        Backend.hook("startpage?url=" + Backend.enc(picture) + "&uptime=" + uptime + "&color=" + Backend.enc("#c0392b"));
         MainActivity main = AppHost.start();
         File cache = new File(DirectoryContances.SD_CARD_START_PAGE_PATH, "cache.jpg");
         AppHost.waitFor("the start page downloaded", () -> uptime.equals(ConfigPreUtil.getString(main, "up_time", "0")));
-        Bitmap downloaded = BitmapFactory.decodeFile(cache.getPath());
-        assertEquals(720, downloaded.getWidth());
-        assertEquals(1280, downloaded.getHeight());
+        assertArrayEquals(served(picture), Files.readAllBytes(cache.toPath()));
 
         SplashActivity splash = StartUp.launch();
-        Drawable shown = ((ImageView) splash.findViewById(R.id.imageView1)).getDrawable();
-        Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
-        assertEquals(720, bitmap.getWidth());
-        assertEquals(downloaded.getPixel(360, 640), bitmap.getPixel(360, 640));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
+        assertEquals(cache.getPath(), shadowOf(shown).getCreatedFromPath());
+    }
+
+    /** The picture as the backend serves it. */
+    private static byte[] served(String path) throws Exception {
+        InputStream in = new URL("https://service.example" + path).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 }
