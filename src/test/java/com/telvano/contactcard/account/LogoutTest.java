@@ -6,12 +6,14 @@ import android.content.SharedPreferences;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.Account;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.information.PersonalInformationActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.utils.ConfigPreUtil;
 import com.telvano.contactcard.utils.xmpp.XMPPHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,11 @@ public class LogoutTest {
             Session.loginBySms(main);
             String uid = prefs.getString("uid", null);
             assertNotEquals(temp, uid);
+            AppHost.waitFor("the login's sync", () -> {
+                JSONObject sync = Backend.hook("state?uid=" + uid).optJSONObject("sync");
+                JSONObject mine = sync == null ? null : sync.optJSONObject(uid.toLowerCase());
+                return mine != null && mine.optString("anchor").equals(ConfigPreUtil.getStringForFile(main, "filename_sync", "lastanchor_" + uid, null));
+            });
             PersonalInformationActivity profile = Account.openProfile(main);
             AppHost.click(profile, id);
             AppHost.click(AppHost.latestDialog(), R.id.bt_positive);

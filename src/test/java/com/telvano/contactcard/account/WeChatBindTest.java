@@ -31,6 +31,7 @@ public class WeChatBindTest {
     public void bindAndUnbindWeChat() {
         MainActivity main = AppHost.start();
         Session.loginBySms(main);
+        AppHost.destroyFinished(); // Android's part: the finished login screen is gone, it takes no WeChat answer
         SharedPreferences prefs = main.getSharedPreferences("autologin", Context.MODE_PRIVATE);
         String uid = prefs.getString("uid", null);
         PersonalInformationActivity profile = Account.openProfile(main);

@@ -50,7 +50,6 @@ public final class Session {
         ((EditText) login.findViewById(R.id.et_rwcode)).setText(code[0]);
         AppHost.click(login, R.id.btn_login);
         AppHost.waitFor("the login", () -> "0".equals(CommonUtil.checkUserIsRegist(main)) && login.isFinishing());
-        AppHost.destroyFinished();
         final String uid = CommonUtil.getUserUid(main);
         AppHost.waitFor("XMPP signed in as " + uid, () -> {
             String user = XMPPHelper.getInstance().getUsername();
