@@ -29,6 +29,37 @@ public final class Screen {
         return texts(activity).contains(text);
     }
 
+    /** The first shown view of the window with exactly this text; fails when there is none. */
+    public static View find(Activity activity, String text) {
+        View found = find(activity.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no shown \"" + text + "\" in " + texts(activity));
+        }
+        return found;
+    }
+
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (!(group instanceof ViewPager) || child.getLeft() == group.getScrollX()) {
+                    View found = find(child, text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
