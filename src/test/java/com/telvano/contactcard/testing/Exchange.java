@@ -1,6 +1,14 @@
 package com.telvano.contactcard.testing;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -10,6 +18,7 @@ import com.telvano.contactcard.dao.MyCardsDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.ui.addcardinfo.AddCardInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
+import com.telvano.contactcard.view.VerticalSlipLayout;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -62,6 +71,64 @@ public final class Exchange {
         ((EditText) row.findViewById(R.id.et_add)).setText(text);
     }
 
+    /**
+     * The place the device's location provider reports from now on (GPS and network), as the
+     * location stand-in reads it from Android's LocationManager.
+     */
+    public static void setPlace(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(latitude);
+            l.setLongitude(longitude);
+            l.setTime(System.currentTimeMillis());
+            l.setAccuracy(10);
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, l);
+            shadowOf(lm).simulateLocation(l);
+        }
+        AppHost.idle();
+    }
+
+    /** 我的: a finger pulls the card panel up, fast, and lets go (VerticalSlipLayout). */
+    public static void swipeCardUp(MainActivity main) {
+        AppHost.click(main, R.id.rb_me);
+        VerticalSlipLayout layout = (VerticalSlipLayout) main.findViewById(R.id.rl_vs);
+        int x = layout.getWidth() / 2;
+        int from = layout.getHeight() - 40;
+        long t = SystemClock.uptimeMillis();
+        touch(layout, t, t, MotionEvent.ACTION_DOWN, x, from);
+        for (int i = 1; i <= 10; i++) {
+            touch(layout, t, t + i * 10, MotionEvent.ACTION_MOVE, x, from - i * layout.getHeight() / 12);
+        }
+        touch(layout, t, t + 110, MotionEvent.ACTION_UP, x, from - 10 * layout.getHeight() / 12);
+        // the panel slides out over the next frames the screen draws
+        Canvas canvas = new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            AppHost.passTime(16);
+            main.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** 我的: a finger swipes down from above the card panel. */
+    public static void swipeDown(MainActivity main) {
+        AppHost.click(main, R.id.rb_me);
+        VerticalSlipLayout layout = (VerticalSlipLayout) main.findViewById(R.id.rl_vs);
+        int x = layout.getWidth() / 2;
+        int from = layout.getHeight() / 5;
+        long t = SystemClock.uptimeMillis();
+        touch(layout, t, t, MotionEvent.ACTION_DOWN, x, from);
+        touch(layout, t, t + 50, MotionEvent.ACTION_MOVE, x, from + layout.getHeight() / 8);
+        touch(layout, t, t + 100, MotionEvent.ACTION_UP, x, from + layout.getHeight() / 4);
+    }
+
+    private static void touch(View view, long down, long time, int action, int x, int y) {
+        MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+        AppHost.idle();
+    }
+
     /** A card as the app puts it in 100/101/109 bodies: owner, uuid, version, name and mobile items. */
     public static JSONObject card(String owner, String uuid, int version, String name, String mobile) {
         try {
@@ -79,6 +146,12 @@ public final class Exchange {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The sync records the backend holds for this user ("&lt;0 holder|1 mine|2 note&gt;:uuid" → record). */
+    public static JSONObject syncRecords(String uid) {
+        JSONObject user = Backend.hook("state?uid=" + uid).optJSONObject("sync").optJSONObject(uid);
+        return user == null ? new JSONObject() : user.optJSONObject("records");
     }
 
     public static String newUuid() {
