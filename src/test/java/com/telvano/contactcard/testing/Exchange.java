@@ -1,5 +1,6 @@
 package com.telvano.contactcard.testing;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,10 +15,13 @@ import android.widget.LinearLayout;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.MyCard;
+import com.telvano.contactcard.bean.MyCardItem;
 import com.telvano.contactcard.dao.MyCardsDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.ui.addcardinfo.AddCardInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
+import com.telvano.contactcard.utils.FormatUtils;
+import com.telvano.contactcard.utils.qrcode.QrcodeUtils;
 import com.telvano.contactcard.view.VerticalSlipLayout;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -52,8 +56,7 @@ public final class Exchange {
         AppHost.click(main, R.id.btn_add_card_even_more);
         Dialog sheet = AppHost.latestDialog();
         AppHost.click(sheet, R.id.camera_camera);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity(); // the same start, in the plain list
+        ShadowActivity.IntentForResult request = startedForResult(main, AddCardInfoNewActivity.class);
         AddCardInfoNewActivity add = AppHost.open(AddCardInfoNewActivity.class, request.intent);
         type(add, R.id.ll_add_card_basic_info, name);
         type(add, R.id.ll_add_card_contact_method, mobile);
@@ -63,6 +66,26 @@ public final class Exchange {
         AppHost.idle();
         List<MyCard> cards = DaoFactory.createDao(MyCardsDao.class).getAllMyCard();
         return cards.get(cards.size() - 1);
+    }
+
+    /**
+     * The last start of this activity (Robolectric lists every start, with request code -1 when no
+     * answer is asked for); the plain list of starts is emptied with it.
+     */
+    public static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> cls) {
+        ShadowActivity.IntentForResult found = null, next;
+        while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() != null && cls.getName().equals(next.intent.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // the same starts
+        }
+        if (found == null) {
+            throw new AssertionError(cls.getSimpleName() + " was not started");
+        }
+        return found;
     }
 
     /** Types into the first row's input of one of the add screen's sections. */
@@ -152,6 +175,19 @@ public final class Exchange {
     public static JSONObject syncRecords(String uid) {
         JSONObject user = Backend.hook("state?uid=" + uid).optJSONObject("sync").optJSONObject(uid);
         return user == null ? new JSONObject() : user.optJSONObject("records");
+    }
+
+    /**
+     * The QR code another user's phone shows on its 二维码交换 screen for this card (the app's own
+     * FormatUtils and QrcodeUtils, as that phone runs them).
+     */
+    public static Bitmap qrOfCard(String owner, String uuid, String name, String mobile) {
+        MyCard card = new MyCard(owner, uuid, System.currentTimeMillis() / 1000, 1, "", "", "", "", 0);
+        List<MyCardItem> items = new ArrayList<MyCardItem>();
+        items.add(new MyCardItem(0, 1, "姓名", name, 0));
+        items.add(new MyCardItem(0, 3, "手机", mobile, 0));
+        card.setCarditem(items);
+        return QrcodeUtils.getInstance().createQRCode(FormatUtils.formatCard(card), 300);
     }
 
     public static String newUuid() {
