@@ -10,17 +10,24 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.telvano.contactcard.R;
+import com.google.gson.Gson;
+import com.telvano.contactcard.bean.CardHolder;
+import com.telvano.contactcard.bean.CardHolderItem;
 import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.bean.MyCardItem;
+import com.telvano.contactcard.dao.CardHolderDao;
+import com.telvano.contactcard.dao.CardHolderItemDao;
 import com.telvano.contactcard.dao.MyCardsDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.ui.addcardinfo.AddCardInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.utils.FormatUtils;
+import com.telvano.contactcard.utils.http.coder.Authenticator;
 import com.telvano.contactcard.utils.qrcode.QrcodeUtils;
 import com.telvano.contactcard.view.VerticalSlipLayout;
 
@@ -33,8 +40,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +199,83 @@ public final class Exchange {
         items.add(new MyCardItem(0, 3, "手机", mobile, 0));
         card.setCarditem(items);
         return QrcodeUtils.getInstance().createQRCode(FormatUtils.formatCard(card), 300);
+    }
+
+    /**
+     * A second user signs in on their own phone with this mobile (the backend's SMS login, signed
+     * as the app signs its requests); returns the uid the backend gave.
+     */
+    public static String registerUser(String mobile) {
+        Map<String, String> ask = new LinkedHashMap<String, String>();
+        ask.put("appid", "10000");
+        ask.put("mobile", mobile);
+        post("user/getLoginSms", ask);
+        Map<String, String> login = new LinkedHashMap<String, String>(ask);
+        login.put("smscode", Backend.smsCode(mobile));
+        return post("user/loginSms", login).optString("uid");
+    }
+
+    private static JSONObject post(String op, Object bean) {
+        try {
+            byte[] body = new Gson().toJson(bean).getBytes("UTF-8");
+            HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/mobile/" + op).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("X-KEY", Authenticator.getAuthenticator(bean, "YOUR_AUTH_KEY"));
+            c.getOutputStream().write(body);
+            JSONObject answer = new JSONObject(new String(readAll(c.getInputStream()), "UTF-8"));
+            if (answer.optInt("errorcode") != 1) {
+                throw new AssertionError(op + " refused: " + answer);
+            }
+            return answer;
+        } catch (java.io.IOException | org.json.JSONException e) {
+            throw new AssertionError(op + " failed", e);
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** Keeps someone's card in the card holder, as an exchange or the add screen stores it. */
+    public static int holdCard(String owner, String uuid, String name, String mobile) {
+        CardHolder card = new CardHolder();
+        card.setOwner(owner);
+        card.setUuid(uuid);
+        card.setLastupdate(System.currentTimeMillis() / 1000);
+        card.setVersion(1);
+        int id = (int) DaoFactory.createDao(CardHolderDao.class).addCardHolder(card);
+        CardHolderItemDao items = DaoFactory.createDao(CardHolderItemDao.class);
+        items.addMyCardItem(new CardHolderItem(id, 1, "姓名", name, 0));
+        items.addMyCardItem(new CardHolderItem(id, 3, "手机", mobile, 0));
+        return id;
+    }
+
+    /** Taps the row of a list (AdapterView) that holds this view. */
+    public static void tapRow(View inRow) {
+        View row = inRow;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppHost.idle();
+    }
+
+    /** The card uuid the backend keeps under the share link that ends an SMS body. */
+    public static String sharedCardOf(String smsBody) {
+        String code = smsBody.substring(smsBody.lastIndexOf('/') + 1);
+        JSONObject share = Backend.hook("state").optJSONObject("shares").optJSONObject(code);
+        return share == null ? null : share.optString("uuid");
     }
 
     public static String newUuid() {
