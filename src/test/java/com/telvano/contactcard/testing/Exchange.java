@@ -278,6 +278,12 @@ public final class Exchange {
         return share == null ? null : share.optString("uuid");
     }
 
+    /** How many remote cards (109) the backend holds for this key (a uid, or "m:" and a mobile). */
+    public static int pendingFor(String key) {
+        JSONArray held = Backend.hook("state").optJSONObject("xmpp").optJSONObject("pendingcards").optJSONArray(key);
+        return held == null ? 0 : held.length();
+    }
+
     public static String newUuid() {
         return UUID.randomUUID().toString();
     }

@@ -148,6 +148,7 @@ public class RemoteItemHolder extends BaseViewHolder<RemoteReceiveCardBean> {
 				tv_look_card.setVisibility(View.VISIBLE);
 			} else if (data.getStatus() == 1) {
 				item_tv_exchange_remind_message.setText("请求向你发送名片");
+				tv_saved_card.setText("已保存");
 				tv_saved_card.setVisibility(View.VISIBLE);
 				tv_look_card.setVisibility(View.GONE);
 			} else if (data.getStatus() == 2) {
@@ -156,8 +157,6 @@ public class RemoteItemHolder extends BaseViewHolder<RemoteReceiveCardBean> {
 				tv_look_card.setVisibility(View.VISIBLE);
 			} else if (data.getStatus() == 3) {
 				item_tv_exchange_remind_message.setText("请求向你更新名片");
-				// Only status 3 sets the label text; status 1 keeps the text the label already
-				// has.
 				tv_saved_card.setText("已更新");
 				tv_saved_card.setVisibility(View.VISIBLE);
 				tv_look_card.setVisibility(View.GONE);
