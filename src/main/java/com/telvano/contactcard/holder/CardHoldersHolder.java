@@ -498,13 +498,13 @@ public class CardHoldersHolder extends BaseLoadHolder<List<CardHolder>> implemen
     public void updateCardHolder(CardHolder lastCardHolder) {
         // Only the adapter's list is edited. cardHolderList keeps the earlier object until the
         // next onLoad, so a search in between shows the earlier version. Only the first card with
-        // that uuid is replaced; with no match the list is unchanged and still redrawn.
+        // that id is replaced; with no match the list is unchanged and still redrawn.
         List<CardHolder> list = cardHolderAdapter.getmList();
         for (int i = 0; i < list.size(); i++) {
             CardHolder card = list.get(i);
-            String uuid = card.getUuid();
-            // Every listed card must have a non-null uuid.
-            if (uuid.equals(lastCardHolder.getUuid())) {
+            // The listed cards are loaded without their uuid (getCardHolderByChChi); UpdateTask
+            // sets the stored card's id on lastCardHolder.
+            if (card.getId() == lastCardHolder.getId()) {
                 list.set(i, lastCardHolder);
                 break;
             }

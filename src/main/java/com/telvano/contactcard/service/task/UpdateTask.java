@@ -45,7 +45,7 @@ public class UpdateTask implements Runnable {
         int cardHolderId = cardHolderDao.getIdByUuid(lastCardHolder.getUuid());
         CardHolder cardHolder = cardHolderDao.getCardById(cardHolderId);
 
-        if (cardHolder.getVersion() < lastCardHolder.getVersion()) {
+        if (cardHolder != null && cardHolder.getVersion() < lastCardHolder.getVersion()) {
             lastCardHolder.setId(cardHolderId);
             cardHolderDao.updateCardHolder(lastCardHolder);
             ArrayList<CardHolderItem> carditem = lastCardHolder.getCarditems();
