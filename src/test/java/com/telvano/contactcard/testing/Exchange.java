@@ -39,6 +39,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -259,6 +260,21 @@ public final class Exchange {
         return id;
     }
 
+    /** The dialog on screen that shows this text, once there is one. */
+    public static Dialog dialogShowing(String text) {
+        final Dialog[] found = new Dialog[1];
+        AppHost.waitFor("a dialog showing " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && Screen.texts(d.getWindow().getDecorView()).contains(text)) {
+                    found[0] = d;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Taps the row of a list (AdapterView) that holds this view. */
     public static void tapRow(View inRow) {
         View row = inRow;
@@ -276,6 +292,21 @@ public final class Exchange {
         String code = smsBody.substring(smsBody.lastIndexOf('/') + 1);
         JSONObject share = Backend.hook("state").optJSONObject("shares").optJSONObject(code);
         return share == null ? null : share.optString("uuid");
+    }
+
+    /**
+     * Someone shares their card from their phone (setWxCardSharev2, as the app's share does);
+     * returns the share code.
+     */
+    public static String shareCard(String uid, JSONObject card) {
+        Map<String, String> share = new LinkedHashMap<String, String>();
+        share.put("appid", "10000");
+        share.put("uid", uid);
+        share.put("uuid", card.optString("uuid"));
+        share.put("carddata", android.util.Base64.encodeToString(card.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP));
+        share.put("systime", String.valueOf(System.currentTimeMillis()));
+        String url = post("card/setWxCardSharev2", share).optString("wxshareurl");
+        return url.substring(url.lastIndexOf('/') + 1);
     }
 
     /** How many remote cards (109) the backend holds for this key (a uid, or "m:" and a mobile). */
