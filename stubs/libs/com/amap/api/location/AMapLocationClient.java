@@ -2,11 +2,14 @@
  * Stand-in for the AMap location SDK's AMapLocationClient (not the real library): hands on the
  * fixes of Android's LocationManager (GPS and network providers) to its listener on the main
  * thread. startLocation() also hands on the newest last known fix, so a place set on the device
- * (or on Robolectric's ShadowLocationManager) arrives at once.
+ * (or on Robolectric's ShadowLocationManager) arrives at once. Without a location permission the
+ * listener gets a failed location (error code 12) instead of fixes.
  */
 package com.amap.api.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -19,6 +22,7 @@ import java.util.List;
 
 public class AMapLocationClient {
 
+    private final Context context;
     private final LocationManager locationManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
@@ -45,6 +49,7 @@ public class AMapLocationClient {
     };
 
     public AMapLocationClient(Context context) {
+        this.context = context;
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -57,6 +62,11 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
+        if (!permitted()) {
+            started = true;
+            deliver(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION));
+            return;
+        }
         if (!started) {
             started = true;
             for (String provider : providers()) {
@@ -100,8 +110,13 @@ public class AMapLocationClient {
         return used;
     }
 
+    private boolean permitted() {
+        return context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
     private void deliver(Location location) {
-        final AMapLocation aMapLocation = new AMapLocation(location);
+        final AMapLocation aMapLocation = location instanceof AMapLocation ? (AMapLocation) location : new AMapLocation(location);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

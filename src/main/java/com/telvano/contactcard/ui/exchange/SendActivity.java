@@ -281,7 +281,7 @@ public class SendActivity extends ExchangeCardBaseActivity implements SingleTrac
     }
 
     public void onEventMainThread(MessageEvent event) {
-        LogUtil.i("---event.code = " + event.code + ",\nmsg = " + event.getMeetingMsgBody().getMsg() + ",\n" + "coverurl = " + event.getMeetingMsgBody().getCoverurl() + ",\n" + "msgtype = " + event.getMeetingMsgBody().getMsgtype() + ",\n" + "msgtime = " + event.getMeetingMsgBody().getMsgtime());
+        LogUtil.i("---event.code = " + event.code);
         // Only event code 10 is handled. Type 0 means GPS is off and type 1 means it is on. Below
         // Android 6.0, the type picks which dialog is shown.
         if (event.code == 10) {
