@@ -1,6 +1,6 @@
 package com.telvano.contactcard.exchange;
 
-import android.content.ContentValues;
+import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.ListView;
@@ -14,6 +14,7 @@ import com.telvano.contactcard.dao.RemarkExDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Exchange;
+import com.telvano.contactcard.testing.PhoneContacts;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.evenmore.SettingActivity;
@@ -26,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NearbyReceiveTest {
     @Test
     public void aCardFromASenderNearbyIsKept() throws Exception {
+        PhoneContacts.install();
         MainActivity main = AppHost.start();
         Session.loginBySms(main);
         String uid = CommonUtil.getUserUid(main);
@@ -91,15 +92,15 @@ public class NearbyReceiveTest {
         return notes;
     }
 
-    /** The names the app wrote to the phone's contacts (ContactsContract data rows). */
+    /** The names in the phone's contacts. */
     private static List<String> contactNames() {
         List<String> names = new ArrayList<String>();
-        for (ShadowContentResolver.InsertStatement insert : shadowOf(AppHost.app().getContentResolver()).getInsertStatements()) {
-            ContentValues v = insert.getContentValues();
-            if (StructuredName.CONTENT_ITEM_TYPE.equals(v.getAsString(ContactsContract.Data.MIMETYPE))) {
-                names.add(v.getAsString(StructuredName.DISPLAY_NAME));
-            }
+        Cursor c = AppHost.app().getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{StructuredName.DISPLAY_NAME},
+                ContactsContract.Data.MIMETYPE + "=?", new String[]{StructuredName.CONTENT_ITEM_TYPE}, null);
+        while (c.moveToNext()) {
+            names.add(c.getString(0));
         }
+        c.close();
         return names;
     }
 

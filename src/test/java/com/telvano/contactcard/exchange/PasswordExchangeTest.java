@@ -1,6 +1,5 @@
 package com.telvano.contactcard.exchange;
 
-import android.view.View;
 import android.widget.EditText;
 
 import com.telvano.contactcard.R;
@@ -9,6 +8,7 @@ import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.dao.CardHolderDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.ui.exchange.EvenMoreExchangeCardModeActivity;
@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,6 +44,8 @@ public class PasswordExchangeTest {
             return !uid.isEmpty() && user != null && user.startsWith(uid.toLowerCase() + "@");
         });
         assertEquals("1", CommonUtil.checkUserIsRegist(main));
+        String uid = CommonUtil.getUserUid(main);
+        assertTrue(Backend.hook("state?uid=" + uid).getJSONArray("users").getJSONObject(0).getBoolean("temp"));
         MyCard mine = Exchange.addMyCard(main, "张三", "13900001111");
 
         AppHost.click(main, R.id.tv_add_even_more);
@@ -67,10 +69,9 @@ public class PasswordExchangeTest {
             AppHost.waitFor("李四 listed", () -> Screen.shows(ex, "李四"));
 
             // 李四 asks (100 with his card); the person agrees: the app keeps his card and answers with its own (101)
-            li.send(app, 100,
-                    Exchange.card(li.uid, liUuid, 1, "李四", "13800002222").toString());
+            li.send(app, 100, Exchange.card(li.uid, liUuid, 1, "李四", "13800002222").toString());
             AppHost.waitFor("李四's request shown", () -> Screen.shows(ex, "同意"));
-            AppHost.click(button(ex, "同意"));
+            AppHost.click(Screen.find(ex, "同意"));
             JSONObject answer = li.awaitJson(101);
             assertEquals(mine.getUuid(), answer.getString("uuid"));
             AppHost.waitFor("李四's card kept", () -> held(liUuid) != null);
@@ -80,11 +81,10 @@ public class PasswordExchangeTest {
             wang.send(Exchange.MYPLUGIN, 106, Exchange.report("王五", wangUuid, 1, "password", code));
             assertEquals(app, wang.awaitListed(107, mine.getUuid()));
             AppHost.waitFor("王五 listed", () -> Screen.shows(ex, "王五"));
-            AppHost.click(button(ex, "交换"));
+            AppHost.click(Screen.find(ex, "交换"));
             JSONObject request = wang.awaitJson(100);
             assertEquals(mine.getUuid(), request.getString("uuid"));
-            wang.send(app, 101,
-                    Exchange.card(wang.uid, wangUuid, 1, "王五", "13800003333").toString());
+            wang.send(app, 101, Exchange.card(wang.uid, wangUuid, 1, "王五", "13800003333").toString());
             AppHost.waitFor("王五's card kept", () -> held(wangUuid) != null);
 
             // leaving the screen tells the others (108 → 107 status 2)
@@ -105,10 +105,5 @@ public class PasswordExchangeTest {
             ((EditText) pw.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }
         AppHost.click(pw, R.id.begin);
-    }
-
-    /** The shown button with this text in the exchange list. */
-    private static View button(ExchangeCardActivity ex, String text) {
-        return Screen.find(ex, text);
     }
 }

@@ -8,14 +8,15 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.telvano.contactcard.R;
 import com.google.gson.Gson;
+import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.bean.CardHolderItem;
 import com.telvano.contactcard.bean.MyCard;
@@ -37,12 +38,17 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -230,13 +236,13 @@ public final class Exchange {
                 throw new AssertionError(op + " refused: " + answer);
             }
             return answer;
-        } catch (java.io.IOException | org.json.JSONException e) {
+        } catch (IOException | JSONException e) {
             throw new AssertionError(op + " failed", e);
         }
     }
 
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {
@@ -303,7 +309,7 @@ public final class Exchange {
         share.put("appid", "10000");
         share.put("uid", uid);
         share.put("uuid", card.optString("uuid"));
-        share.put("carddata", android.util.Base64.encodeToString(card.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP));
+        share.put("carddata", Base64.encodeToString(card.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         share.put("systime", String.valueOf(System.currentTimeMillis()));
         String url = post("card/setWxCardSharev2", share).optString("wxshareurl");
         return url.substring(url.lastIndexOf('/') + 1);
