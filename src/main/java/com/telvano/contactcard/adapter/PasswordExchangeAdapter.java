@@ -178,6 +178,7 @@ public class PasswordExchangeAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							final String json = mycardjson;
+							cardId = multithreadingDao.getCardByUuid(userInfo.getUuid()).getId();
 							CommonUtil.runOnUiThead(new Runnable() {
 								@Override
 								public void run() {

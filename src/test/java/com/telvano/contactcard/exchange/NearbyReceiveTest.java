@@ -56,6 +56,7 @@ public class NearbyReceiveTest {
         Exchange.setPlace(lat, lon);
         Exchange.swipeDown(main);
         ReceiveActivity receive = AppHost.next(main, ReceiveActivity.class);
+        Exchange.awaitPlaceReported();
 
         try (Exchange.Peer li = new Exchange.Peer("peer" + System.nanoTime())) {
             String liUuid = Exchange.newUuid();

@@ -36,6 +36,7 @@ public class NearbySendTest {
         Exchange.swipeCardUp(main);
         AppHost.waitFor("the send screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         SendActivity send = AppHost.next(main, SendActivity.class);
+        Exchange.awaitPlaceReported();
 
         try (Exchange.Peer li = new Exchange.Peer("peer" + System.nanoTime())) {
             // 李四 waits to receive 100 m away

@@ -5,7 +5,9 @@ import android.widget.EditText;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.bean.MyCard;
+import com.telvano.contactcard.bean.MyCardReceiver;
 import com.telvano.contactcard.dao.CardHolderDao;
+import com.telvano.contactcard.dao.MyCardReceiversDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Backend;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,6 +63,7 @@ public class PasswordExchangeTest {
         enter(pw, code);
         AppHost.waitFor("the exchange screen", () -> shadowOf(pw).peekNextStartedActivity() != null);
         ExchangeCardActivity ex = AppHost.next(pw, ExchangeCardActivity.class);
+        Exchange.awaitAnnounced(code);
 
         try (Exchange.Peer li = new Exchange.Peer("peer" + System.nanoTime());
              Exchange.Peer wang = new Exchange.Peer("peer" + System.nanoTime())) {
@@ -86,6 +91,9 @@ public class PasswordExchangeTest {
             assertEquals(mine.getUuid(), request.getString("uuid"));
             wang.send(app, 101, Exchange.card(wang.uid, wangUuid, 1, "王五", "13800003333").toString());
             AppHost.waitFor("王五's card kept", () -> held(wangUuid) != null);
+            List<MyCardReceiver> receivers = DaoFactory.createDao(MyCardReceiversDao.class).getReceiversByMyCardId(mine.getId());
+            assertEquals(1, receivers.size());
+            assertEquals(wang.uid + "@ubuntu", receivers.get(0).getJid());
 
             // leaving the screen tells the others (108 → 107 status 2)
             ex.onBackPressed();

@@ -30,6 +30,7 @@ import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.utils.FormatUtils;
 import com.telvano.contactcard.utils.http.coder.Authenticator;
 import com.telvano.contactcard.utils.qrcode.QrcodeUtils;
+import com.telvano.contactcard.utils.xmpp.XMPPHelper;
 import com.telvano.contactcard.view.VerticalSlipLayout;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -313,6 +314,23 @@ public final class Exchange {
         share.put("systime", String.valueOf(System.currentTimeMillis()));
         String url = post("card/setWxCardSharev2", share).optString("wxshareurl");
         return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * Waits until exchange@myplugin holds the app's password announcement (106) for this code; the
+     * app has then also begun to listen for the lists (107), which it does right after announcing.
+     */
+    public static void awaitAnnounced(String code) {
+        AppHost.waitFor("the app's announcement of " + code, () -> {
+            JSONObject group = Backend.hook("state").optJSONObject("xmpp").optJSONObject("groups").optJSONObject(code);
+            return group != null && group.has(XMPPHelper.getInstance().getUsername());
+        });
+    }
+
+    /** Waits until exchange@myplugin holds the app's place (103), and so the app listens for 104. */
+    public static void awaitPlaceReported() {
+        AppHost.waitFor("the app's place reported", () ->
+                Backend.hook("state").optJSONObject("xmpp").optJSONObject("nearby").has(XMPPHelper.getInstance().getUsername()));
     }
 
     /** How many remote cards (109) the backend holds for this key (a uid, or "m:" and a mobile). */
