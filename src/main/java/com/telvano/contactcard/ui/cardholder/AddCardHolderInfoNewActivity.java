@@ -366,6 +366,11 @@ public class AddCardHolderInfoNewActivity extends AddCardInfoBaseActivity
 		
 		final int viewId = v.getId();
 		switch (viewId) {
+		case  R.id.iv_add_card_head:	// 头像
+			PictureAlertDialog pad = new PictureAlertDialog(this, cardImageHelper, iv_add_card_head);
+			pad.setContext(this);
+			pad.showCustomAlertDialog(1);
+			break;
 		case  R.id.tv_add_even_more_post:	// 加职
 			startActivity(new Intent(AddCardHolderInfoNewActivity.this, 
 					AddEvenMoreNewActivity.class));
@@ -497,7 +502,7 @@ public class AddCardHolderInfoNewActivity extends AddCardInfoBaseActivity
 			if(isNoPhone){
 				headimgurl = "";
 			} else {
-				headimgurl = "https://contacts.example/mobile/" + imageUrl;
+				headimgurl = "https://contacts.example" + imageUrl;
 			}
 		}
 		// On failure nothing is written to the database and the dialog is closed, so the user can

@@ -1,0 +1,244 @@
+package com.telvano.contactcard.testing;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvano.contactcard.R;
+import com.telvano.contactcard.bean.CardHolder;
+import com.telvano.contactcard.bean.CardHolderItem;
+import com.telvano.contactcard.dao.CardHolderDao;
+import com.telvano.contactcard.manager.DaoFactory;
+import com.telvano.contactcard.ui.cardholder.AddCardHolderInfoNewActivity;
+import com.telvano.contactcard.ui.main.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The card holder (tab 名片夹) as a person uses it, and the hosts its jobs hand work to. */
+public final class Holder {
+    private Holder() {
+    }
+
+    /** Main → 名片夹: the tab with its list loaded. */
+    public static ListView openTab(MainActivity main) {
+        AppHost.click(main, R.id.rb_name_card_holder);
+        AppHost.settle(300);
+        return (ListView) main.findViewById(R.id.lv_all_contact);
+    }
+
+    /** 名片夹 → "+" → the bottom sheet's button with this text (手动添加, 拍名片识别添加, 扫一扫). */
+    public static void plus(MainActivity main, String button) {
+        AppHost.click(main, R.id.tv_add_card);
+        clickText(AppHost.latestDialog().getWindow().getDecorView(), button);
+    }
+
+    /**
+     * 名片夹 → "+" → 手动添加: types the given label/value pairs (姓名, 职位, 单位, 手机, 邮箱, 地址) and
+     * taps 添加; returns the stored card (with its items) once the screen has closed.
+     */
+    public static CardHolder addByHand(MainActivity main, String... labelsAndValues) {
+        plus(main, "手动添加");
+        AddCardHolderInfoNewActivity add = AppHost.next(main, AddCardHolderInfoNewActivity.class);
+        for (int i = 0; i < labelsAndValues.length; i += 2) {
+            type(add, labelsAndValues[i], labelsAndValues[i + 1]);
+        }
+        AppHost.click(add, R.id.btn_add);
+        AppHost.waitFor("the add screen to close", add::isFinishing);
+        return waitForCard(labelsAndValues[1]);
+    }
+
+    /** Types a value into the row of an add/edit screen whose label has this text. */
+    public static void type(Activity screen, String label, String value) {
+        for (int section : new int[]{R.id.ll_add_card_basic_info, R.id.ll_add_card_contact_method, R.id.ll_add_card_detailed_info}) {
+            ViewGroup rows = (ViewGroup) screen.findViewById(section);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                TextView tv = (TextView) row.findViewById(R.id.tv_add);
+                if (tv != null && label.equals(tv.getText().toString().trim())) {
+                    ((EditText) row.findViewById(R.id.et_add)).setText(value);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + label + " on " + screen.getClass().getSimpleName());
+    }
+
+    /** Taps the first shown view whose text is exactly this. */
+    public static void clickText(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) {
+            throw new AssertionError("nothing shows " + text + " in " + Screen.texts(root));
+        }
+        AppHost.click(v);
+    }
+
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void clickText(Dialog dialog, String text) {
+        clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The held card whose name is this, with its items, or null. */
+    public static CardHolder card(String name) {
+        for (CardHolder c : DaoFactory.createDao(CardHolderDao.class).getAllCardHoldersWithItems()) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public static CardHolder waitForCard(String name) {
+        final CardHolder[] card = new CardHolder[1];
+        AppHost.waitFor("the held card " + name, () -> (card[0] = card(name)) != null);
+        return card[0];
+    }
+
+    /** The value of the item of this type of a held card, or null. */
+    public static String item(CardHolder card, int type) {
+        for (CardHolderItem it : card.getCarditems()) {
+            if (it.getType() == type) {
+                return it.getValue();
+            }
+        }
+        return null;
+    }
+
+    /** The card the backend holds for this user in its sync records (key "0:uuid"), decoded, or null. */
+    public static JSONObject syncedCard(String uid, String uuid) {
+        try {
+            JSONObject rec = sync(uid).getJSONObject("records").optJSONObject("0:" + uuid);
+            return rec == null ? null : new JSONObject(new String(Base64.getMimeDecoder().decode(rec.getString("card")), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The opttypes (1 add, 2 edit, 3 delete) of the sync log entries the backend got for this held card. */
+    public static String syncOps(String uid, String uuid) {
+        try {
+            JSONArray groups = sync(uid).getJSONArray("groups");
+            StringBuilder ops = new StringBuilder();
+            for (int i = 0; i < groups.length(); i++) {
+                JSONArray log = groups.getJSONObject(i).getJSONArray("synclog");
+                for (int j = 0; j < log.length(); j++) {
+                    JSONObject e = log.getJSONObject(j);
+                    if (uuid.equals(e.getString("carduuid")) && "0".equals(e.getString("ismycard"))) {
+                        ops.append(e.getString("opttype"));
+                    }
+                }
+            }
+            return ops.toString();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JSONObject sync(String uid) throws JSONException {
+        String u = uid.toLowerCase();
+        return Backend.hook("state?uid=" + u).getJSONObject("sync").getJSONObject(u);
+    }
+
+    // ---------------------------------------------------------------- hosts
+
+    /** The file behind a file uri or a FileProvider uri of the app (res/xml/file_paths.xml: "external" is the SD root). */
+    public static File fileOf(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        String path = uri.getPath();
+        String root = path.substring(1, path.indexOf('/', 1));
+        File base = "external".equals(root) ? Environment.getExternalStorageDirectory()
+                : "files".equals(root) ? AppHost.app().getFilesDir() : AppHost.app().getCacheDir();
+        return new File(base, path.substring(root.length() + 2));
+    }
+
+    /** A picture with these lines of black text on white, as a camera would take a card (JPEG). */
+    public static byte[] picture(String... lines) {
+        BufferedImage img = new BufferedImage(1200, 140 + 110 * lines.length, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(Color.BLACK);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 60));
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], 60, 120 + 110 * i);
+        }
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "jpg", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The camera's (or crop app's) part: writes the picture where the last request of the activity
+     * asks for it (EXTRA_OUTPUT) and answers RESULT_OK.
+     */
+    public static void answerWithPicture(Activity activity, String action, byte[] picture) {
+        Intent request = null;
+        Intent i;
+        while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (action.equals(i.getAction())) {
+                request = i;
+            }
+        }
+        if (request == null) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " did not ask for " + action);
+        }
+        Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = new FileOutputStream(fileOf(out))) {
+            os.write(picture);
+        } catch (Exception e) {
+            throw new AssertionError("cannot write " + out, e);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        AppHost.idle();
+    }
+}
