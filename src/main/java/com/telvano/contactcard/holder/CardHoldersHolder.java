@@ -447,7 +447,7 @@ public class CardHoldersHolder extends BaseLoadHolder<List<CardHolder>> implemen
                         mLetter.setVisibility(View.VISIBLE);
                         mLetter.setText(str);
                         //找到了指定的位置,ListView直接跳转到指定位置
-                        mListView.setSelection(i);//跳转到指定的位置
+                        mListView.setSelection(i + mListView.getHeaderViewsCount());//跳转到指定的位置
                         break;
                     }
                 }
@@ -544,7 +544,7 @@ public class CardHoldersHolder extends BaseLoadHolder<List<CardHolder>> implemen
     }
 
     public void showSpecialName(String searchStr) {
-        // 根据用户输入的字符串，展示名字或公司，匹配到的结果
+        // 根据用户输入的字符串，展示名字、公司或电话，匹配到的结果
         if (cardHolders != null) {
             cardHolders.clear();
             // An empty search restores every card.
@@ -553,14 +553,19 @@ public class CardHoldersHolder extends BaseLoadHolder<List<CardHolder>> implemen
             } else {
                 for (CardHolder card : cardHolderList) {
                     String name = card.getName();
-                    // The name is tested first, and continue keeps a card matching both name and
-                    // company from being added twice. Matching is a case-sensitive substring test.
+                    // The name is tested first, then company and phone; continue keeps a card matching
+                    // more than one from being added twice. Matching is a case-sensitive substring test.
                     if (!TextUtils.isEmpty(name) && name.contains(searchStr)) {
                         cardHolders.add(card);
                         continue;
                     }
                     String company = card.getCompany();
                     if (!TextUtils.isEmpty(company) && company.contains(searchStr)) {
+                        cardHolders.add(card);
+                        continue;
+                    }
+                    String phone = card.getPhone();
+                    if (!TextUtils.isEmpty(phone) && phone.contains(searchStr)) {
                         cardHolders.add(card);
                     }
                 }

@@ -48,7 +48,7 @@ public final class Holder {
     /** Main → 名片夹: the tab with its list loaded. */
     public static ListView openTab(MainActivity main) {
         AppHost.click(main, R.id.rb_name_card_holder);
-        AppHost.settle(300);
+        AppHost.waitFor("the card holder's list", () -> main.findViewById(R.id.lv_all_contact) != null);
         return (ListView) main.findViewById(R.id.lv_all_contact);
     }
 
