@@ -3,26 +3,36 @@ package com.telvano.contactcard.testing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.bean.CardHolderItem;
+import com.telvano.contactcard.bean.bean_v2.req.CreateCardV2;
+import com.telvano.contactcard.bean.bean_v2.resp.ResponseInfoV2;
 import com.telvano.contactcard.dao.CardHolderDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.ui.cardholder.AddCardHolderInfoNewActivity;
+import com.telvano.contactcard.ui.cardholder.CardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
+import com.telvano.contactcard.utils.CommonUtil;
+import com.telvano.contactcard.utils.http.HttpUtilsV2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -34,7 +44,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -71,6 +86,20 @@ public final class Holder {
         AppHost.click(add, R.id.btn_add);
         AppHost.waitFor("the add screen to close", add::isFinishing);
         return waitForCard(labelsAndValues[1]);
+    }
+
+    /**
+     * On an add/edit screen: 详细信息 (or 联系方式, by the button's id) → the item with this name → 完成,
+     * which adds an empty row of it.
+     */
+    public static void addRow(Activity screen, int button, Class<? extends Activity> chooser, String item) {
+        AppHost.click(screen, button);
+        Activity choose = AppHost.next(screen, chooser);
+        tapRow((ListView) choose.findViewById(R.id.lv_items), item);
+        AppHost.click(choose, R.id.tv_multiplex_text);
+        if (!choose.isFinishing()) {
+            throw new AssertionError(item + " was not chosen");
+        }
     }
 
     /** Types a value into the row of an add/edit screen whose label has this text. */
@@ -118,6 +147,54 @@ public final class Holder {
 
     public static void clickText(Dialog dialog, String text) {
         clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the held card with this name in the 名片夹 list; skips the login offer of a first open. */
+    public static CardHolderInfoNewActivity open(MainActivity main, String name) {
+        AppHost.click(rowOf(main, name).findViewById(R.id.rl_item_1));
+        Dialog login = AppHost.latestDialog();
+        if (login != null && login.isShowing() && login.findViewById(R.id.tv_back) != null) {
+            AppHost.click(login, R.id.tv_back);
+        }
+        return AppHost.next(main, CardHolderInfoNewActivity.class);
+    }
+
+    /** Long-presses the held card with this name in the 名片夹 list. */
+    public static void longPress(MainActivity main, String name) {
+        rowOf(main, name).findViewById(R.id.rl_item_1).performLongClick();
+        AppHost.idle();
+    }
+
+    /** The row of the 名片夹 list showing the held card with this name, once the list shows it. */
+    private static View rowOf(MainActivity main, String name) {
+        final View[] row = new View[1];
+        AppHost.waitFor("the list to show " + name, () -> {
+            ListView list = (ListView) main.findViewById(R.id.lv_all_contact);
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof CardHolder && name.equals(((CardHolder) item).getName())) {
+                    row[0] = adapter.getView(i, null, list);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    /** Taps the row of a list (ListView) whose shown texts include this one. */
+    public static void tapRow(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (Screen.texts(row).contains(text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                AppHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** The held card whose name is this, with its items, or null. */
@@ -179,6 +256,62 @@ public final class Holder {
     private static JSONObject sync(String uid) throws JSONException {
         String u = uid.toLowerCase();
         return Backend.hook("state?uid=" + u).getJSONObject("sync").getJSONObject(u);
+    }
+
+    // ---------------------------------------------------------------- other phones and hosts
+
+    /**
+     * Another phone with this app, signed in as uid, saves its own card: the app reports the card
+     * to the backend (updateCardv2), as CardInfoEditNewActivity does.
+     */
+    public static void otherPhoneSavesCard(String uid, String uuid, String headimgurl, String backgroundurl) {
+        CreateCardV2 card = new CreateCardV2("10000", uid, uid, uuid, "" + System.currentTimeMillis() / 1000, "2",
+                headimgurl, "1", backgroundurl, CommonUtil.systemTime(), null, null, null, null, null);
+        final int[] errorcode = {-100};
+        HttpUtilsV2.getInstance().yzcApiReq(AppHost.app(), "https://cardapp.example/mobile/card/updateCardv2", card,
+                new HttpUtilsV2.HttpCallBack() {
+                    @Override
+                    public void onSuccess(ResponseInfoV2 info) {
+                        errorcode[0] = info.getErrorcode();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode) {
+                        errorcode[0] = -statusCode;
+                    }
+                });
+        AppHost.waitFor("the other phone's updateCardv2", () -> errorcode[0] != -100);
+        if (errorcode[0] != 1) {
+            throw new AssertionError("updateCardv2 answered " + errorcode[0]);
+        }
+    }
+
+    /**
+     * The phone's geocoding provider (Android's part): the places it knows by name. A test that
+     * needs it runs with {@code @Config(shadows = Holder.Places.class)}.
+     */
+    @Implements(Geocoder.class)
+    public static class Places {
+        public static final Map<String, double[]> KNOWN = new HashMap<String, double[]>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<Address>();
+            double[] at = KNOWN.get(name);
+            if (at != null) {
+                Address a = new Address(Locale.getDefault());
+                a.setLatitude(at[0]);
+                a.setLongitude(at[1]);
+                a.setAddressLine(0, name);
+                found.add(a);
+            }
+            return found;
+        }
     }
 
     // ---------------------------------------------------------------- hosts

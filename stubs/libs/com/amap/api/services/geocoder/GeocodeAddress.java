@@ -6,11 +6,18 @@ package com.amap.api.services.geocoder;
 
 import android.location.Address;
 
+import com.amap.api.services.core.LatLonPoint;
+
 public class GeocodeAddress {
 
     final Address address;
 
     GeocodeAddress(Address address) {
         this.address = address;
+    }
+
+    /** Where the place is. */
+    public LatLonPoint getLatLonPoint() {
+        return new LatLonPoint(address.getLatitude(), address.getLongitude());
     }
 }

@@ -291,7 +291,7 @@ public class CardHolderInfoActivity extends CardHolderInfoBaseActivity {
 		}
 		// 第一部分：初始化公司
 		List<String> companys = cardHolderItemDao
-				.getFieldValueByCardIdAndType(cardHolder.getId(), cardItemDefineDao.findItemtypeByItemname_cn("公司"));
+				.getFieldValueByCardIdAndType(cardHolder.getId(), cardItemDefineDao.findItemtypeByItemname_cn("单位"));
 		if (companys.size() == 0) {
 			tv_company.setText("");
 		} else {

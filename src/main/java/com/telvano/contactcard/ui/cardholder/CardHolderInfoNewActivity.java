@@ -1,6 +1,8 @@
 package com.telvano.contactcard.ui.cardholder;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -10,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeAddress;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.bean.CardHolderItem;
@@ -29,6 +33,7 @@ import com.telvano.contactcard.manager.ThreadManager;
 import com.telvano.contactcard.service.task.RemoteExchangeUpdateTask;
 import com.telvano.contactcard.ui.card.CardInfoEditNewActivity;
 import com.telvano.contactcard.ui.cardholder.adapter.CardHolderEditAdapter;
+import com.telvano.contactcard.ui.cardholder.dialog.MakeChoiceFragmentDialog;
 import com.telvano.contactcard.ui.evenmore.WebViewLoginActivity;
 import com.telvano.contactcard.utils.CommonUtil;
 import com.telvano.contactcard.utils.ImageUtils;
@@ -61,7 +66,8 @@ import java.util.Map;
  * MultithreadingSingleThreadDao and shown on the UI thread.
  */
 public class CardHolderInfoNewActivity extends CardHolderInfoActivity
-		implements MultithreadingSingleThreadDao.CardHolderInfoNewActivityInterfase {
+		implements MultithreadingSingleThreadDao.CardHolderInfoNewActivityInterfase,
+		MakeChoiceFragmentDialog.GaoDeInterfase {
 
 	/**
 	 * The most recently opened detail screen; the edit screen's delete closes it through this.
@@ -136,6 +142,70 @@ public class CardHolderInfoNewActivity extends CardHolderInfoActivity
 			initMyCard();
 		} else if (jumpType == 9) {
 			initSharedCard();
+		} else {
+			navigateByAddress((ListView) findViewById(R.id.lv_content));
+		}
+	}
+
+	/**
+	 * A held card's address row offers 导航 (MakeChoiceFragmentDialog type 5); the other rows keep
+	 * the actions CardHolderInfoActivity gives them.
+	 */
+	private void navigateByAddress(ListView list) {
+		final AdapterView.OnItemClickListener rows = list.getOnItemClickListener();
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
+				if (isAddress((String) map.get("field"))) {
+					showFragmentDialog((String) map.get("field_value"), 5);
+				} else {
+					rows.onItemClick(parent, v, position, id);
+				}
+			}
+		});
+	}
+
+	private static boolean isAddress(String field) {
+		return field != null && field.endsWith("地址");
+	}
+
+	/**
+	 * The choice dialog asks for the runtime permission of a call through the activity it is given.
+	 */
+	@Override
+	protected void showFragmentDialog(String field_value, int itemType) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		MakeChoiceFragmentDialog dialog = MakeChoiceFragmentDialog.newInstance(this, field_value, itemType);
+		dialog.setFragmentActivity(this);
+		dialog.show(ft, "dialog");
+	}
+
+	/**
+	 * 导航: hands the first place the geocoder found to AMap's navigation when AMap is installed,
+	 * else to any map app.
+	 */
+	@Override
+	public void intentGaoDe(List<GeocodeAddress> listAddr, String field_value) {
+		if (listAddr == null || listAddr.isEmpty()) {
+			ToastUtils.show("未找到该地址");
+			return;
+		}
+		LatLonPoint point = listAddr.get(0).getLatLonPoint();
+		String lat = String.valueOf(point.getLatitude());
+		String lon = String.valueOf(point.getLongitude());
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://navi?sourceApplication="
+				+ Uri.encode(getString(R.string.app_name)) + "&poiname=" + Uri.encode(field_value)
+				+ "&lat=" + lat + "&lon=" + lon + "&dev=0&style=2"));
+		intent.setPackage("com.autonavi.minimap");
+		if (intent.resolveActivity(getPackageManager()) == null) {
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + Uri.encode(field_value)));
+		}
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			ToastUtils.show("没有可用的地图应用");
 		}
 	}
 
@@ -292,7 +362,7 @@ public class CardHolderInfoNewActivity extends CardHolderInfoActivity
 		initHead(card.getHeadimgurl());
 		tv_name.setText(getFirstValue(items, cardItemDefineDao.findItemtypeByItemname_cn("姓名")));
 		tv_post.setText(getFirstValue(items, cardItemDefineDao.findItemtypeByItemname_cn("职位")));
-		tv_company.setText(getFirstValue(items, cardItemDefineDao.findItemtypeByItemname_cn("公司")));
+		tv_company.setText(getFirstValue(items, cardItemDefineDao.findItemtypeByItemname_cn("单位")));
 
 		List<Map<String, Object>> list = adapter.getItemList();
 		list.clear();
@@ -379,6 +449,8 @@ public class CardHolderInfoNewActivity extends CardHolderInfoActivity
 			showFragmentDialog(fieldValue, 1);
 		} else if (field.equals("网址")) {
 			showFragmentDialog(fieldValue, 2);
+		} else if (isAddress(field)) {
+			showFragmentDialog(fieldValue, 5);
 		} else if (field.equals("微信") || field.equals("QQ") || field.equals("新浪微博")) {
 			showFragmentDialog(fieldValue, 3);
 		} else {
