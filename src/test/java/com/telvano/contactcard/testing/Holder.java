@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -195,6 +196,26 @@ public final class Holder {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps 确定 (btn_ok) of the confirmation (CommonDialogFragment) the activity shows under this tag. */
+    public static void confirm(FragmentActivity activity, String tag) {
+        AppHost.idle();
+        android.support.v4.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog == null || dialog.getView() == null) {
+            throw new AssertionError("no confirmation " + tag + " on " + activity.getClass().getSimpleName());
+        }
+        AppHost.click(dialog.getView().findViewById(R.id.btn_ok));
+    }
+
+    /** The view of the (framework) dialog fragment the activity shows under this tag. */
+    public static View fragmentDialog(Activity activity, String tag) {
+        AppHost.idle();
+        android.app.Fragment dialog = activity.getFragmentManager().findFragmentByTag(tag);
+        if (dialog == null || dialog.getView() == null) {
+            throw new AssertionError("no dialog " + tag + " on " + activity.getClass().getSimpleName());
+        }
+        return dialog.getView();
     }
 
     /** The held card whose name is this, with its items, or null. */
