@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -135,8 +137,17 @@ public final class AppHost {
     /** Starts an activity with the given intent and brings it to the front. */
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle();
         return controller.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<Activity, ActivityController<?>>();
+
+    /** The person leaves the app for another one (Home) and comes back to this activity. */
+    public static void leaveAndReturn(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().resume(); // restart() starts it again
+        idle();
     }
 
     public static Dialog latestDialog() {

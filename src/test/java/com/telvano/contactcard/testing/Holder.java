@@ -2,6 +2,8 @@ package com.telvano.contactcard.testing;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -20,6 +22,7 @@ import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.bean.CardHolderItem;
 import com.telvano.contactcard.bean.bean_v2.req.CreateCardV2;
+import com.telvano.contactcard.bean.bean_v2.req.SetWxCardShareV2;
 import com.telvano.contactcard.bean.bean_v2.resp.ResponseInfoV2;
 import com.telvano.contactcard.dao.CardHolderDao;
 import com.telvano.contactcard.manager.DaoFactory;
@@ -305,6 +308,73 @@ public final class Holder {
         if (errorcode[0] != 1) {
             throw new AssertionError("updateCardv2 answered " + errorcode[0]);
         }
+    }
+
+    /**
+     * Another phone with this app, signed in as uid, shares its own card (setWxCardSharev2, as
+     * 我的 → 分享 does) and returns the card's code, which the person copies as "bTc" + code.
+     * The items are given as type, value, type, value, ... (1 name, 3 mobile, 6 mail, 7 company).
+     */
+    public static String otherPhoneSharesCard(String uid, String uuid, Object... typesAndValues) {
+        String json;
+        try {
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < typesAndValues.length; i += 2) {
+                items.put(new JSONObject().put("type", typesAndValues[i]).put("typedescription", LABELS.get(typesAndValues[i]))
+                        .put("value", typesAndValues[i + 1]));
+            }
+            json = new JSONObject().put("owner", uid).put("uuid", uuid).put("lastupdate", System.currentTimeMillis() / 1000)
+                    .put("version", 1).put("headimgurl", "").put("backgroundurl", "m13").put("carditem", items)
+                    .put("cardstyleid", "1").toString();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        SetWxCardShareV2 share = new SetWxCardShareV2("10000", uid, uuid,
+                Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)), CommonUtil.systemTime());
+        final String[] url = new String[1];
+        HttpUtilsV2.getInstance().yzcApiReq(AppHost.app(), "https://cardshare.example/mobile/card/setWxCardSharev2", share,
+                new HttpUtilsV2.HttpCallBack() {
+                    @Override
+                    public void onSuccess(ResponseInfoV2 info) {
+                        url[0] = info.getErrorcode() == 1 ? info.getWxshareurl() : "failed: " + info.getErrormessage();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode) {
+                        url[0] = "failed: " + statusCode;
+                    }
+                });
+        AppHost.waitFor("the other phone's share", () -> url[0] != null);
+        if (url[0].startsWith("failed")) {
+            throw new AssertionError("setWxCardSharev2 " + url[0]);
+        }
+        return url[0].substring(url[0].lastIndexOf('/') + 1);
+    }
+
+    private static final Map<Object, String> LABELS = new HashMap<Object, String>();
+
+    static {
+        LABELS.put(1, "姓名");
+        LABELS.put(3, "手机");
+        LABELS.put(6, "邮箱");
+        LABELS.put(7, "单位");
+        LABELS.put(13, "职位");
+    }
+
+    /**
+     * The person copies a card's code ("bTc" + code) from a message and comes back to the app,
+     * which offers to open it; 确定 opens the card (CardHolderInfoNewActivity, jumpType 9).
+     */
+    public static CardHolderInfoNewActivity openCopiedCode(MainActivity main, String code) {
+        ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        clip.setText("bTc" + code);
+        AppHost.leaveAndReturn(main);
+        AppHost.waitFor("the offer to open the code", () -> {
+            Dialog d = AppHost.latestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.bt_positive) != null;
+        });
+        AppHost.click(AppHost.latestDialog(), R.id.bt_positive);
+        return AppHost.next(main, CardHolderInfoNewActivity.class);
     }
 
     /**
