@@ -257,6 +257,23 @@ public final class Holder {
         }
     }
 
+    /** The synced remarks (RemarkEx, records "2:uuid") the backend holds for this user, as their JSON texts. */
+    public static List<String> syncedRemarks(String uid) {
+        try {
+            JSONObject records = sync(uid).getJSONObject("records");
+            List<String> out = new ArrayList<String>();
+            for (java.util.Iterator<String> keys = records.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (key.startsWith("2:")) {
+                    out.add(new String(Base64.getMimeDecoder().decode(records.getJSONObject(key).getString("card")), StandardCharsets.UTF_8));
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The opttypes (1 add, 2 edit, 3 delete) of the sync log entries the backend got for this held card. */
     public static String syncOps(String uid, String uuid) {
         try {
