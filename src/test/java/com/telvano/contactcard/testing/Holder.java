@@ -11,8 +11,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.Implements;
 
 import java.awt.Color;
@@ -219,6 +223,61 @@ public final class Holder {
             throw new AssertionError("no dialog " + tag + " on " + activity.getClass().getSimpleName());
         }
         return dialog.getView();
+    }
+
+    /** The position in the list (headers counted) of the row whose shown texts include this one, or -1. */
+    public static int position(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (Screen.texts(adapter.getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Long-presses the row of a list registered for a context menu and picks the menu item with
+     * this title, as Android hands the choice to the activity.
+     */
+    public static void contextMenu(Activity activity, ListView list, String rowText, String item) {
+        int position = position(list, rowText);
+        if (position < 0) {
+            throw new AssertionError("no row shows " + rowText);
+        }
+        View row = list.getAdapter().getView(position, null, list);
+        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, list.getAdapter().getItemId(position));
+        final List<MenuItem> items = new ArrayList<MenuItem>();
+        ContextMenu menu = (ContextMenu) java.lang.reflect.Proxy.newProxyInstance(Holder.class.getClassLoader(),
+                new Class<?>[]{ContextMenu.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("add") && args != null && args.length == 4) {
+                        final int id = (Integer) args[1];
+                        final CharSequence title = (CharSequence) args[3];
+                        MenuItem mi = new RoboMenuItem(id) {
+                            @Override
+                            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                                return info;
+                            }
+
+                            @Override
+                            public CharSequence getTitle() {
+                                return title;
+                            }
+                        };
+                        items.add(mi);
+                        return mi;
+                    }
+                    return null;
+                });
+        activity.onCreateContextMenu(menu, list, info);
+        for (MenuItem mi : items) {
+            if (item.contentEquals(mi.getTitle())) {
+                activity.onContextItemSelected(mi);
+                AppHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("the menu has no " + item);
     }
 
     /** The held card whose name is this, with its items, or null. */
