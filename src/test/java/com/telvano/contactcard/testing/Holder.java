@@ -15,6 +15,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -40,6 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.annotation.Implements;
 
 import java.awt.Color;
@@ -478,6 +480,24 @@ public final class Holder {
                 found.add(a);
             }
             return found;
+        }
+    }
+
+    /**
+     * The web view's page (the host renders it): keeps every script the app hands it through
+     * loadUrl("javascript:..."). A test that needs it runs with {@code @Config(shadows = Holder.Page.class)}.
+     */
+    @Implements(WebView.class)
+    public static class Page extends ShadowWebView {
+        public static final List<String> SCRIPTS = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            if (url.startsWith("javascript:")) {
+                SCRIPTS.add(url);
+            }
+            super.loadUrl(url);
         }
     }
 
