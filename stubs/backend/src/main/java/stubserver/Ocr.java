@@ -50,8 +50,11 @@ final class Ocr {
     static JsonObject read(Path image, String owner) {
         String text;
         try {
-            Process p = new ProcessBuilder("tesseract", image.toString(), "stdout", "-l", "chi_sim+eng", "--psm", "4")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder pb = new ProcessBuilder("tesseract", image.toString(), "stdout", "-l", "chi_sim+eng", "--psm", "4")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            // one thread: OpenMP's threads spin for minutes on a busy machine, past the app's 10 s timeout
+            pb.environment().put("OMP_THREAD_LIMIT", "1");
+            Process p = pb.start();
             text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (!p.waitFor(120, TimeUnit.SECONDS) || p.exitValue() != 0) return null;
         } catch (IOException | InterruptedException e) {
