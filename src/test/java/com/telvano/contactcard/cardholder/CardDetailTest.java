@@ -12,6 +12,7 @@ import com.telvano.contactcard.dao.CardHolderDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Holder;
+import com.telvano.contactcard.testing.Places;
 import com.telvano.contactcard.ui.addcardinfo.AddCardDetailedInfoNewActivity;
 import com.telvano.contactcard.ui.cardholder.AddCardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.cardholder.CardHolderInfoNewActivity;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the backend (queryInfo) when opened.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Holder.Places.class)
+@Config(shadows = Places.class)
 public class CardDetailTest {
     private static final String SAMPLE_OWNER = "N9EftCQiQw-VA1vdbPsdRw";
     private static final String SAMPLE_UUID = "38dc1dd1531160dbf1b1e63dc8f5fe28";
@@ -83,7 +84,7 @@ public class CardDetailTest {
         ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("技术总监", clip.getText().toString());
 
-        Holder.Places.KNOWN.put("北京市海淀区中关村大街1号", new double[]{39.98, 116.31});
+        Places.add("中关村大街1号", "海淀区中关村大街1号", "北京市", 39.98, 116.31);
         Holder.tapRow(rows, "北京市海淀区中关村大街1号");
         choose(detail, "导航");
         final Intent[] map = new Intent[1];

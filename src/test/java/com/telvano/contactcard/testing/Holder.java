@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -58,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -453,34 +450,6 @@ public final class Holder {
         });
         AppHost.click(AppHost.latestDialog(), R.id.bt_positive);
         return AppHost.next(main, CardHolderInfoNewActivity.class);
-    }
-
-    /**
-     * The phone's geocoding provider (Android's part): the places it knows by name. A test that
-     * needs it runs with {@code @Config(shadows = Holder.Places.class)}.
-     */
-    @Implements(Geocoder.class)
-    public static class Places {
-        public static final Map<String, double[]> KNOWN = new HashMap<String, double[]>();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            List<Address> found = new ArrayList<Address>();
-            double[] at = KNOWN.get(name);
-            if (at != null) {
-                Address a = new Address(Locale.getDefault());
-                a.setLatitude(at[0]);
-                a.setLongitude(at[1]);
-                a.setAddressLine(0, name);
-                found.add(a);
-            }
-            return found;
-        }
     }
 
     /**
