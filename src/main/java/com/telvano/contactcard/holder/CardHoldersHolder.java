@@ -498,13 +498,13 @@ public class CardHoldersHolder extends BaseLoadHolder<List<CardHolder>> implemen
     public void updateCardHolder(CardHolder lastCardHolder) {
         // Only the adapter's list is edited. cardHolderList keeps the earlier object until the
         // next onLoad, so a search in between shows the earlier version. Only the first card with
-        // that uuid is replaced; with no match the list is unchanged and still redrawn.
+        // that id is replaced; with no match the list is unchanged and still redrawn.
         List<CardHolder> list = cardHolderAdapter.getmList();
         for (int i = 0; i < list.size(); i++) {
             CardHolder card = list.get(i);
-            String uuid = card.getUuid();
-            // Every listed card must have a non-null uuid.
-            if (uuid.equals(lastCardHolder.getUuid())) {
+            // The listed cards are loaded without their uuid (getCardHolderByChChi); UpdateTask
+            // sets the stored card's id on lastCardHolder.
+            if (card.getId() == lastCardHolder.getId()) {
                 list.set(i, lastCardHolder);
                 break;
             }
@@ -544,7 +544,7 @@ public class CardHoldersHolder extends BaseLoadHolder<List<CardHolder>> implemen
     }
 
     public void showSpecialName(String searchStr) {
-        // 根据用户输入的字符串，展示名字或公司，匹配到的结果
+        // 根据用户输入的字符串，展示名字、公司或电话，匹配到的结果
         if (cardHolders != null) {
             cardHolders.clear();
             // An empty search restores every card.
@@ -553,14 +553,19 @@ public class CardHoldersHolder extends BaseLoadHolder<List<CardHolder>> implemen
             } else {
                 for (CardHolder card : cardHolderList) {
                     String name = card.getName();
-                    // The name is tested first, and continue keeps a card matching both name and
-                    // company from being added twice. Matching is a case-sensitive substring test.
+                    // The name is tested first, then company and phone; continue keeps a card matching
+                    // more than one from being added twice. Matching is a case-sensitive substring test.
                     if (!TextUtils.isEmpty(name) && name.contains(searchStr)) {
                         cardHolders.add(card);
                         continue;
                     }
                     String company = card.getCompany();
                     if (!TextUtils.isEmpty(company) && company.contains(searchStr)) {
+                        cardHolders.add(card);
+                        continue;
+                    }
+                    String phone = card.getPhone();
+                    if (!TextUtils.isEmpty(phone) && phone.contains(searchStr)) {
                         cardHolders.add(card);
                     }
                 }

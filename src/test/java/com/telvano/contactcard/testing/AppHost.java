@@ -183,6 +183,12 @@ public final class AppHost {
         idle();
     }
 
+    /** The person leaves the app for another one (Home) and comes back to this activity. */
+    public static void leaveAndReturn(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().resume(); // restart() starts it again
+        idle();
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
