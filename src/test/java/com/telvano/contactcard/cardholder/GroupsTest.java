@@ -151,12 +151,18 @@ public class GroupsTest {
         return AppHost.next(from, cls);
     }
 
-    /** Ticks the cards with these names in a selection list (lv_content). */
+    /**
+     * Ticks the cards with these names in a selection list (lv_content). The list is part of the view
+     * the screen's loader (BaseLoadHolder) makes once its cards are loaded, so it is looked up anew
+     * while waiting.
+     */
     private static void choose(Activity screen, String... names) {
-        ListView rows = (ListView) screen.findViewById(R.id.lv_content);
         for (String name : names) {
-            AppHost.waitFor("the row " + name, () -> rows != null && Holder.position(rows, name) >= 0);
-            Holder.tapRow(rows, name);
+            AppHost.waitFor("the row " + name, () -> {
+                ListView rows = (ListView) screen.findViewById(R.id.lv_content);
+                return rows != null && Holder.position(rows, name) >= 0;
+            });
+            Holder.tapRow((ListView) screen.findViewById(R.id.lv_content), name);
         }
     }
 

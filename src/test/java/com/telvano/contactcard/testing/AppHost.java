@@ -201,6 +201,25 @@ public final class AppHost {
         idle();
     }
 
+    /** When the last tap on a view that the app's double-tap filter guards was made. */
+    private static long lastGuardedTap;
+
+    /**
+     * Taps a view that the app guards with its double-tap filter (ButtonUtils.isFastDoubleClick: a
+     * second tap on the same view id within half a second is dropped), as far apart from the last
+     * such tap as a person's taps are. The filter reads System.currentTimeMillis, which Robolectric
+     * leaves to the app's classes (it rewrites only Android's), so the rest of that half second really
+     * passes, the main thread running meanwhile.
+     */
+    public static void tapGuarded(View view) {
+        long wait = lastGuardedTap + 600 - System.currentTimeMillis();
+        if (wait > 0) {
+            settle(wait);
+        }
+        lastGuardedTap = System.currentTimeMillis();
+        click(view);
+    }
+
     public static void click(Activity activity, int id) {
         click(activity.findViewById(id));
     }

@@ -158,22 +158,13 @@ public final class Holder {
 
     /** Taps the held card with this name in the 名片夹 list; skips the login offer of a first open. */
     public static CardHolderInfoNewActivity open(MainActivity main, String name) {
-        View row = rowOf(main, name);
-        // a person's taps on two cards are more than the list's double-tap filter (half a second) apart
-        long wait = lastOpen + 600 - System.currentTimeMillis();
-        if (wait > 0) {
-            AppHost.settle(wait);
-        }
-        lastOpen = System.currentTimeMillis();
-        AppHost.click(row.findViewById(R.id.rl_item_1));
+        AppHost.tapGuarded(rowOf(main, name).findViewById(R.id.rl_item_1));
         Dialog login = AppHost.latestDialog();
         if (login != null && login.isShowing() && login.findViewById(R.id.tv_back) != null) {
             AppHost.click(login, R.id.tv_back);
         }
         return AppHost.next(main, CardHolderInfoNewActivity.class);
     }
-
-    private static long lastOpen;
 
     /** Long-presses the held card with this name in the 名片夹 list. */
     public static void longPress(MainActivity main, String name) {
