@@ -14,7 +14,7 @@ import com.telvano.contactcard.dao.RemarkExDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Exchange;
-import com.telvano.contactcard.testing.PhoneContacts;
+import com.telvano.contactcard.testing.HolderPhone;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.evenmore.SettingActivity;
@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NearbyReceiveTest {
     @Test
     public void aCardFromASenderNearbyIsKept() throws Exception {
-        PhoneContacts.install();
+        HolderPhone.install();
         MainActivity main = AppHost.start();
         Session.loginBySms(main);
         String uid = CommonUtil.getUserUid(main);

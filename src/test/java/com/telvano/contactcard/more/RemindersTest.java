@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,7 +26,7 @@ import com.telvano.contactcard.dao.RemindDao;
 import com.telvano.contactcard.dao.RemindManDao;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.More;
-import com.telvano.contactcard.testing.PhoneBook;
+import com.telvano.contactcard.testing.HolderPhone;
 import com.telvano.contactcard.testing.Places;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -65,8 +66,8 @@ public class RemindersTest {
     public void reminders() {
         Places.add("北京站", "毛家湾胡同甲13号", "北京市", 39.9035, 116.4272);
         Places.add("国贸大厦", "建国门外大街1号", "北京市", 39.9087, 116.4590);
-        PhoneBook.install();
-        PhoneBook.add("王五", "138 0000 0005");
+        HolderPhone.install();
+        HolderPhone.add("王五", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "138 0000 0005");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.9036);
         here.setLongitude(116.4270);
@@ -96,7 +97,7 @@ public class RemindersTest {
         ((ViewPager) men.findViewById(R.id.vp_remindman)).setCurrentItem(1);
         More.tapRow(rowsOf(men, AddManPhoneContactFragment.class), 0);
         AppHost.click(men, R.id.tv_discovery_complete);
-        More.returnResult(men, add);
+        AppHost.returnResult(men, add);
         assertTrue(Screen.shows(add, "露西 王五"));
 
         // the place: the map starts where the phone is; the search finds 国贸 and the map moves there
@@ -109,10 +110,10 @@ public class RemindersTest {
         AppHost.click(search, R.id.iv_remind_placesearch_search);
         AppHost.waitFor("the search's answer", () -> Screen.shows(search, "国贸大厦"));
         More.tapRow((ListView) search.findViewById(R.id.splmlv_remind_placesearch), 0);
-        More.returnResult(search, place);
+        AppHost.returnResult(search, place);
         AppHost.waitFor("the map at 国贸", () -> "北京市建国门外大街1号".equals(mapPlace(place)));
         tapUntilFinished(place, R.id.tv_discovery_complete);
-        More.returnResult(place, add);
+        AppHost.returnResult(place, add);
         assertTrue(Screen.shows(add, "北京市建国门外大街1号"));
 
         AppHost.click(add, R.id.tv_discovery_complete);

@@ -5,9 +5,9 @@ import android.widget.Button;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.More;
 import com.telvano.contactcard.testing.Screen;
-import com.telvano.contactcard.testing.XmppPeer;
 import com.telvano.contactcard.ui.evenmore.RemoteUpdateActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.utils.XmppRequestUtils;
@@ -34,17 +34,16 @@ public class RemoteUpdateTest {
     public void remoteUpdate() throws Exception {
         MainActivity main = AppHost.start();
         AppHost.waitFor("XMPP signed in", () -> XMPPHelper.getInstance().getUsername() != null);
-        MyCard mine = More.addMyCard(main, "赵六", "13912345678");
-        try (XmppPeer peer = new XmppPeer("peer" + System.nanoTime())) {
+        MyCard mine = Exchange.addMyCard(main, "赵六", "13912345678");
+        try (Exchange.Peer peer = new Exchange.Peer("peer" + System.nanoTime())) {
             // my card went to the peer in an exchange (the exchange's own sending, which records the receiver)
             XmppRequestUtils.sendCardRequest(main, "{}", peer.jid(), URLEncoder.encode("王五", "UTF-8"), mine.getId());
-            AppHost.waitFor("the exchange's request at the peer", () -> peer.withSubject("100") != null);
+            peer.await(100);
 
             final RemoteUpdateActivity update = More.openMore(main, 8, RemoteUpdateActivity.class);
             AppHost.waitFor("the receiver listed", () -> Screen.shows(update, "王五"));
             AppHost.click(update.findViewById(R.id.bt_update));
-            AppHost.waitFor("the 102 at the peer", () -> peer.withSubject("102") != null);
-            Message m = peer.withSubject("102");
+            Message m = peer.await(102);
             JSONObject card = new JSONObject(m.getBody());
             assertEquals(mine.getUuid(), card.getString("uuid"));
             assertTrue(m.getBody(), m.getBody().contains("赵六") && m.getBody().contains("13912345678"));

@@ -15,6 +15,7 @@ import com.telvano.contactcard.holder.MyCardHolder;
 import com.telvano.contactcard.holder.MyCardHolder2;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.utils.ConfigPreUtil;
@@ -59,7 +60,7 @@ public class BrowseMyCardsTest {
 
         // the fifth, made by hand (default style 2): the most the tab holds, so no add page; it is
         // the card shown, with its scan icon
-        MyCards.createByHand(main, "名片4", "13900000004");
+        Exchange.addMyCard(main, "名片4", "13900000004");
         assertEquals(5, pager.getAdapter().getCount());
         assertTrue("no add page with five cards", MyCards.all(pager, R.id.btn_add_card_even_more).isEmpty());
         assertEquals(4, pager.getCurrentItem());

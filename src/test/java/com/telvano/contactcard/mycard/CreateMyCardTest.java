@@ -110,7 +110,7 @@ public class CreateMyCardTest {
 
         AppHost.click(add, R.id.btn_add);
         AppHost.waitFor("the card saved", add::isFinishing);
-        MyCards.returnResult(main, started, add);
+        AppHost.returnResult(add, main);
 
         // on the tab, in the database, in the sync log and on the backend
         assertTrue(Screen.shows(main, "林小雨"));
@@ -140,7 +140,7 @@ public class CreateMyCardTest {
         MyCards.row(add2, R.id.ll_add_card_basic_info, 0).setText("林小雨二");
         AppHost.click(add2, R.id.btn_add);
         AppHost.waitFor("the offline card saved", add2::isFinishing);
-        MyCards.returnResult(main, started2, add2);
+        AppHost.returnResult(add2, main);
         assertEquals(2, MyCards.cardsInDb().size());
         String uuid2 = MyCards.cardsInDb().get(1).getUuid();
         assertTrue(ConfigPreUtil.getStringForFile(main, "filename_card_uuid", "createcardv2", "").contains(uuid2));

@@ -5,6 +5,7 @@ import android.view.View;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Session;
@@ -38,7 +39,7 @@ public class EditMyCardTest {
         Session.loginBySms(main);
         String uid = CommonUtil.getUserUid(main);
         AppHost.click(main, R.id.rb_me);
-        MyCard card = MyCards.createByHand(main, "周明轩", "13911112222");
+        MyCard card = Exchange.addMyCard(main, "周明轩", "13911112222");
         AppHost.waitFor("createCardv2", () -> MyCards.backendCard(card.getUuid()) != null);
 
         // the detail screen shows the card
@@ -59,7 +60,7 @@ public class EditMyCardTest {
         AppHost.click(edit, R.id.tv_multiplex_text);
         MyCards.confirm(edit, "save");
         AppHost.waitFor("the change saved", edit::isFinishing);
-        MyCards.returnResult(detail, toEdit, edit);
+        AppHost.returnResult(edit, detail);
         AppHost.waitFor("the change shown", () -> Screen.shows(detail, "13933334444"));
         assertEquals("13933334444", mobileOf(MyCards.cardsInDb().get(0)));
         String head = MyCards.cardsInDb().get(0).getHeadimgurl();
@@ -72,7 +73,7 @@ public class EditMyCardTest {
         AppHost.idle();
         assertTrue(Screen.shows(main, "13933334444"));
         AppHost.click(detail, R.id.tv_multiplex_go_back);
-        MyCards.returnResult(main, fromMain, detail);
+        AppHost.returnResult(detail, main);
 
         // 删除: gone from the database, the sync log and the tab
         CardHolderInfoNewActivity detail2 = openDetail(main);
@@ -83,9 +84,9 @@ public class EditMyCardTest {
         AppHost.click(edit2, R.id.btn_delete);
         MyCards.confirm(edit2, "delete");
         AppHost.waitFor("the card deleted", edit2::isFinishing);
-        MyCards.returnResult(detail2, toEdit2, edit2);
+        AppHost.returnResult(edit2, detail2);
         assertTrue(detail2.isFinishing());
-        MyCards.returnResult(main, fromMain2, detail2);
+        AppHost.returnResult(detail2, main);
         assertTrue(MyCards.cardsInDb().isEmpty());
         assertFalse(Screen.shows(main, "周明轩"));
         assertTrue(Screen.shows(main, "＋ 添加名片"));

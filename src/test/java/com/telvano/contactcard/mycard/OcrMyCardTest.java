@@ -65,7 +65,7 @@ public class OcrMyCardTest {
 
         AppHost.click(add, R.id.btn_add);
         AppHost.waitFor("the card saved", add::isFinishing);
-        MyCards.returnResult(main, started, add);
+        AppHost.returnResult(add, main);
         assertTrue(Screen.shows(main, "Alice Walker"));
         MyCard card = MyCards.cardsInDb().get(0);
         boolean mobile = false;

@@ -13,6 +13,7 @@ import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.global.DirectoryContances;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -43,7 +44,7 @@ public class ShareMyCardQrTest {
     @Test
     public void shareMyCardAsQrCode() throws Exception {
         MainActivity main = AppHost.start();
-        MyCard card = MyCards.createByHand(main, "许清然", "13955556666");
+        MyCard card = Exchange.addMyCard(main, "许清然", "13955556666");
 
         AppHost.click(main, R.id.iv_my_scan);
         AppHost.waitFor("the QR code shown", () -> {

@@ -82,12 +82,12 @@ public class ShowOnMyCardTest {
         // choose it for the card: 应用, then save
         MyCards.tapRow(list, MyCards.rowWithText(list, R.id.tv_yzx_name, "春季新品发布"));
         AppHost.click(shows, R.id.tv_evenmore_update);
-        MyCards.returnResult(add, toShows, shows);
+        AppHost.returnResult(shows, add);
         assertEquals("春季新品发布", ((TextView) add.findViewById(R.id.tv_show_yzx_name)).getText().toString());
         assertEquals(View.VISIBLE, add.findViewById(R.id.fl_delete_yzx).getVisibility());
         AppHost.click(add, R.id.btn_add);
         AppHost.waitFor("the card saved", add::isFinishing);
-        MyCards.returnResult(main, started, add);
+        AppHost.returnResult(add, main);
         MyCard card = MyCards.cardsInDb().get(0);
         assertEquals(spring, card.getYzxurl());
         AppHost.waitFor("createCardv2", () -> MyCards.backendCard(card.getUuid()) != null);

@@ -73,7 +73,7 @@ public class TabBackgroundTest {
         ImagePickerActivity picker = AppHost.open(ImagePickerActivity.class, toPicker.intent);
         ShadowActivity.IntentForResult toGallery = shadowOf(picker).getNextStartedActivityForResult();
         shadowOf(picker).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        MyCards.returnResult(main, toPicker, picker);
+        AppHost.returnResult(picker, main);
         MyCards.answerCrop(main);
         String uri = prefs.getString("backgrounpUri", "#");
         assertEquals("0", prefs.getString("backgrounpImg", ""));

@@ -76,7 +76,7 @@ public class TemplateTest {
         GridView assets = (GridView) fragment(templates, RecommendFragment.class).getView().findViewById(R.id.gv_card_template);
         MyCards.tapRow(assets, assets.getChildAt(2));
         AppHost.click(templates, R.id.tv_multiplex_text);
-        MyCards.returnResult(add, toTemplates, templates);
+        AppHost.returnResult(templates, add);
         assertEquals("m3", ((TextView) add.findViewById(R.id.tv_add_card_template_name)).getText().toString());
 
         // the server backgrounds by keyword: none for a word no template has, one for 绿色
@@ -91,12 +91,12 @@ public class TemplateTest {
         AppHost.waitFor("a template found", () -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1);
         MyCards.tapRow(found, MyCards.rowWithText(found, R.id.tv_name, "清新绿"));
         AppHost.click(templates, R.id.tv_multiplex_text);
-        MyCards.returnResult(add, toTemplates, templates);
+        AppHost.returnResult(templates, add);
         assertEquals("清新绿", ((TextView) add.findViewById(R.id.tv_add_card_template_name)).getText().toString());
 
         AppHost.click(add, R.id.btn_add);
         AppHost.waitFor("the card saved", add::isFinishing);
-        MyCards.returnResult(main, started, add);
+        AppHost.returnResult(add, main);
         MyCard card = MyCards.cardsInDb().get(0);
         assertEquals("https://card.example/mobile/static/bg/b102.jpg?id=102", card.getBackgroundurl());
         assertEquals("2", card.getCardstyleid());

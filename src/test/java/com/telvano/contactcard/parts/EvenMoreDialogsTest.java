@@ -1,11 +1,8 @@
 package com.telvano.contactcard.parts;
 
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.dao.CardHolderDao;
@@ -15,16 +12,12 @@ import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.Parts;
 import com.telvano.contactcard.testing.Session;
-import com.telvano.contactcard.ui.evenmore.SettingActivity;
 import com.telvano.contactcard.ui.evenmore.backuprecovery.BackUpActivity;
 import com.telvano.contactcard.ui.evenmore.backuprecovery.RecoveryNewActivity;
 import com.telvano.contactcard.ui.evenmore.dialog.BackupDialogFragment;
 import com.telvano.contactcard.ui.evenmore.dialog.ClearBackupDialogFragment;
-import com.telvano.contactcard.ui.evenmore.dialog.PassWorkLockDialogFragment;
-import com.telvano.contactcard.ui.evenmore.dialog.PassWorkLockInputDialogFragment;
 import com.telvano.contactcard.ui.evenmore.dialog.SpeedyRecoveryDialogFragment;
 import com.telvano.contactcard.ui.main.MainActivity;
-import com.telvano.contactcard.ui.main.SplashActivity;
 import com.telvano.contactcard.utils.CommonUtil;
 import com.telvano.contactcard.view.badgeview.BGABadgeImageView;
 
@@ -36,15 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The 更多 tab's dialogs open from their places and their buttons do what the code wires: the
  * backup screen's badge counts the cards the cloud lacks; 备份's dialog backs up on 确定; 恢复's
  * quick-recovery dialog (SpeedyRecoveryDialogFragment) opens; 清除's ClearBackupDialogFragment keeps
- * the backup on 取消 and runs its listener on 确定; 系统设置 → 应用加锁 (PassWorkLockDialogFragment)
- * sets the lock that the next start asks for (PassWorkLockInputDialogFragment).
+ * the backup on 取消. (The clearing itself is RestoreTest's, the app lock AppLockTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvenMoreDialogsTest {
@@ -98,48 +88,11 @@ public class EvenMoreDialogsTest {
         AppHost.click(speedy.getView().findViewById(R.id.btn_cancle));
         assertNull(recovery.getSupportFragmentManager().findFragmentByTag("import"));
 
-        // 清除: 取消 keeps the backup, 确定 runs the listener that clears it
+        // 清除: 取消 keeps the backup (确定, which clears it, is RestoreTest's)
         AppHost.click(recovery, R.id.tv_evenmore_update);
         ClearBackupDialogFragment clear = shown(recovery, "import", ClearBackupDialogFragment.class);
         AppHost.click(clear.getView().findViewById(R.id.btn_cancle));
         AppHost.settle(500);
         assertEquals(1, backups(uid));
-        AppHost.click(recovery, R.id.tv_evenmore_update);
-        clear = shown(recovery, "import", ClearBackupDialogFragment.class);
-        AppHost.click(clear.getView().findViewById(R.id.btn_ok));
-        AppHost.waitFor("the backup cleared", () -> backups(uid) == 0 && recovery.isFinishing());
-        recovery.finish();
-        backup.finish();
-
-        // 系统设置 → 应用加锁 sets a password ...
-        more.performItemClick(more.getChildAt(1), 1, 1);
-        SettingActivity settings = Parts.awaitStarted(main, SettingActivity.class);
-        AppHost.click(settings, R.id.rl_safe_lock);
-        PassWorkLockDialogFragment lock = shown(settings, "passworkLock", PassWorkLockDialogFragment.class);
-        ((EditText) lock.getDialog().findViewById(R.id.et_pw)).setText("2468");
-        ((EditText) lock.getDialog().findViewById(R.id.et_pw_again)).setText("2468");
-        AppHost.click(lock.getDialog().findViewById(R.id.btn_ok));
-        assertEquals("已加锁", ((TextView) settings.findViewById(R.id.tv_tip_pw)).getText().toString());
-
-        // ... that the next start asks for: a wrong one is refused, the right one lets the app on
-        SplashActivity splash = AppHost.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(AppHost.app(), SplashActivity.class));
-        AppHost.waitFor("the password asked", () -> {
-            AppHost.passTime(500);
-            return splash.getSupportFragmentManager().findFragmentByTag("logined") instanceof PassWorkLockInputDialogFragment;
-        });
-        PassWorkLockInputDialogFragment ask = shown(splash, "logined", PassWorkLockInputDialogFragment.class);
-        ((EditText) ask.getDialog().findViewById(R.id.et_pw)).setText("1357");
-        AppHost.click(ask.getDialog().findViewById(R.id.btn_ok));
-        AppHost.passTime(3000);
-        assertTrue(ask.isAdded());
-        assertNull(shadowOf(splash).peekNextStartedActivity());
-        ((EditText) ask.getDialog().findViewById(R.id.et_pw)).setText("2468");
-        AppHost.click(ask.getDialog().findViewById(R.id.btn_ok));
-        AppHost.waitFor("the start going on", () -> {
-            AppHost.passTime(500);
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).peekNextStartedActivity().getComponent().getClassName());
     }
 }

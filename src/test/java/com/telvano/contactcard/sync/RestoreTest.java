@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.testing.Sync;
@@ -39,7 +40,7 @@ public class RestoreTest {
         Session.loginBySms(main);
         final String uid = CommonUtil.getUserUid(main);
         Sync.addHeldCard(main, "王恢复");
-        Sync.addMyCard(main, "我备份");
+        Exchange.addMyCard(main, "我备份", "13800000001");
         final String lucy = Sync.uuidOf(Sync.heldCards(), "露西");
         final String wang = Sync.uuidOf(Sync.heldCards(), "王恢复");
         final String me = Sync.uuidOf(Sync.myCards(), "我备份");

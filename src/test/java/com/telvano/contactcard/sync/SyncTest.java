@@ -4,6 +4,7 @@ import android.widget.ListView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.testing.Sync;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -64,7 +65,7 @@ public class SyncTest {
         final String liRemark = remarkOf(Sync.serverRecords(uid), li);
         Sync.deleteHeldCard(main, "李删除");
         waitServer(uid, "the delete with its remark", r -> !r.containsKey("0:" + li) && !r.containsKey("2:" + liRemark));
-        Sync.addMyCard(main, "我自己");
+        Exchange.addMyCard(main, "我自己", "13800000002");
         final String me = Sync.uuidOf(Sync.myCards(), "我自己");
         waitServer(uid, "my new card", r -> r.containsKey("1:" + me));
         Sync.editMyCard(main, "我自己", "总监");

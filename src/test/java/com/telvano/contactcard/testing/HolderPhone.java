@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host's part for the card holder's jobs: the phone's contacts provider, which Robolectric has
- * not. It keeps raw contacts and their data rows under the provider's column names (raw_contact_id,
+ * The host's part: the phone's contacts provider, which Robolectric has not. It keeps raw contacts and their data rows under the provider's column names (raw_contact_id,
  * mimetype, data1..data15), takes inserts, and answers queries on the data rows and on the phone
  * numbers with their contact's display name (Phone.CONTENT_URI).
  */

@@ -96,12 +96,6 @@ public final class More {
         return null;
     }
 
-    /** Hands the result that an activity set back to the one that started it for a result, as Android does when it finishes. */
-    public static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppHost.idle();
-    }
-
     /** The first list of a view tree that shows rows. */
     public static ListView listIn(View root) {
         if (root instanceof ListView && root.getVisibility() == View.VISIBLE && ((ListView) root).getAdapter() != null
@@ -133,29 +127,4 @@ public final class More {
         AppHost.idle();
     }
 
-    /**
-     * 我的 → 添加名片 → 手动: types a name and a mobile into AddCardInfoNewActivity, saves it and hands
-     * the screen's answer back to MainActivity as Android would. Returns the stored card.
-     */
-    public static MyCard addMyCard(MainActivity main, String name, String mobile) {
-        AppHost.click(main, R.id.rb_me);
-        AppHost.click(main, R.id.btn_add_card_even_more);
-        AppHost.click(AppHost.latestDialog(), R.id.camera_camera);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).getNextStartedActivity();
-        AddCardInfoNewActivity add = AppHost.open(AddCardInfoNewActivity.class, request.intent);
-        typeFirst(add, R.id.ll_add_card_basic_info, name);
-        typeFirst(add, R.id.ll_add_card_contact_method, mobile);
-        AppHost.click(add, R.id.btn_add);
-        AppHost.waitFor("the new card saved", add::isFinishing);
-        shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        AppHost.idle();
-        List<MyCard> cards = DaoFactory.createDao(MyCardsDao.class).getAllMyCard();
-        return cards.get(cards.size() - 1);
-    }
-
-    private static void typeFirst(AddCardInfoNewActivity add, int section, String text) {
-        LinearLayout row = (LinearLayout) ((LinearLayout) add.findViewById(section)).getChildAt(0);
-        ((EditText) row.findViewById(R.id.et_add)).setText(text);
-    }
 }

@@ -83,28 +83,6 @@ public final class MyCards {
         return (EditText) section.getChildAt(n).findViewById(R.id.et_add);
     }
 
-    /**
-     * Job 20 in short: 我的 → "+" → 手动添加, the name and mobile typed in, 完成; the card handed back to
-     * MainActivity. Returns the card as stored.
-     */
-    public static MyCard createByHand(MainActivity main, String name, String mobile) {
-        ShadowActivity.IntentForResult started = openManualAdd(main);
-        AddCardInfoNewActivity add = AppHost.open(AddCardInfoNewActivity.class, started.intent);
-        row(add, R.id.ll_add_card_basic_info, 0).setText(name);
-        row(add, R.id.ll_add_card_contact_method, 0).setText(mobile);
-        AppHost.click(add, R.id.btn_add);
-        AppHost.waitFor("the card saved", add::isFinishing);
-        returnResult(main, started, add);
-        for (MyCard card : cardsInDb()) {
-            for (com.telvano.contactcard.bean.MyCardItem item : card.getCarditem()) {
-                if (item.getType() == 1 && name.equals(item.getValue())) {
-                    return card;
-                }
-            }
-        }
-        throw new AssertionError("no card " + name + " stored");
-    }
-
     /** The shown edit field that holds this text. */
     public static EditText field(Activity screen, String text) {
         for (View v : all(screen.getWindow().getDecorView(), R.id.et_add)) {
@@ -155,15 +133,6 @@ public final class MyCards {
             throw new AssertionError("expected " + action + " started for result, got " + (req == null ? null : req.intent));
         }
         return req;
-    }
-
-    /** Hands a finished screen's result back to the activity that started it. */
-    public static void returnResult(Activity caller, ShadowActivity.IntentForResult started, Activity finished) {
-        if (!finished.isFinishing()) {
-            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
-        }
-        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        AppHost.idle();
     }
 
     public static List<MyCard> cardsInDb() {

@@ -110,12 +110,6 @@ public final class Sync {
         AppHost.click(view);
     }
 
-    /** Android's part when an activity started for a result finishes: the result goes back to its caller. */
-    static void returnResult(Activity caller, Intent request, Activity finished) {
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        AppHost.idle();
-    }
-
     /** Types into the value field of the row-th row of a card form section. */
     static void typeRow(LinearLayout section, int row, String value) {
         ((EditText) section.getChildAt(row).findViewById(R.id.et_add)).setText(value);
@@ -136,7 +130,7 @@ public final class Sync {
 
     /** 名片夹 → the card → 编辑: types the position (职位) and saves with 保存. */
     public static void editHeldCard(MainActivity main, String name, String post) {
-        CardHolderInfoNewActivity info = openHeldCard(main, name);
+        CardHolderInfoNewActivity info = Holder.open(main, name);
         tapText(info.getWindow().getDecorView(), "编辑");
         CardHolderInfoEditNewActivity edit = AppHost.next(info, CardHolderInfoEditNewActivity.class);
         typeRow((LinearLayout) edit.findViewById(R.id.ll_add_card_basic_info), 1, post);
@@ -148,23 +142,12 @@ public final class Sync {
 
     /** 名片夹 → the card → 编辑 → 删除 → 确定. */
     public static void deleteHeldCardFromEdit(MainActivity main, String name) {
-        CardHolderInfoNewActivity info = openHeldCard(main, name);
+        CardHolderInfoNewActivity info = Holder.open(main, name);
         tapText(info.getWindow().getDecorView(), "编辑");
         CardHolderInfoEditNewActivity edit = AppHost.next(info, CardHolderInfoEditNewActivity.class);
         AppHost.click(edit, R.id.btn_delete);
         AppHost.click(AppHost.latestDialog(), R.id.btn_ok);
         AppHost.waitFor("the held card " + name + " deleted", () -> edit.isFinishing() && info.isFinishing());
-    }
-
-    /** 名片夹 → tap the card: its detail screen. */
-    public static CardHolderInfoNewActivity openHeldCard(MainActivity main, String name) {
-        AppHost.click(main, R.id.rb_name_card_holder);
-        View row = listRow((ListView) main.findViewById(R.id.lv_all_contact), name);
-        while (row != null && !row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        AppHost.click(row);
-        return AppHost.next(main, CardHolderInfoNewActivity.class);
     }
 
     /** 名片夹 → long press on the card → 删除 → 确定. */
@@ -181,19 +164,6 @@ public final class Sync {
         AppHost.idle();
         AppHost.click(AppHost.latestDialog(), R.id.tv_tip2);
         AppHost.click(AppHost.latestDialog(), R.id.btn_ok);
-    }
-
-    /** 我的 → ＋ 添加名片 → 手动添加: my own card with this name, saved with 添加. */
-    public static void addMyCard(MainActivity main, String name) {
-        AppHost.click(main, R.id.rb_me);
-        tapText(main.getWindow().getDecorView(), "＋ 添加名片");
-        AppHost.click(AppHost.latestDialog(), R.id.camera_camera);
-        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
-        AddCardInfoNewActivity add = AppHost.next(main, AddCardInfoNewActivity.class);
-        typeRow((LinearLayout) add.findViewById(R.id.ll_add_card_basic_info), 0, name);
-        AppHost.click(add, R.id.btn_add);
-        AppHost.waitFor("my card " + name + " saved", add::isFinishing);
-        returnResult(main, request, add);
     }
 
     /** 我的 → the card's edit button → 编辑: types the position (职位) and saves with 完成. */
@@ -215,7 +185,7 @@ public final class Sync {
         if (view == null) {
             throw new AssertionError("my card " + name + " is not shown");
         }
-        AppHost.click(view.findViewById(R.id.iv_edit));
+        AppHost.tapGuarded(view.findViewById(R.id.iv_edit));
         Intent toInfo = shadowOf(main).peekNextStartedActivityForResult().intent;
         CardHolderInfoNewActivity info = AppHost.next(main, CardHolderInfoNewActivity.class);
         tapText(info.getWindow().getDecorView(), "编辑");
@@ -229,11 +199,11 @@ public final class Sync {
             AppHost.click(edit, R.id.btn_add);
         }
         AppHost.waitFor("my card " + name + (post == null ? " deleted" : " edited"), edit::isFinishing);
-        returnResult(info, toEdit, edit);
+        AppHost.returnResult(edit, info);
         if (post != null) {
             info.onBackPressed();
         }
-        returnResult(main, toInfo, info);
+        AppHost.returnResult(info, main);
     }
 
     // ------------------------------------------------------------------ backup

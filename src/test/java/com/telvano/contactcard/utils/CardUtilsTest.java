@@ -14,7 +14,7 @@ import com.telvano.contactcard.dao.MyCardsDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Parts;
-import com.telvano.contactcard.testing.PhoneContacts;
+import com.telvano.contactcard.testing.HolderPhone;
 import com.telvano.contactcard.utils.http.coder.SecurityCoder;
 import com.telvano.contactcard.utils.qrcode.QrcodeUtils;
 
@@ -85,7 +85,7 @@ public class CardUtilsTest {
 
     @Test
     public void aCardHandedToSaveContactInfoUtilReachesTheContacts() {
-        PhoneContacts.install();
+        HolderPhone.install();
         SaveContactInfoUtil.saveContact3(AppHost.app(), "张三", Arrays.asList("13900000001", "13900000002"),
                 Arrays.asList("010-12345678"), Arrays.asList("桃花源公司"), Arrays.asList("经理"),
                 Arrays.asList("北京市朝阳区1号"), Arrays.asList("z@example.com", ""), new ArrayList<String>(),
