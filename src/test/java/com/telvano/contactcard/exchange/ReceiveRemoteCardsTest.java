@@ -83,8 +83,9 @@ public class ReceiveRemoteCardsTest {
         RemoteExchangeUpdateCardActivity update = AppHost.next(inbox, RemoteExchangeUpdateCardActivity.class);
         AppHost.click(update, R.id.tv_multiplex_text);
         AppHost.click(AppHost.latestDialog(), R.id.btn_ok);
-        AppHost.waitFor("王五's card updated", () -> held(wangUuid).getVersion() == 2);
-        assertEquals("13800004444", DaoFactory.createDao(CardHolderItemDao.class).getPhoneByCardId(held(wangUuid).getId()));
+        // the card's row is written before its items: wait for both
+        AppHost.waitFor("王五's card updated", () -> held(wangUuid).getVersion() == 2
+                && "13800004444".equals(DaoFactory.createDao(CardHolderItemDao.class).getPhoneByCardId(held(wangUuid).getId())));
         AppHost.waitFor("王五's row updated", () -> Screen.shows(inbox, "已更新"));
 
         // view the saved one

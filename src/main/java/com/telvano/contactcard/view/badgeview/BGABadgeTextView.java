@@ -29,21 +29,6 @@ public class BGABadgeTextView extends TextView implements BGABadgeable {
     }
 
     @Override
-    public void showCirclePointBadge() {
-        mBadgeViewHelper.showCirclePointBadge();
-    }
-
-    @Override
-    public void showTextBadge(String badgeText) {
-        mBadgeViewHelper.showTextBadge(badgeText);
-    }
-
-    @Override
-    public void hiddenBadge() {
-        mBadgeViewHelper.hiddenBadge();
-    }
-
-    @Override
     public BGABadgeViewHelper getBadgeViewHelper() {
         return mBadgeViewHelper;
     }

@@ -2,24 +2,30 @@ package com.telvano.contactcard.view.badgeview;
 
 /**
  * A view that can carry a badge (a red dot or a red label with a short text, e.g. a count) at its
- * edge. The badge is drawn by the view's BGABadgeViewHelper.
+ * edge. The badge is kept and drawn by the view's BGABadgeViewHelper.
  */
 public interface BGABadgeable {
 
     /**
      * Shows a red dot without text.
      */
-    void showCirclePointBadge();
+    default void showCirclePointBadge() {
+        getBadgeViewHelper().showCirclePointBadge();
+    }
 
     /**
      * Shows a red label with the text, e.g. a count.
      */
-    void showTextBadge(String badgeText);
+    default void showTextBadge(String badgeText) {
+        getBadgeViewHelper().showTextBadge(badgeText);
+    }
 
     /**
      * Hides the badge.
      */
-    void hiddenBadge();
+    default void hiddenBadge() {
+        getBadgeViewHelper().hiddenBadge();
+    }
 
     BGABadgeViewHelper getBadgeViewHelper();
 }
