@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
-import com.telvano.contactcard.testing.CardHolder;
+import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.ui.cardholder.CardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -32,11 +32,11 @@ public class CardLoginPromptTest {
     public void backSkipsThePromptAndOpensTheCard() {
         MainActivity main = AppHost.start();
         AppHost.click(main, R.id.rb_name_card_holder);
-        AppHost.waitFor("a card in the card holder", () -> CardHolder.firstCard(main) != null);
+        AppHost.waitFor("a card in the card holder", () -> Holder.firstCard(main) != null);
 
-        View row = CardHolder.firstCard(main);
+        View row = Holder.firstCard(main);
         String name = ((TextView) row.findViewById(R.id.tv_item_contact_name)).getText().toString();
-        AppHost.click(row);
+        AppHost.tapGuarded(row);
         Dialog prompt = AppHost.latestDialog();
         assertTrue(prompt.isShowing());
         assertNotNull(prompt.findViewById(R.id.iv_wx_login));
@@ -50,8 +50,7 @@ public class CardLoginPromptTest {
 
         // the next tap opens the card at once
         card.finish();
-        AppHost.settle(600);
-        AppHost.click(CardHolder.firstCard(main));
+        AppHost.tapGuarded(Holder.firstCard(main));
         assertTrue(prompt == AppHost.latestDialog() && !prompt.isShowing());
         AppHost.next(main, CardHolderInfoNewActivity.class);
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.Account;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.information.ModifyTheCellPhoneNumberActivity;
@@ -49,9 +50,9 @@ public class ProfileTest {
         // the avatar, from the camera
         AppHost.click(profile, R.id.rl_personal);
         AppHost.click(AppHost.latestDialog(), R.id.camera_camera);
-        byte[] photo = Account.jpeg(64, 48, 0xcc3322);
-        Account.cameraTakes(profile, photo);
-        Account.cropReturns(profile);
+        byte[] photo = MyCards.picture(64, 48);
+        MyCards.answerCamera(profile, photo);
+        MyCards.answerCrop(profile);
         AppHost.waitFor("the photo uploaded", () -> !user(uid).optString("headimgurl").isEmpty()
                 && prefs.getString("headimgurl", "").equals("https://cards.example" + user(uid).optString("headimgurl")));
         String path = user(uid).getString("headimgurl");
@@ -61,11 +62,11 @@ public class ProfileTest {
         // the avatar, from the gallery
         File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
         picked.getParentFile().mkdirs();
-        Files.write(picked.toPath(), Account.jpeg(40, 40, 0x2233cc));
+        Files.write(picked.toPath(), MyCards.picture(40, 40));
         AppHost.click(profile, R.id.rl_personal);
         AppHost.click(AppHost.latestDialog(), R.id.camera_phone);
-        Account.galleryPicks(profile, Uri.fromFile(picked));
-        Account.cropReturns(profile);
+        MyCards.answerGallery(profile, Uri.fromFile(picked));
+        MyCards.answerCrop(profile);
         AppHost.waitFor("the picked picture uploaded", () -> !path.equals(user(uid).optString("headimgurl"))
                 && prefs.getString("headimgurl", "").equals("https://cards.example" + user(uid).optString("headimgurl")));
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Backend.get(user(uid).getString("headimgurl")));

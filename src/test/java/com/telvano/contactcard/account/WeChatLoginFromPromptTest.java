@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Backend;
-import com.telvano.contactcard.testing.CardHolder;
+import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.WeChat;
 import com.telvano.contactcard.ui.cardholder.CardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -34,8 +34,8 @@ public class WeChatLoginFromPromptTest {
     public void weChatsAnswerLogsInAndOpensTheCard() throws Exception {
         MainActivity main = AppHost.start();
         AppHost.click(main, R.id.rb_name_card_holder);
-        AppHost.waitFor("a card in the card holder", () -> CardHolder.firstCard(main) != null);
-        AppHost.click(CardHolder.firstCard(main));
+        AppHost.waitFor("a card in the card holder", () -> Holder.firstCard(main) != null);
+        AppHost.click(Holder.firstCard(main));
         Dialog prompt = AppHost.latestDialog();
         AppHost.click(prompt, R.id.iv_wx_login);
         assertEquals("您手机尚未安装微信，请安装后再登录", ShadowToast.getTextOfLatestToast());

@@ -1,11 +1,12 @@
 package com.telvano.contactcard.cardholder;
 
-import android.provider.MediaStore;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Holder;
+import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.cardholder.AddCardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -43,10 +44,10 @@ public class AddCardByHandTest {
         Holder.type(add, "邮箱", "meimei@yuanshan.example");
         // the head: camera, then the crop app
         AppHost.click(add, R.id.iv_add_card_head);
-        Holder.clickText(AppHost.latestDialog(), "拍照");
-        byte[] head = Holder.picture("HEAD");
-        Holder.answerWithPicture(add, MediaStore.ACTION_IMAGE_CAPTURE, head);
-        Holder.answerWithPicture(add, "com.android.camera.action.CROP", head);
+        Screen.tapText(AppHost.latestDialog(), "拍照");
+        byte[] head = MyCards.picture(300, 300, "HEAD");
+        MyCards.answerCamera(add, head);
+        MyCards.answerCrop(add);
         AppHost.click(add, R.id.btn_add);
         AppHost.waitFor("the add screen to close", add::isFinishing);
 
@@ -68,6 +69,6 @@ public class AddCardByHandTest {
         assertTrue(synced.toString(), synced.toString().contains("韩梅梅") && synced.toString().contains("13800001111"));
         assertEquals(headUrl, synced.getString("headimgurl"));
         // the list shows it
-        assertNotNull(Holder.findText(main.getWindow().getDecorView(), "韩梅梅"));
+        assertNotNull(Screen.find(main.getWindow().getDecorView(), "韩梅梅"));
     }
 }

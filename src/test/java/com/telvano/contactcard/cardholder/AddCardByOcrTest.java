@@ -11,6 +11,7 @@ import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Holder;
+import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.cardholder.AddCardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -51,7 +52,7 @@ public class AddCardByOcrTest {
         // the album holds a photo of a paper card
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/card-of-bob.jpg");
         photo.getParentFile().mkdirs();
-        byte[] jpeg = Holder.picture("Bob Miller", "Purchasing Manager", "Northwind Traders Co., Ltd.",
+        byte[] jpeg = MyCards.picture(1200, 690, "Bob Miller", "Purchasing Manager", "Northwind Traders Co., Ltd.",
                 "Mobile: 138 2222 3333", "bob@northwind.example");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(jpeg);

@@ -14,7 +14,9 @@ import com.telvano.contactcard.R;
 import com.telvano.contactcard.dao.GroupDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Holder;
+import com.telvano.contactcard.testing.Parts;
 import com.telvano.contactcard.testing.HolderPhone;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.cardholder.CardHolderDeletesActivity;
@@ -64,7 +66,7 @@ public class BatchOperationsTest {
 
         // 名片夹 → long-press → 批量操作
         CardHolderDeletesActivity batch = openBatch(main);
-        choose(batch, "钟涛", "韩雪");
+        Holder.choose(batch, "钟涛", "韩雪");
 
         AppHost.click(batch, R.id.btn_output); // .vcf to the SD root
         Holder.confirm(batch, "out");
@@ -93,7 +95,7 @@ public class BatchOperationsTest {
         assertEquals(Collections.singletonList("13300002222"), HolderPhone.values("韩雪", Phone.CONTENT_ITEM_TYPE));
 
         CardHolderDeletesActivity batch2 = openBatch(main);
-        choose(batch2, "唐宁");
+        Holder.choose(batch2, "唐宁");
         AppHost.click(batch2, R.id.btn_delete_right);
         Holder.confirm(batch2, "out");
         AppHost.waitFor("the card deleted", batch2::isFinishing);
@@ -103,12 +105,12 @@ public class BatchOperationsTest {
         // a group member's long-press → 批量操作: to the contacts, then delete
         DaoFactory.createDao(GroupDao.class).addGroup("同事");
         TheBatchOperationGroupCardHolderNewActivity groupBatch = openGroupBatch(main, "同事", "罗兰");
-        choose(groupBatch, "罗兰");
+        Holder.choose(groupBatch, "罗兰");
         AppHost.click(groupBatch, R.id.btn_input);
         Holder.confirm(groupBatch, "out");
         AppHost.waitFor("the contact written", () -> HolderPhone.count("罗兰") == 1);
         TheBatchOperationGroupCardHolderNewActivity groupBatch2 = openGroupBatch(main, "同事", null);
-        choose(groupBatch2, "罗兰");
+        Holder.choose(groupBatch2, "罗兰");
         AppHost.click(groupBatch2, R.id.btn_delete_right);
         Holder.confirm(groupBatch2, "out");
         AppHost.waitFor("the member's card deleted", () -> Holder.card("罗兰") == null);
@@ -117,7 +119,7 @@ public class BatchOperationsTest {
 
     private static CardHolderDeletesActivity openBatch(MainActivity main) {
         Holder.longPress(main, "钟涛");
-        Holder.clickText(Holder.fragmentDialog(main, "LongGroupCardHolder"), "批量操作");
+        Screen.tapText(Holder.fragmentDialog(main, "LongGroupCardHolder"), "批量操作");
         return AppHost.next(main, CardHolderDeletesActivity.class);
     }
 
@@ -129,12 +131,12 @@ public class BatchOperationsTest {
         ListView list = (ListView) groups.findViewById(R.id.lv_exchange_contact);
         AppHost.waitFor("the group " + group, () -> Holder.position(list, group) >= 0);
         Holder.tapRow(list, group);
-        GroupCardHolderNewActivity members = next(groups, GroupCardHolderNewActivity.class);
+        GroupCardHolderNewActivity members = Parts.awaitStarted(groups, GroupCardHolderNewActivity.class);
         if (add != null) {
             AppHost.click(members, R.id.tv_multiplex_text);
             AppHost.click(Holder.fragmentDialog(members, "groupcardholder").findViewById(R.id.tv_tip1));
-            Activity adding = next(members, com.telvano.contactcard.ui.cardholder.group.AddGroupCardHolderNewAcitvity.class);
-            choose(adding, add);
+            Activity adding = Parts.awaitStarted(members, com.telvano.contactcard.ui.cardholder.group.AddGroupCardHolderNewAcitvity.class);
+            Holder.choose(adding, add);
             AppHost.click(adding, R.id.btn_add);
             AppHost.waitFor("the member added", adding::isFinishing);
         }
@@ -145,14 +147,9 @@ public class BatchOperationsTest {
         return AppHost.next(members, TheBatchOperationGroupCardHolderNewActivity.class);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        AppHost.waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
-        return AppHost.next(from, cls);
-    }
-
     /** SecondaryOperation: ticks every number or address it lists and taps its header button; the intent handed on. */
     private static Intent send(FragmentActivity batch) {
-        SecondaryOperation second = next(batch, SecondaryOperation.class);
+        SecondaryOperation second = Parts.awaitStarted(batch, SecondaryOperation.class);
         ListView parents = (ListView) second.findViewById(R.id.lv_parent);
         AppHost.waitFor("the numbers", () -> parents.getAdapter() != null);
         for (int i = 0; i < parents.getAdapter().getCount(); i++) {
@@ -166,14 +163,6 @@ public class BatchOperationsTest {
         Intent sent = shadowOf(second).getNextStartedActivity();
         second.finish();
         return sent;
-    }
-
-    private static void choose(Activity screen, String... names) {
-        ListView rows = (ListView) screen.findViewById(R.id.lv_content);
-        for (String name : names) {
-            AppHost.waitFor("the row " + name, () -> rows.getAdapter() != null && Holder.position(rows, name) >= 0);
-            Holder.tapRow(rows, name);
-        }
     }
 
     private static String text(FragmentActivity activity, String tag) {

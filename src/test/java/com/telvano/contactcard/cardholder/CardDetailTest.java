@@ -11,6 +11,7 @@ import com.telvano.contactcard.R;
 import com.telvano.contactcard.dao.CardHolderDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Places;
 import com.telvano.contactcard.ui.addcardinfo.AddCardDetailedInfoNewActivity;
@@ -112,7 +113,7 @@ public class CardDetailTest {
     /** Taps the button of the choice dialog (MakeChoiceFragmentDialog) with this text. */
     private static void choose(CardHolderInfoNewActivity detail, String button) {
         DialogFragment dialog = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("dialog");
-        Holder.clickText(dialog.getDialog().getWindow().getDecorView(), button);
+        Screen.tapText(dialog.getDialog().getWindow().getDecorView(), button);
         AppHost.idle();
     }
 }

@@ -3,6 +3,7 @@ package com.telvano.contactcard.cardholder;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.cardholder.CardHolderInfoEditNewActivity;
@@ -44,7 +45,7 @@ public class EditDeleteCardTest {
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
                 shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         AppHost.idle();
-        assertTrue(Holder.findText(detail.getWindow().getDecorView(), "13911119999") != null);
+        assertTrue(Screen.find(detail.getWindow().getDecorView(), "13911119999") != null);
         CardHolder edited = Holder.card("周杰");
         assertEquals("13911119999", Holder.item(edited, 3));
         assertEquals(2, edited.getVersion());
@@ -63,10 +64,10 @@ public class EditDeleteCardTest {
 
         // delete from the list: long-press → 删除
         Holder.longPress(main, "孙丽");
-        Holder.clickText(Holder.fragmentDialog(main, "LongGroupCardHolder"), "删除");
+        Screen.tapText(Holder.fragmentDialog(main, "LongGroupCardHolder"), "删除");
         Holder.confirm(main, "delete");
         AppHost.waitFor("the card deleted", () -> Holder.card("孙丽") == null);
         AppHost.waitFor("the delete in the sync log", () -> "13".equals(Holder.syncOps(uid, sun)));
-        AppHost.waitFor("the list without it", () -> Holder.findText(main.getWindow().getDecorView(), "孙丽") == null);
+        AppHost.waitFor("the list without it", () -> Screen.find(main.getWindow().getDecorView(), "孙丽") == null);
     }
 }

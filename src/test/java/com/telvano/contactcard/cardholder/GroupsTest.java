@@ -1,6 +1,5 @@
 package com.telvano.contactcard.cardholder;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -13,6 +12,7 @@ import com.telvano.contactcard.dao.GroupDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Holder;
+import com.telvano.contactcard.testing.Parts;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.ui.cardholder.group.AddGroupCardHolderNewAcitvity;
 import com.telvano.contactcard.ui.cardholder.group.DeleteGroupCardHolderNewActivity;
@@ -67,11 +67,11 @@ public class GroupsTest {
         int groupId = groupDao.getAllGroupByGroup().stream().filter(g -> g.getGroupName().equals("合作伙伴"))
                 .findFirst().get().getGroupId();
         Holder.tapRow(list, "合作伙伴");
-        GroupCardHolderNewActivity group = nextOf(groups, GroupCardHolderNewActivity.class);
+        GroupCardHolderNewActivity group = Parts.awaitStarted(groups, GroupCardHolderNewActivity.class);
         AppHost.click(group, R.id.tv_multiplex_text);
         AppHost.click(Holder.fragmentDialog(group, "groupcardholder").findViewById(R.id.tv_tip1));
-        AddGroupCardHolderNewAcitvity add = nextOf(group, AddGroupCardHolderNewAcitvity.class);
-        choose(add, "高峰", "林琳");
+        AddGroupCardHolderNewAcitvity add = Parts.awaitStarted(group, AddGroupCardHolderNewAcitvity.class);
+        Holder.choose(add, "高峰", "林琳");
         AppHost.click(add, R.id.btn_add);
         AppHost.waitFor("the members added", add::isFinishing);
         assertEquals(Arrays.asList(gao, lin), members(groupId));
@@ -80,8 +80,8 @@ public class GroupsTest {
         // 更多 → 删除: 林琳
         AppHost.click(group, R.id.tv_multiplex_text);
         AppHost.click(Holder.fragmentDialog(group, "groupcardholder").findViewById(R.id.tv_tip2));
-        DeleteGroupCardHolderNewActivity remove = nextOf(group, DeleteGroupCardHolderNewActivity.class);
-        choose(remove, "林琳");
+        DeleteGroupCardHolderNewActivity remove = Parts.awaitStarted(group, DeleteGroupCardHolderNewActivity.class);
+        Holder.choose(remove, "林琳");
         AppHost.click(remove, R.id.btn_add);
         AppHost.waitFor("the member removed", remove::isFinishing);
         assertEquals(Collections.singletonList(gao), members(groupId));
@@ -91,16 +91,16 @@ public class GroupsTest {
         GroupNewActivity groups2 = reopen(main);
         ListView list2 = (ListView) groups2.findViewById(R.id.lv_exchange_contact);
         AppHost.click(list2.getAdapter().getView(0, null, list2)); // the 未分组 row
-        GroupCardHolderNewActivity notGrouped = nextOf(groups2, GroupCardHolderNewActivity.class);
+        GroupCardHolderNewActivity notGrouped = Parts.awaitStarted(groups2, GroupCardHolderNewActivity.class);
         AppHost.click(notGrouped, R.id.tv_multiplex_text);
         AppHost.click(Holder.fragmentDialog(notGrouped, "notgroupcardholder").findViewById(R.id.tv_tip1));
-        AddGroupCardHolderNewAcitvity fromNotGrouped = nextOf(notGrouped, AddGroupCardHolderNewAcitvity.class);
-        choose(fromNotGrouped, "马力");
+        AddGroupCardHolderNewAcitvity fromNotGrouped = Parts.awaitStarted(notGrouped, AddGroupCardHolderNewAcitvity.class);
+        Holder.choose(fromNotGrouped, "马力");
         AppHost.click(fromNotGrouped, R.id.btn_add);
         AddNotGroupsActivity toGroups = AppHost.next(fromNotGrouped, AddNotGroupsActivity.class);
-        ListView groupRows = (ListView) toGroups.findViewById(R.id.lv_syscont);
-        AppHost.waitFor("the groups to add to", () -> Holder.position(groupRows, "合作伙伴") >= 0);
-        Holder.tapRow(groupRows, "合作伙伴");
+        // the lists of these screens are made by their loaders once loaded: looked up while waiting
+        AppHost.waitFor("the groups to add to", () -> Holder.position((ListView) toGroups.findViewById(R.id.lv_syscont), "合作伙伴") >= 0);
+        Holder.tapRow((ListView) toGroups.findViewById(R.id.lv_syscont), "合作伙伴");
         AppHost.click(toGroups, R.id.tv_import);
         AppHost.waitFor("added to the group", toGroups::isFinishing);
         assertEquals(Arrays.asList(gao, ma), members(groupId));
@@ -111,9 +111,9 @@ public class GroupsTest {
         ListView list3 = (ListView) groups3.findViewById(R.id.lv_exchange_contact);
         AppHost.waitFor("the groups", () -> Holder.position(list3, "合作伙伴") >= 0);
         Holder.tapRow(list3, "合作伙伴");
-        GroupCardHolderNewActivity group3 = nextOf(groups3, GroupCardHolderNewActivity.class);
+        GroupCardHolderNewActivity group3 = Parts.awaitStarted(groups3, GroupCardHolderNewActivity.class);
+        AppHost.waitFor("the members", () -> Holder.position((ListView) group3.findViewById(R.id.lv_content), "高峰") >= 0);
         ListView memberRows = (ListView) group3.findViewById(R.id.lv_content);
-        AppHost.waitFor("the members", () -> Holder.position(memberRows, "高峰") >= 0);
         View row = memberRows.getAdapter().getView(Holder.position(memberRows, "高峰"), null, memberRows);
         row.findViewById(R.id.rl_cardholder_item).performLongClick();
         AppHost.click(Holder.fragmentDialog(group3, "LongGroupCardHolder").findViewById(R.id.tv_tip2));
@@ -142,28 +142,6 @@ public class GroupsTest {
         }
         Collections.sort(ids);
         return ids;
-    }
-
-    /** The activity a screen started from a pool thread (through its own context). */
-    private static <T extends Activity> T nextOf(Activity from, Class<T> cls) {
-        AppHost.waitFor("the next screen", () -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null
-                || org.robolectric.Shadows.shadowOf(AppHost.app()).peekNextStartedActivity() != null);
-        return AppHost.next(from, cls);
-    }
-
-    /**
-     * Ticks the cards with these names in a selection list (lv_content). The list is part of the view
-     * the screen's loader (BaseLoadHolder) makes once its cards are loaded, so it is looked up anew
-     * while waiting.
-     */
-    private static void choose(Activity screen, String... names) {
-        for (String name : names) {
-            AppHost.waitFor("the row " + name, () -> {
-                ListView rows = (ListView) screen.findViewById(R.id.lv_content);
-                return rows != null && Holder.position(rows, name) >= 0;
-            });
-            Holder.tapRow((ListView) screen.findViewById(R.id.lv_content), name);
-        }
     }
 
     private static void newGroup(GroupNewActivity groups, String name) {

@@ -18,6 +18,7 @@ import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.Holder;
+import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.ui.cardholder.AddCardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.cardholder.group.GroupNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -88,7 +89,7 @@ public class HolderRefusalsTest {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/blank.jpg");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(Holder.picture());
+            out.write(MyCards.picture(1200, 140));
         }
         AppHost.click(camera, R.id.tv_camera_album);
         Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;

@@ -2,7 +2,6 @@ package com.telvano.contactcard.cardholder;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +12,7 @@ import com.telvano.contactcard.dao.RemarkDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Holder;
+import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.cardholder.CardHolderInfoNewActivity;
@@ -53,12 +53,12 @@ public class RemarksTest {
         ListView notes = (ListView) remarks.findViewById(R.id.lv_exchange_contact);
         AppHost.waitFor("the notes loaded", () -> notes.getAdapter() != null);
         AppHost.click(remarks, R.id.tv_multiplex_text); // 添加
-        Holder.clickText(AppHost.latestDialog(), "添加文字备注");
+        Screen.tapText(AppHost.latestDialog(), "添加文字备注");
         answer((AlertDialog) AppHost.latestDialog(), "带样品去拜访");
         AppHost.waitFor("the text note shown", () -> Screen.texts(remarks).contains("带样品去拜访"));
         AppHost.click(remarks, R.id.tv_multiplex_text);
-        Holder.clickText(AppHost.latestDialog(), "从相机拍照");
-        Holder.answerWithPicture(remarks, MediaStore.ACTION_IMAGE_CAPTURE, Holder.picture("NOTE"));
+        Screen.tapText(AppHost.latestDialog(), "从相机拍照");
+        MyCards.answerCamera(remarks, MyCards.picture(300, 300, "NOTE"));
         List<Remark> stored = new ArrayList<Remark>();
         AppHost.waitFor("two notes stored", () -> {
             stored.clear();
@@ -70,7 +70,7 @@ public class RemarksTest {
         assertEquals(1, stored.get(0).getType());
         assertEquals("带样品去拜访", stored.get(0).getData());
         assertEquals(2, stored.get(1).getType());
-        assertTrue(stored.get(1).getData(), Holder.fileOf(android.net.Uri.parse(stored.get(1).getData())).length() > 0);
+        assertTrue(stored.get(1).getData(), MyCards.file(android.net.Uri.parse(stored.get(1).getData())).length() > 0);
 
         // synced: a card received and saved has its 备注 of synced notes
         String code = Holder.otherPhoneSharesCard("peer" + CommonUtil.uuid().substring(0, 8).toLowerCase(),

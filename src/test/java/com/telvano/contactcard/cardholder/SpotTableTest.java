@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.AndroidSetData;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.ui.cardholder.CardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.cardholder.spot.SpotActivity;
@@ -74,7 +75,7 @@ public class SpotTableTest {
         page.clickDetailInfoByAndroid(SAMPLE_UUID);
         CardHolderInfoNewActivity detail = AppHost.next(spot, CardHolderInfoNewActivity.class);
         assertEquals(5, detail.getIntent().getIntExtra("jumpType", 0));
-        assertTrue(Holder.findText(detail.getWindow().getDecorView(), "露西") != null);
+        assertTrue(Screen.find(detail.getWindow().getDecorView(), "露西") != null);
 
         // keep the screen on, and off again
         AppHost.click(spot, R.id.tb_setting_autosave);

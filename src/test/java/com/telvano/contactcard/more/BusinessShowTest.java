@@ -12,8 +12,8 @@ import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.More;
-import com.telvano.contactcard.testing.OtherDevice;
 import com.telvano.contactcard.testing.Session;
+import com.telvano.contactcard.testing.Sync;
 import com.telvano.contactcard.testing.WebPages;
 import com.telvano.contactcard.ui.evenmore.WebViewLoginActivity;
 import com.telvano.contactcard.ui.evenmore.yzx.web.YzxShowActivity;
@@ -54,14 +54,14 @@ public class BusinessShowTest {
         AppHost.click(first, R.id.rb_discovery);
         Session.loginBySms(first, mobile);
         final String uid = CommonUtil.getUserUid(first);
-        AppHost.waitFor("this phone's cards in the sync log", () -> !"0".equals(OtherDevice.anchor(uid)));
+        AppHost.waitFor("this phone's cards in the sync log", () -> Sync.serverSync(uid) != null && !"0".equals(Sync.serverSync(uid).optString("anchor", "0")));
 
         // on the user's other phone a card arrives whose owner made a business show
-        OtherDevice.loginBySms(mobile);
+        Sync.OtherPhone other = Sync.OtherPhone.login(mobile);
         final String uuid = UUID.randomUUID().toString().replace("-", "");
         final String showId = Backend.hook("show?uid=" + uid + "&carduuid=" + uuid + "&name=" + Backend.enc("新品发布会"))
                 .getJSONObject("show").getString("id");
-        OtherDevice.addHeldCard(uid, uuid, "owner" + uuid.substring(0, 8), showId, "孙七", "七星科技有限公司");
+        other.addHeldCard(uuid, "owner" + uuid.substring(0, 8), showId, "孙七", "七星科技有限公司");
 
         // the app's next start as this user: after its sync it asks for the shows' update times
         final MainActivity main = AppHost.start();

@@ -5,6 +5,7 @@ import android.view.View;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Screen;
@@ -58,7 +59,7 @@ public class EditMyCardTest {
         MyCards.answerCamera(edit, MyCards.picture(300, 300, "NEW HEAD"));
         MyCards.answerCrop(edit);
         AppHost.click(edit, R.id.tv_multiplex_text);
-        MyCards.confirm(edit, "save");
+        Holder.confirm(edit, "save");
         AppHost.waitFor("the change saved", edit::isFinishing);
         AppHost.returnResult(edit, detail);
         AppHost.waitFor("the change shown", () -> Screen.shows(detail, "13933334444"));
@@ -82,7 +83,7 @@ public class EditMyCardTest {
         ShadowActivity.IntentForResult toEdit2 = shadowOf(detail2).getNextStartedActivityForResult();
         CardInfoEditNewActivity edit2 = AppHost.open(CardInfoEditNewActivity.class, toEdit2.intent);
         AppHost.click(edit2, R.id.btn_delete);
-        MyCards.confirm(edit2, "delete");
+        Holder.confirm(edit2, "delete");
         AppHost.waitFor("the card deleted", edit2::isFinishing);
         AppHost.returnResult(edit2, detail2);
         assertTrue(detail2.isFinishing());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Session;
@@ -75,7 +76,7 @@ public class ShowOnMyCardTest {
         // delete: gone from the backend and the list
         AppHost.click(MyCards.rowWithText(list, R.id.tv_yzx_name, "旧版介绍").findViewById(R.id.iv_edit));
         AppHost.click(AppHost.latestDialog(), R.id.camera_phone);
-        MyCards.confirm(shows, "delete");
+        Holder.confirm(shows, "delete");
         AppHost.waitFor("the show deleted", () -> list.getAdapter().getCount() == 2);
         assertFalse(Backend.hook("state?uid=" + uid.toLowerCase()).getJSONObject("shows").has(old));
 

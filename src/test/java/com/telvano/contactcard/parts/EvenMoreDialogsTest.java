@@ -1,7 +1,5 @@
 package com.telvano.contactcard.parts;
 
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.telvano.contactcard.R;
@@ -10,6 +8,7 @@ import com.telvano.contactcard.dao.MyCardsDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Backend;
+import com.telvano.contactcard.testing.More;
 import com.telvano.contactcard.testing.Parts;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.evenmore.backuprecovery.BackUpActivity;
@@ -38,11 +37,6 @@ import static org.junit.Assert.assertNull;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvenMoreDialogsTest {
-
-    private static <T extends DialogFragment> T shown(FragmentActivity activity, String tag, Class<T> cls) {
-        AppHost.waitFor(cls.getSimpleName(), () -> cls.isInstance(activity.getSupportFragmentManager().findFragmentByTag(tag)));
-        return cls.cast(activity.getSupportFragmentManager().findFragmentByTag(tag));
-    }
 
     private static int backups(String uid) {
         JSONArray list = Backend.hook("state?uid=" + uid).optJSONObject("backups").optJSONArray(uid.toLowerCase());
@@ -73,7 +67,7 @@ public class EvenMoreDialogsTest {
             AppHost.click(backup, R.id.btn_backup);
             return backup.getSupportFragmentManager().findFragmentByTag("backup") instanceof BackupDialogFragment;
         });
-        BackupDialogFragment backupDialog = shown(backup, "backup", BackupDialogFragment.class);
+        BackupDialogFragment backupDialog = (BackupDialogFragment) More.dialog(backup, "backup");
         AppHost.click(backupDialog.getView().findViewById(R.id.btn_ok));
         AppHost.waitFor("the backup in the cloud", () -> backups(uid) == 1);
 
@@ -84,13 +78,13 @@ public class EvenMoreDialogsTest {
             AppHost.click(recovery, R.id.btn_recovery);
             return recovery.getSupportFragmentManager().findFragmentByTag("import") instanceof SpeedyRecoveryDialogFragment;
         });
-        SpeedyRecoveryDialogFragment speedy = shown(recovery, "import", SpeedyRecoveryDialogFragment.class);
+        SpeedyRecoveryDialogFragment speedy = (SpeedyRecoveryDialogFragment) More.dialog(recovery, "import");
         AppHost.click(speedy.getView().findViewById(R.id.btn_cancle));
         assertNull(recovery.getSupportFragmentManager().findFragmentByTag("import"));
 
         // 清除: 取消 keeps the backup (确定, which clears it, is RestoreTest's)
         AppHost.click(recovery, R.id.tv_evenmore_update);
-        ClearBackupDialogFragment clear = shown(recovery, "import", ClearBackupDialogFragment.class);
+        ClearBackupDialogFragment clear = (ClearBackupDialogFragment) More.dialog(recovery, "import");
         AppHost.click(clear.getView().findViewById(R.id.btn_cancle));
         AppHost.settle(500);
         assertEquals(1, backups(uid));

@@ -20,6 +20,7 @@ import com.telvano.contactcard.dao.RCardRemarkDao;
 import com.telvano.contactcard.dao.RemarkDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Parts;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.ui.cardholder.CardHolderInfoNewActivity;
@@ -121,11 +122,8 @@ public class NewScreensTest {
         int remarkId = (int) DaoFactory.createDao(RemarkDao.class).addRemark(2, "file://" + picture.getAbsolutePath(), "2026-01-01 10:00");
         DaoFactory.createDao(RCardRemarkDao.class).addRCardRemark(lucy.getId(), remarkId);
 
-        AppHost.click(main, R.id.rb_name_card_holder);
-        AppHost.waitFor("the card holder list", () -> rowOf(main, lucy.getName()) != null);
-        AppHost.click(rowOf(main, lucy.getName()).findViewById(R.id.rl_item_1));
-        AppHost.click(AppHost.latestDialog(), R.id.tv_back);
-        CardHolderInfoNewActivity detail = Parts.awaitStarted(main, CardHolderInfoNewActivity.class);
+        Holder.openTab(main);
+        CardHolderInfoNewActivity detail = Holder.open(main, lucy.getName());
         assertEquals(1, detail.getIntent().getIntExtra("jumpType", 0));
         assertTrue(Screen.texts(detail).toString(), Screen.shows(detail, lucy.getName()));
 
@@ -155,21 +153,6 @@ public class NewScreensTest {
         ImageView shown = (ImageView) image.findViewById(R.id.iv_space_image);
         AppHost.waitFor("the picture", () -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40);
-    }
-
-    /** The row of the card holder list that shows this name. */
-    private static View rowOf(MainActivity main, String name) {
-        ListView list = (ListView) main.findViewById(R.id.lv_all_contact);
-        if (list == null) {
-            return null;
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.rl_item_1) != null && Screen.texts(row).contains(name)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -75,7 +75,7 @@ public class AppLockTest {
         type(lock, R.id.et_pw, "2468");
         AppHost.click(lock, R.id.btn_ok);
         assertFalse(lock.isShowing());
-        MainActivity unlocked = (MainActivity) StartUp.next(splash);
+        MainActivity unlocked = (MainActivity) AppHost.awaitNextActivity(splash);
 
         // 系统设置 → 已加锁: the password clears the lock, and the start asks no more
         AppHost.click(unlocked, R.id.rb_even_more);
@@ -89,7 +89,7 @@ public class AppLockTest {
         type(clear, R.id.et_pw, "2468");
         AppHost.click(clear, R.id.btn_ok);
         assertEquals("应用加锁", state.getText().toString());
-        assertTrue(StartUp.next(StartUp.launch()) instanceof MainActivity);
+        assertTrue(AppHost.awaitNextActivity(StartUp.launch()) instanceof MainActivity);
     }
 
     private static Dialog dialog(android.support.v4.app.FragmentActivity activity, String tag) {

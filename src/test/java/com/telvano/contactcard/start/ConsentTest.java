@@ -66,7 +66,7 @@ public class ConsentTest {
         SplashActivity third = StartUp.launch();
         Dialog shown = AppHost.latestDialog();
         assertTrue(shown == null || !shown.isShowing() || shown.findViewById(R.id.tip_dialog_text) == null);
-        assertTrue(StartUp.next(third) instanceof MainActivity);
+        assertTrue(AppHost.awaitNextActivity(third) instanceof MainActivity);
     }
 
     /** Taps the link with this text in the consent text; returns the page the web screen loads. */

@@ -43,7 +43,7 @@ public class CrashLogUploadTest {
         AppHost.waitFor("the crash log", () -> read(log).contains("Exception name:" + reason));
 
         // the next start hands it to the backend and deletes it
-        StartUp.next(StartUp.launch());
+        AppHost.awaitNextActivity(StartUp.launch());
         AppHost.waitFor("the crash log on the backend", () -> uploaded(uid, reason) != null);
         JSONObject got = uploaded(uid, reason);
         assertEquals(uid.toLowerCase(), got.getString("uid"));

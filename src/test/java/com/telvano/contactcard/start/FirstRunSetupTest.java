@@ -48,7 +48,7 @@ public class FirstRunSetupTest {
                 && asked.contains("android.permission.WRITE_EXTERNAL_STORAGE")
                 && asked.contains("android.permission.READ_EXTERNAL_STORAGE"));
 
-        Activity guide = StartUp.next(splash);
+        Activity guide = AppHost.awaitNextActivity(splash);
         assertTrue(ConfigPreUtil.getBoolean(guide, "key_is_check_permission", false));
         MainActivity main = (MainActivity) AppHost.throughGuide((SimplePageActivity) guide);
         AppHost.waitFor("the first-run setup", () -> ConfigPreUtil.getBoolean(main, "key_is_init_card_info", false)
@@ -72,7 +72,7 @@ public class FirstRunSetupTest {
         // the next start asks nothing and seeds nothing again
         SplashActivity again = StartUp.launch();
         assertFalse(again.isFinishing());
-        assertTrue(StartUp.next(again) instanceof MainActivity);
+        assertTrue(AppHost.awaitNextActivity(again) instanceof MainActivity);
         assertEquals(1, DaoFactory.createDao(CardHolderDao.class).getCountByCardHolder());
     }
 }

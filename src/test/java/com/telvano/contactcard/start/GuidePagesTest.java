@@ -29,18 +29,18 @@ public class GuidePagesTest {
         AppHost.grantPermissions();
         SplashActivity splash = StartUp.launch();
         AppHost.click(AppHost.latestDialog(), R.id.rl_positive);
-        Activity first = StartUp.next(splash);
+        Activity first = AppHost.awaitNextActivity(splash);
         assertTrue("the first start shows the guide, not " + first, first instanceof SimplePageActivity);
         assertEquals(4, ((ViewPager) first.findViewById(R.id.fl_fragment)).getAdapter().getCount());
         assertEquals("1.0", ConfigPreUtil.getStringForFile(first, "filename_simple_page", "key_simle_page_version", ""));
         assertTrue(AppHost.throughGuide((SimplePageActivity) first) instanceof MainActivity);
 
-        Activity second = StartUp.next(StartUp.launch());
+        Activity second = AppHost.awaitNextActivity(StartUp.launch());
         assertTrue("the same version starts on the main screen, not " + second, second instanceof MainActivity);
 
         // as an older version would have left it: the guide shows again
         ConfigPreUtil.setStringForFile(second, "filename_simple_page", "key_simle_page_version", "0.9");
-        Activity updated = StartUp.next(StartUp.launch());
+        Activity updated = AppHost.awaitNextActivity(StartUp.launch());
         assertTrue("a new version shows the guide, not " + updated, updated instanceof SimplePageActivity);
     }
 }

@@ -46,7 +46,7 @@ public class UpdateCheckTest {
 
             // the backend's latest is the version running: the next start offers nothing
             Backend.hook("appversion?version=1.0");
-            assertNotNull(StartUp.next(StartUp.launch()));
+            assertNotNull(AppHost.awaitNextActivity(StartUp.launch()));
             AppHost.settle(3000);
             assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
         } finally {

@@ -5,6 +5,8 @@ import android.widget.ListView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Holder;
+import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.testing.Sync;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 10: a user who logged in on an earlier run starts the app: the stored token is checked by
@@ -62,11 +65,11 @@ public class LaunchSyncTest {
         assertEquals(Sync.serverSync(earlier.uid).optString("anchor"), Sync.anchor());
         AppHost.click(main, R.id.rb_name_card_holder);
         ListView holder = (ListView) main.findViewById(R.id.lv_all_contact);
-        AppHost.waitFor("the card holder list", () -> Sync.listRow(holder, "新同步") != null);
-        assertNotNull(Sync.listRow(holder, "旧同步"));
+        AppHost.waitFor("the card holder list", () -> Holder.position(holder, "新同步") >= 0);
+        assertTrue(Holder.position(holder, "旧同步") >= 0);
 
         AppHost.click(main, R.id.rb_even_more);
         ListView more = (ListView) main.findViewById(R.id.lv_more);
-        AppHost.waitFor("the user's name from the backend", () -> Sync.byText(more, "林同步") != null);
+        AppHost.waitFor("the user's name from the backend", () -> Screen.find(more, "林同步") != null);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Session;
@@ -59,7 +60,7 @@ public class RestoreTest {
         AppHost.waitFor("the cards deleted", () -> Sync.heldCards().isEmpty() && Sync.myCards().isEmpty());
 
         backUp = Sync.openBackUp(main);
-        Sync.tapText(backUp.getWindow().getDecorView(), "恢复");
+        Screen.tapText(backUp.getWindow().getDecorView(), "恢复");
         final RecoveryNewActivity recovery = AppHost.next(backUp, RecoveryNewActivity.class);
 
         // 快速恢复: the latest backup
@@ -92,7 +93,7 @@ public class RestoreTest {
         assertNull(Sync.itemIn(Sync.serverRecords(uid).get("1:" + me), 13));
 
         // 清除: every cloud backup goes
-        Sync.tapText(recovery.getWindow().getDecorView(), "清除");
+        Screen.tapText(recovery.getWindow().getDecorView(), "清除");
         AppHost.click(AppHost.latestDialog(), R.id.btn_ok);
         AppHost.waitFor("the backups cleared", () -> Sync.serverBackups(uid).length() == 0 && recovery.isFinishing());
         assertEquals("清除备份成功并返回", ShadowToast.getTextOfLatestToast());
@@ -105,9 +106,9 @@ public class RestoreTest {
         AppHost.click(main, R.id.rb_name_card_holder);
         ListView holder = (ListView) main.findViewById(R.id.lv_all_contact);
         AppHost.waitFor("the restored held cards listed",
-                () -> Sync.listRow(holder, "王恢复") != null && Sync.listRow(holder, "露西") != null);
+                () -> Holder.position(holder, "王恢复") >= 0 && Holder.position(holder, "露西") >= 0);
         AppHost.click(main, R.id.rb_me);
-        AppHost.waitFor("my restored card shown", () -> Sync.byText(main.findViewById(R.id.fl_fragment), "我备份") != null);
+        AppHost.waitFor("my restored card shown", () -> Screen.find(main.findViewById(R.id.fl_fragment), "我备份") != null);
     }
 
     /** 确定 in the restore dialog; waits for the restored cards and the end of the progress. */

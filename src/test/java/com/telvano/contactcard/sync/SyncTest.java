@@ -4,6 +4,7 @@ import android.widget.ListView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.testing.Sync;
@@ -90,8 +91,8 @@ public class SyncTest {
         assertEquals(Sync.serverSync(uid).optString("anchor"), Sync.anchor());
         AppHost.click(main, R.id.rb_name_card_holder);
         ListView holder = (ListView) main.findViewById(R.id.lv_all_contact);
-        assertNotNull(Sync.listRow(holder, "王同步"));
-        assertNull(Sync.listRow(holder, "露西"));
+        assertTrue(Holder.position(holder, "王同步") >= 0);
+        assertEquals(-1, Holder.position(holder, "露西"));
 
         // a change on the second phone while it is behind: the backend refuses its anchor (-1), the phone
         // applies what it missed and sends its change again

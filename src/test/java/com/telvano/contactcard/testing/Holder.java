@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -42,15 +38,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.annotation.Implements;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -58,9 +45,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The card holder (tab 名片夹) as a person uses it, and the hosts its jobs hand work to. */
 public final class Holder {
@@ -77,7 +61,7 @@ public final class Holder {
     /** 名片夹 → "+" → the bottom sheet's button with this text (手动添加, 拍名片识别添加, 扫一扫). */
     public static void plus(MainActivity main, String button) {
         AppHost.click(main, R.id.tv_add_card);
-        clickText(AppHost.latestDialog().getWindow().getDecorView(), button);
+        Screen.tapText(AppHost.latestDialog().getWindow().getDecorView(), button);
     }
 
     /**
@@ -125,37 +109,6 @@ public final class Holder {
         throw new AssertionError("no row " + label + " on " + screen.getClass().getSimpleName());
     }
 
-    /** Taps the first shown view whose text is exactly this. */
-    public static void clickText(View root, String text) {
-        View v = findText(root, text);
-        if (v == null) {
-            throw new AssertionError("nothing shows " + text + " in " + Screen.texts(root));
-        }
-        AppHost.click(v);
-    }
-
-    public static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static void clickText(Dialog dialog, String text) {
-        clickText(dialog.getWindow().getDecorView(), text);
-    }
-
     /** Taps the held card with this name in the 名片夹 list; skips the login offer of a first open. */
     public static CardHolderInfoNewActivity open(MainActivity main, String name) {
         AppHost.tapGuarded(rowOf(main, name).findViewById(R.id.rl_item_1));
@@ -164,6 +117,18 @@ public final class Holder {
             AppHost.click(login, R.id.tv_back);
         }
         return AppHost.next(main, CardHolderInfoNewActivity.class);
+    }
+
+    /** The first card row shown in the card holder's list, or null while none is shown. */
+    public static View firstCard(Activity main) {
+        ListView list = (ListView) main.findViewById(R.id.lv_all_contact);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.rl_item_1);
+            if (row != null && row.getVisibility() == View.VISIBLE && row.isShown()) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Long-presses the held card with this name in the 名片夹 list. */
@@ -204,6 +169,21 @@ public final class Holder {
         throw new AssertionError("no row shows " + text);
     }
 
+    /**
+     * Ticks the cards with these names in a selection list (lv_content). The list is part of the view
+     * the screen's loader (BaseLoadHolder) makes once its cards are loaded, so it is looked up anew
+     * while waiting.
+     */
+    public static void choose(Activity screen, String... names) {
+        for (String name : names) {
+            AppHost.waitFor("the row " + name, () -> {
+                ListView rows = (ListView) screen.findViewById(R.id.lv_content);
+                return rows != null && position(rows, name) >= 0;
+            });
+            tapRow((ListView) screen.findViewById(R.id.lv_content), name);
+        }
+    }
+
     /** Taps 确定 (btn_ok) of the confirmation (CommonDialogFragment) the activity shows under this tag. */
     public static void confirm(FragmentActivity activity, String tag) {
         AppHost.idle();
@@ -224,9 +204,12 @@ public final class Holder {
         return dialog.getView();
     }
 
-    /** The position in the list (headers counted) of the row whose shown texts include this one, or -1. */
+    /**
+     * The position in the list (headers counted) of the row whose shown texts include this one, or -1
+     * (also while there is no list yet).
+     */
     public static int position(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
+        ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (Screen.texts(adapter.getView(i, null, list)).contains(text)) {
                 return i;
@@ -468,66 +451,5 @@ public final class Holder {
             }
             super.loadUrl(url);
         }
-    }
-
-    // ---------------------------------------------------------------- hosts
-
-    /** The file behind a file uri or a FileProvider uri of the app (res/xml/file_paths.xml: "external" is the SD root). */
-    public static File fileOf(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
-        String path = uri.getPath();
-        String root = path.substring(1, path.indexOf('/', 1));
-        File base = "external".equals(root) ? Environment.getExternalStorageDirectory()
-                : "files".equals(root) ? AppHost.app().getFilesDir() : AppHost.app().getCacheDir();
-        return new File(base, path.substring(root.length() + 2));
-    }
-
-    /** A picture with these lines of black text on white, as a camera would take a card (JPEG). */
-    public static byte[] picture(String... lines) {
-        BufferedImage img = new BufferedImage(1200, 140 + 110 * lines.length, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, img.getWidth(), img.getHeight());
-        g.setColor(Color.BLACK);
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 60));
-        for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], 60, 120 + 110 * i);
-        }
-        g.dispose();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "jpg", out);
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * The camera's (or crop app's) part: writes the picture where the last request of the activity
-     * asks for it (EXTRA_OUTPUT) and answers RESULT_OK.
-     */
-    public static void answerWithPicture(Activity activity, String action, byte[] picture) {
-        Intent request = null;
-        Intent i;
-        while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (action.equals(i.getAction())) {
-                request = i;
-            }
-        }
-        if (request == null) {
-            throw new AssertionError(activity.getClass().getSimpleName() + " did not ask for " + action);
-        }
-        Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = new FileOutputStream(fileOf(out))) {
-            os.write(picture);
-        } catch (Exception e) {
-            throw new AssertionError("cannot write " + out, e);
-        }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
-        AppHost.idle();
     }
 }

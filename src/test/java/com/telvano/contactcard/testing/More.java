@@ -8,23 +8,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.telvano.contactcard.R;
-import com.telvano.contactcard.bean.MyCard;
-import com.telvano.contactcard.dao.MyCardsDao;
-import com.telvano.contactcard.manager.DaoFactory;
-import com.telvano.contactcard.ui.addcardinfo.AddCardInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** The taps of the 发现 and 更多 tabs, and what the app hands the host (toasts, the clipboard). */
 public final class More {

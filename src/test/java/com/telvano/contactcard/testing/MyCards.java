@@ -18,7 +18,6 @@ import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.dao.MyCardsDao;
 import com.telvano.contactcard.manager.DaoFactory;
-import com.telvano.contactcard.ui.addcardinfo.AddCardInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
 
 import org.json.JSONArray;
@@ -91,16 +90,6 @@ public final class MyCards {
             }
         }
         throw new AssertionError("no field with " + text + " on " + screen.getClass().getSimpleName());
-    }
-
-    /** Taps the OK button of the app's confirm dialog (CommonDialogFragment) shown under this tag. */
-    public static void confirm(android.support.v4.app.FragmentActivity screen, String tag) {
-        android.support.v4.app.DialogFragment dialog =
-                (android.support.v4.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-        if (dialog == null || dialog.getView() == null) {
-            throw new AssertionError("no dialog " + tag + " on " + screen.getClass().getSimpleName());
-        }
-        AppHost.click(dialog.getView().findViewById(R.id.btn_ok));
     }
 
     /** Plays the camera app: writes the picture to the EXTRA_OUTPUT the app gave and answers OK. */
@@ -255,7 +244,7 @@ public final class MyCards {
      * The file behind a file uri or a uri of the app's FileProvider (its roots in res/xml/file_paths:
      * external, files, cache), as the app that was granted the uri reaches it.
      */
-    static java.io.File file(Uri uri) {
+    public static java.io.File file(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return new java.io.File(uri.getPath());
         }

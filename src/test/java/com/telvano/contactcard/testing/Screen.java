@@ -1,6 +1,7 @@
 package com.telvano.contactcard.testing;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +39,9 @@ public final class Screen {
         return found;
     }
 
+    /** The first shown view under root with exactly this text, or null. */
     public static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
@@ -58,6 +60,22 @@ public final class Screen {
             }
         }
         return null;
+    }
+
+    /** Taps the shown view with exactly this text (or its nearest parent that takes the tap). */
+    public static void tapText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " in " + (root == null ? "nothing" : texts(root)));
+        }
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        AppHost.click(view);
+    }
+
+    public static void tapText(Dialog dialog, String text) {
+        tapText(dialog.getWindow().getDecorView(), text);
     }
 
     private static void collect(View view, List<String> out) {

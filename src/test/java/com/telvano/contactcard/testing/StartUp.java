@@ -49,11 +49,6 @@ public final class StartUp {
         return Arrays.asList(names);
     }
 
-    /** Lets time pass until the activity has started another one, and opens that. */
-    public static Activity next(Activity from) {
-        return AppHost.awaitNextActivity(from);
-    }
-
     /** Thrown where the app ends the process (System.exit), so that the test sees it. */
     public static final class ProcessExit extends SecurityException {
         public final int status;

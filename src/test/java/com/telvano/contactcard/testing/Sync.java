@@ -1,18 +1,14 @@
 package com.telvano.contactcard.testing;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
@@ -24,7 +20,6 @@ import com.telvano.contactcard.bean.bean_v2.req.UserinfoRefreshV2;
 import com.telvano.contactcard.bean.bean_v2.resp.ResponseInfoV2;
 import com.telvano.contactcard.db.ContactCartDBOpenHelper;
 import com.telvano.contactcard.global.UrlConstants;
-import com.telvano.contactcard.ui.addcardinfo.AddCardInfoNewActivity;
 import com.telvano.contactcard.ui.card.CardInfoEditNewActivity;
 import com.telvano.contactcard.ui.cardholder.AddCardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.cardholder.CardHolderInfoEditNewActivity;
@@ -53,7 +48,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps of the sync, backup and restore tests: card changes made through the app's screens, what the
@@ -67,48 +61,6 @@ public final class Sync {
     }
 
     // ------------------------------------------------------------------ views
-
-    /** The first shown TextView under root with exactly this text, or null. */
-    public static View byText(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = byText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Scrolls the list as a person does until a row shows the text; null when no row does. */
-    public static View listRow(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            AppHost.idle();
-            View found = byText(list, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view showing this text (or the nearest parent that takes the tap). */
-    public static void tapText(View root, String text) {
-        View view = byText(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        AppHost.click(view);
-    }
 
     /** Types into the value field of the row-th row of a card form section. */
     static void typeRow(LinearLayout section, int row, String value) {
@@ -131,7 +83,7 @@ public final class Sync {
     /** 名片夹 → the card → 编辑: types the position (职位) and saves with 保存. */
     public static void editHeldCard(MainActivity main, String name, String post) {
         CardHolderInfoNewActivity info = Holder.open(main, name);
-        tapText(info.getWindow().getDecorView(), "编辑");
+        Screen.tapText(info.getWindow().getDecorView(), "编辑");
         CardHolderInfoEditNewActivity edit = AppHost.next(info, CardHolderInfoEditNewActivity.class);
         typeRow((LinearLayout) edit.findViewById(R.id.ll_add_card_basic_info), 1, post);
         AppHost.click(edit, R.id.btn_add);
@@ -143,7 +95,7 @@ public final class Sync {
     /** 名片夹 → the card → 编辑 → 删除 → 确定. */
     public static void deleteHeldCardFromEdit(MainActivity main, String name) {
         CardHolderInfoNewActivity info = Holder.open(main, name);
-        tapText(info.getWindow().getDecorView(), "编辑");
+        Screen.tapText(info.getWindow().getDecorView(), "编辑");
         CardHolderInfoEditNewActivity edit = AppHost.next(info, CardHolderInfoEditNewActivity.class);
         AppHost.click(edit, R.id.btn_delete);
         AppHost.click(AppHost.latestDialog(), R.id.btn_ok);
@@ -153,15 +105,7 @@ public final class Sync {
     /** 名片夹 → long press on the card → 删除 → 确定. */
     public static void deleteHeldCard(MainActivity main, String name) {
         AppHost.click(main, R.id.rb_name_card_holder);
-        View row = listRow((ListView) main.findViewById(R.id.lv_all_contact), name);
-        while (row != null && !row.isLongClickable()) {
-            row = (View) row.getParent();
-        }
-        if (row == null) {
-            throw new AssertionError("no card " + name + " in the card holder");
-        }
-        row.performLongClick();
-        AppHost.idle();
+        Holder.longPress(main, name);
         AppHost.click(AppHost.latestDialog(), R.id.tv_tip2);
         AppHost.click(AppHost.latestDialog(), R.id.btn_ok);
     }
@@ -178,7 +122,7 @@ public final class Sync {
 
     private static void changeMyCard(MainActivity main, String name, String post) {
         AppHost.click(main, R.id.rb_me);
-        View view = byText(main.findViewById(R.id.fl_fragment), name);
+        View view = Screen.find(main.findViewById(R.id.fl_fragment), name);
         while (view != null && view.findViewById(R.id.iv_edit) == null) {
             view = (View) view.getParent();
         }
@@ -186,10 +130,8 @@ public final class Sync {
             throw new AssertionError("my card " + name + " is not shown");
         }
         AppHost.tapGuarded(view.findViewById(R.id.iv_edit));
-        Intent toInfo = shadowOf(main).peekNextStartedActivityForResult().intent;
         CardHolderInfoNewActivity info = AppHost.next(main, CardHolderInfoNewActivity.class);
-        tapText(info.getWindow().getDecorView(), "编辑");
-        Intent toEdit = shadowOf(info).peekNextStartedActivityForResult().intent;
+        Screen.tapText(info.getWindow().getDecorView(), "编辑");
         CardInfoEditNewActivity edit = AppHost.next(info, CardInfoEditNewActivity.class);
         if (post == null) {
             AppHost.click(edit, R.id.btn_delete);
@@ -235,7 +177,7 @@ public final class Sync {
         AppHost.waitFor("the backup offered", () -> {
             AppHost.click(backUp, R.id.btn_backup);
             Dialog offer = AppHost.latestDialog();
-            return offer != null && offer.isShowing() && byText(offer.getWindow().getDecorView(), "备份到网络") != null;
+            return offer != null && offer.isShowing() && Screen.find(offer.getWindow().getDecorView(), "备份到网络") != null;
         });
         AppHost.click(AppHost.latestDialog(), R.id.btn_ok);
         final Dialog progress = AppHost.latestDialog();
@@ -504,15 +446,26 @@ public final class Sync {
         /** Adds a held card by hand and logs it ("uuid,0,1,card"); returns its uuid. */
         public String addHeldCard(String name) {
             String uuid = CommonUtil.uuid();
-            CardHolder card = new CardHolder("#", uuid, System.currentTimeMillis() / 1000, 1, "", "m14", null, "", 0,
+            addHeldCard(uuid, "#", null, name, null);
+            return uuid;
+        }
+
+        /**
+         * Logs another person's card (its owner, the business show it links (yzxurl), a name and, when
+         * given, a company) as added to the user's held cards.
+         */
+        public void addHeldCard(String uuid, String owner, String yzxurl, String name, String company) {
+            CardHolder card = new CardHolder(owner, uuid, System.currentTimeMillis() / 1000, 1, "", "m14", yzxurl, "", 0,
                     "2", null, null, null, null);
             List<JSONObject> items = new ArrayList<JSONObject>();
             items.add(JsonUtils.createCardItemGson(1, "姓名", name));
+            if (company != null) {
+                items.add(JsonUtils.createCardItemGson(7, "单位", company));
+            }
             String data = SecurityCoder.base64Encoder(JsonUtils.createExchangeCardHolderGson(card, items)
                     .getBytes(StandardCharsets.UTF_8));
             anchor = call(true, "https://sync-server.example/mobile/card/setSyncLogExv2", new SetSynclogV2("10000", uid,
                     anchor, CommonUtil.systemTime(), uuid + ",0,1," + data, CommonUtil.systemTime())).getLastanchor();
-            return uuid;
         }
 
         /** One call as the app makes it (yzcApiReqEx for the sync calls); fails unless errorcode is 1. */
