@@ -83,6 +83,14 @@ public class ContactCartDBOpenHelper  extends SQLiteOpenHelper {
 	}
 
 	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		// The DAOs close this shared handle after each call while other threads still use it; the
+		// reference held here keeps its connection pool open through those closes.
+		db.acquireReference();
+	}
+
+	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("create table accounts (id integer primary key autoincrement, account text unique)");
 		db.execSQL("create table usersinfo (id integer primary key autoincrement, account text unique,nickname text,pwd text NOT NULL,email text,headimgurl text,status integer)");		

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.More;
 import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.Screen;
@@ -45,21 +46,23 @@ public class RestoreTest {
         final String lucy = Sync.uuidOf(Sync.heldCards(), "露西");
         final String wang = Sync.uuidOf(Sync.heldCards(), "王恢复");
         final String me = Sync.uuidOf(Sync.myCards(), "我备份");
-        BackUpActivity backUp = Sync.openBackUp(main);
+        BackUpActivity backUp = More.openMore(main, 3, BackUpActivity.class);
         Sync.backUp(backUp, uid);                    // {露西, 王恢复, 我备份}
         backUp.finish();
+        AppHost.destroyFinished(); // as Android does: the screen left no longer takes the app's broadcasts
         Sync.deleteHeldCard(main, "王恢复");
         AppHost.waitFor("王恢复 deleted", () -> !Sync.heldCards().containsKey(wang));
-        backUp = Sync.openBackUp(main);
+        backUp = More.openMore(main, 3, BackUpActivity.class);
         Sync.backUp(backUp, uid);                    // {露西, 我备份}
         backUp.finish();
+        AppHost.destroyFinished();
 
         // the cards are lost on this phone
         Sync.deleteMyCard(main, "我备份");
         Sync.deleteHeldCard(main, "露西");
         AppHost.waitFor("the cards deleted", () -> Sync.heldCards().isEmpty() && Sync.myCards().isEmpty());
 
-        backUp = Sync.openBackUp(main);
+        backUp = More.openMore(main, 3, BackUpActivity.class);
         Screen.tapText(backUp.getWindow().getDecorView(), "恢复");
         final RecoveryNewActivity recovery = AppHost.next(backUp, RecoveryNewActivity.class);
 
