@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Exchange;
+import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.ui.cardholder.CardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -36,7 +37,7 @@ public class OpenSharedCardTest {
     @Test
     public void aSharedCodeOpensTheCard() throws Exception {
         String liUuid = Exchange.newUuid();
-        String liCode = Exchange.shareCard("peer-li", Exchange.card("peer-li", liUuid, 1, "李四", "13800002222"));
+        String liCode = Holder.otherPhoneSharesCard("peer-li", liUuid, 1, "李四", 3, "13800002222");
         ClipboardManager clipboard = (ClipboardManager) AppHost.app().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "bTc" + liCode));
 
@@ -50,7 +51,7 @@ public class OpenSharedCardTest {
         assertEquals("", clipboard.getText().toString());
 
         String wangUuid = Exchange.newUuid();
-        String wangCode = Exchange.shareCard("peer-wang", Exchange.card("peer-wang", wangUuid, 1, "王五", "13800003333"));
+        String wangCode = Holder.otherPhoneSharesCard("peer-wang", wangUuid, 1, "王五", 3, "13800003333");
         WXAppExtendObject object = new WXAppExtendObject();
         object.extInfo = wangCode;
         ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();

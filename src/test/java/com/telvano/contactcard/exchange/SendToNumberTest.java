@@ -8,6 +8,7 @@ import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.Session;
+import com.telvano.contactcard.testing.Sync;
 import com.telvano.contactcard.ui.exchange.EvenMoreExchangeCardModeActivity;
 import com.telvano.contactcard.ui.exchange.SendToNumberActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
@@ -32,7 +33,7 @@ public class SendToNumberTest {
         MainActivity main = AppHost.start();
         MyCard mine = Exchange.addMyCard(main, "张三", "13900001111");
         String wangMobile = Session.newMobile();
-        try (Exchange.Peer wang = new Exchange.Peer(Exchange.registerUser(wangMobile))) {
+        try (Exchange.Peer wang = new Exchange.Peer(Sync.OtherPhone.login(wangMobile).uid)) {
             wang.send(Exchange.REMOTECARD, 110, "{\"message\":\"hello\"}");
 
             AppHost.click(main, R.id.tv_add_even_more);

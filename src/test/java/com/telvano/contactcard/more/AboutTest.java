@@ -3,6 +3,7 @@ package com.telvano.contactcard.more;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.FeedBackBean;
@@ -51,24 +52,24 @@ public class AboutTest {
                 AppHost.next(about, WebViewLoginActivity.class).getIntent().getStringExtra("loginUrl"));
 
         // 官方网站: the browser is handed the site
-        More.clickRow(about, R.id.lv_about, 1);
+        More.tapRow((ListView) about.findViewById(R.id.lv_about), 1);
         Intent site = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://vendor.example/", site.getDataString());
 
         // 联系客服: the service account's name is copied
-        More.clickRow(about, R.id.lv_about, 2);
+        More.tapRow((ListView) about.findViewById(R.id.lv_about), 2);
         DialogFragment contact = (DialogFragment) about.getFragmentManager().findFragmentByTag("LongCopyHttps");
         AppHost.click(contact.getDialog(), R.id.tv_tip1);
         assertEquals("名片一指传", More.clipboard());
         assertEquals("已复制", More.toast());
 
         // 检查更新: the backend's version is this one
-        More.clickRow(about, R.id.lv_about, 3);
+        More.tapRow((ListView) about.findViewById(R.id.lv_about), 3);
         AppHost.waitFor("the version answer", () -> "当前已是最新版本！".equals(More.toast()));
 
         // 在线客服: a feedback goes out as 111, the reply comes back as 112
-        More.clickRow(about, R.id.lv_about, 0);
+        More.tapRow((ListView) about.findViewById(R.id.lv_about), 0);
         final AboutSuggestActivity chat = AppHost.next(about, AboutSuggestActivity.class);
         final String text = "导出按钮在哪里 " + System.nanoTime();
         ((EditText) chat.findViewById(R.id.et_input_feedback)).setText(text);

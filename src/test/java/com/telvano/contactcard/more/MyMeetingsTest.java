@@ -50,11 +50,11 @@ public class MyMeetingsTest {
 
         final MyMeetingActivity meetings = More.openDiscover(main, 4, MyMeetingActivity.class);
         AppHost.waitFor("the meeting listed", () -> Screen.shows(meetings, "年度合作伙伴大会"));
-        More.clickRow(meetings, R.id.lv_items, 0);
+        More.tapRow((ListView) meetings.findViewById(R.id.lv_items), 0);
         final MeetingMsgActivity messages = AppHost.next(meetings, MeetingMsgActivity.class);
         assertEquals(mid, messages.getIntent().getStringExtra("mid"));
         AppHost.waitFor("the message listed", () -> Screen.shows(messages, "签到提醒"));
-        More.clickRow(messages, R.id.lv_items, 0);
+        More.tapRow((ListView) messages.findViewById(R.id.lv_items), 0);
         assertEquals(page, AppHost.next(messages, WebViewLoginActivity.class).getIntent().getStringExtra("loginUrl"));
     }
 }

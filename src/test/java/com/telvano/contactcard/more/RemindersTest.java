@@ -144,7 +144,7 @@ public class RemindersTest {
         // edit: the list shows it, a tap opens it filled in, a new theme is stored
         list = More.openDiscover(main, 3, RemindActivity.class);
         assertTrue(Screen.shows(list, "项目评审会"));
-        More.clickRow(list, R.id.slhlv_discovery, 0);
+        More.tapRow((ListView) list.findViewById(R.id.slhlv_discovery), 0);
         RemindEditActivity edit = AppHost.next(list, RemindEditActivity.class);
         assertTrue(Screen.shows(edit, "露西 王五"));
         EditText theme = (EditText) edit.findViewById(R.id.et_remind_theme);
@@ -158,7 +158,7 @@ public class RemindersTest {
 
         // delete: confirmed, it leaves the list and its alarm is cancelled
         list = More.openDiscover(main, 3, RemindActivity.class);
-        More.clickRow(list, R.id.slhlv_discovery, 0);
+        More.tapRow((ListView) list.findViewById(R.id.slhlv_discovery), 0);
         edit = AppHost.next(list, RemindEditActivity.class);
         AppHost.click(edit, R.id.tv_remind_delete);
         AlertDialog confirm = (AlertDialog) AppHost.latestDialog();

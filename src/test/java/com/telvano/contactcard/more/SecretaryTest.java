@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
+import android.widget.ListView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
@@ -33,7 +34,7 @@ public class SecretaryTest {
         SecretaryActivity secretary = More.openMore(main, 2, SecretaryActivity.class);
 
         // 代做名片: the dialog's 复制链接 copies the download link
-        More.clickRow(secretary, R.id.lv_about, 1);
+        More.tapRow((ListView) secretary.findViewById(R.id.lv_about), 1);
         Dialog download = AppHost.latestDialog();
         AppHost.click(download, R.id.bt_nevetive);
         assertEquals("www.downloads.example", More.clipboard());
@@ -41,7 +42,7 @@ public class SecretaryTest {
         assertFalse(download.isShowing());
 
         // 模板定制
-        More.clickRow(secretary, R.id.lv_about, 0);
+        More.tapRow((ListView) secretary.findViewById(R.id.lv_about), 0);
         TemplateCustomizationActivity template = AppHost.next(secretary, TemplateCustomizationActivity.class);
         String web = ((TextView) template.findViewById(R.id.tv_web)).getText().toString();
         AppHost.click(template, R.id.tv_web);

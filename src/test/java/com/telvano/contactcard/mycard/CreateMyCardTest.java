@@ -15,6 +15,7 @@ import com.telvano.contactcard.bean.MyCardItem;
 import com.telvano.contactcard.dao.CardItemDefineDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Session;
@@ -85,7 +86,7 @@ public class CreateMyCardTest {
         AppHost.click(add, R.id.tv_add_card_detailed_info);
         AddCardDetailedInfoNewActivity details = AppHost.next(add, AddCardDetailedInfoNewActivity.class);
         ListView detailFields = (ListView) details.findViewById(R.id.lv_items);
-        MyCards.tapRow(detailFields, MyCards.rowWithText(detailFields, R.id.tv_text_field, "网址"));
+        Exchange.tapRow(MyCards.rowWithText(detailFields, R.id.tv_text_field, "网址"));
         AppHost.click(details, R.id.tv_multiplex_text);
         int detailRows = ((android.widget.LinearLayout) add.findViewById(R.id.ll_add_card_detailed_info)).getChildCount();
         MyCards.row(add, R.id.ll_add_card_detailed_info, detailRows - 1).setText("www.xinghe.example");

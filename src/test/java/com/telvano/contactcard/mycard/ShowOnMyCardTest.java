@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.MyCards;
@@ -81,7 +82,7 @@ public class ShowOnMyCardTest {
         assertFalse(Backend.hook("state?uid=" + uid.toLowerCase()).getJSONObject("shows").has(old));
 
         // choose it for the card: 应用, then save
-        MyCards.tapRow(list, MyCards.rowWithText(list, R.id.tv_yzx_name, "春季新品发布"));
+        Exchange.tapRow(MyCards.rowWithText(list, R.id.tv_yzx_name, "春季新品发布"));
         AppHost.click(shows, R.id.tv_evenmore_update);
         AppHost.returnResult(shows, add);
         assertEquals("春季新品发布", ((TextView) add.findViewById(R.id.tv_show_yzx_name)).getText().toString());

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.lcw.library.imagepicker.ImagePickerActivity;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.ui.main.backgrounp.MBackGrounpActivity;
@@ -52,7 +53,7 @@ public class TabBackgroundTest {
         MBackGrounpActivity choose = AppHost.next(main, MBackGrounpActivity.class);
         GridView grid = (GridView) choose.findViewById(R.id.gv_main_template);
         AppHost.passTime(100);
-        MyCards.tapRow(grid, grid.getChildAt(2));
+        Exchange.tapRow(grid.getChildAt(2));
         AppHost.click(choose, R.id.tv_multiplex_text);
         assertTrue(choose.isFinishing());
         assertEquals("bjt33.png", prefs.getString("backgrounpImg", ""));

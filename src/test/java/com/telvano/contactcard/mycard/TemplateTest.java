@@ -12,6 +12,7 @@ import com.telvano.contactcard.bean.MyCard;
 import com.telvano.contactcard.dao.SelectRecordDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.Exchange;
 import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Screen;
@@ -74,7 +75,7 @@ public class TemplateTest {
         // an asset background
         AppHost.click(templates, R.id.rb2);
         GridView assets = (GridView) fragment(templates, RecommendFragment.class).getView().findViewById(R.id.gv_card_template);
-        MyCards.tapRow(assets, assets.getChildAt(2));
+        Exchange.tapRow(assets.getChildAt(2));
         AppHost.click(templates, R.id.tv_multiplex_text);
         AppHost.returnResult(templates, add);
         assertEquals("m3", ((TextView) add.findViewById(R.id.tv_add_card_template_name)).getText().toString());
@@ -89,7 +90,7 @@ public class TemplateTest {
         AppHost.waitFor("no template found", () -> search.findViewById(R.id.btn_make_in).getVisibility() == View.VISIBLE);
         search(search, "绿色");
         AppHost.waitFor("a template found", () -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1);
-        MyCards.tapRow(found, MyCards.rowWithText(found, R.id.tv_name, "清新绿"));
+        Exchange.tapRow(MyCards.rowWithText(found, R.id.tv_name, "清新绿"));
         AppHost.click(templates, R.id.tv_multiplex_text);
         AppHost.returnResult(templates, add);
         assertEquals("清新绿", ((TextView) add.findViewById(R.id.tv_add_card_template_name)).getText().toString());

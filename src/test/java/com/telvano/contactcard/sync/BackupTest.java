@@ -1,9 +1,11 @@
 package com.telvano.contactcard.sync;
 
 import android.widget.TextView;
+import android.widget.ListView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.testing.AppHost;
+import com.telvano.contactcard.testing.More;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.testing.Sync;
 import com.telvano.contactcard.ui.evenmore.backuprecovery.BackUpActivity;
@@ -35,7 +37,8 @@ public class BackupTest {
     @Test
     public void backsUpTheLocalChanges() throws Exception {
         MainActivity main = AppHost.start();
-        Sync.tapBackupRow(main);
+        AppHost.click(main, R.id.rb_even_more);
+        More.tapRow((ListView) main.findViewById(R.id.lv_more), 3);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -46,7 +49,7 @@ public class BackupTest {
         String wang = Sync.uuidOf(Sync.heldCards(), "王备份");
 
         // the first backup: both cards are new to the cloud
-        BackUpActivity backUp = Sync.openBackUp(main);
+        BackUpActivity backUp = More.openMore(main, 3, BackUpActivity.class);
         assertEquals("2", Sync.badge(backUp));
         Sync.backUp(backUp, uid);
         assertEquals("名片备份成功", ShadowToast.getTextOfLatestToast());
@@ -61,7 +64,7 @@ public class BackupTest {
         Sync.addHeldCard(main, "李新");
         Sync.addHeldCard(main, "赵新");
 
-        BackUpActivity again = Sync.openBackUp(main);
+        BackUpActivity again = More.openMore(main, 3, BackUpActivity.class);
         assertEquals("3", Sync.badge(again));
         Sync.backUp(again, uid);
         JSONObject second = Sync.serverBackups(uid).getJSONObject(1);

@@ -8,14 +8,12 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.google.gson.Gson;
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.bean.CardHolderItem;
@@ -28,7 +26,6 @@ import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.ui.addcardinfo.AddCardInfoNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.utils.FormatUtils;
-import com.telvano.contactcard.utils.http.coder.Authenticator;
 import com.telvano.contactcard.utils.qrcode.QrcodeUtils;
 import com.telvano.contactcard.utils.xmpp.XMPPHelper;
 import com.telvano.contactcard.view.VerticalSlipLayout;
@@ -44,16 +41,8 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -209,50 +198,6 @@ public final class Exchange {
         return QrcodeUtils.getInstance().createQRCode(FormatUtils.formatCard(card), 300);
     }
 
-    /**
-     * A second user signs in on their own phone with this mobile (the backend's SMS login, signed
-     * as the app signs its requests); returns the uid the backend gave.
-     */
-    public static String registerUser(String mobile) {
-        Map<String, String> ask = new LinkedHashMap<String, String>();
-        ask.put("appid", "10000");
-        ask.put("mobile", mobile);
-        post("user/getLoginSms", ask);
-        Map<String, String> login = new LinkedHashMap<String, String>(ask);
-        login.put("smscode", Backend.smsCode(mobile));
-        return post("user/loginSms", login).optString("uid");
-    }
-
-    private static JSONObject post(String op, Object bean) {
-        try {
-            byte[] body = new Gson().toJson(bean).getBytes("UTF-8");
-            HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/mobile/" + op).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("X-KEY", Authenticator.getAuthenticator(bean, "YOUR_AUTH_KEY"));
-            c.getOutputStream().write(body);
-            JSONObject answer = new JSONObject(new String(readAll(c.getInputStream()), "UTF-8"));
-            if (answer.optInt("errorcode") != 1) {
-                throw new AssertionError(op + " refused: " + answer);
-            }
-            return answer;
-        } catch (IOException | JSONException e) {
-            throw new AssertionError(op + " failed", e);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     /** Keeps someone's card in the card holder, as an exchange or the add screen stores it. */
     public static int holdCard(String owner, String uuid, String name, String mobile) {
         CardHolder card = new CardHolder();
@@ -299,21 +244,6 @@ public final class Exchange {
         String code = smsBody.substring(smsBody.lastIndexOf('/') + 1);
         JSONObject share = Backend.hook("state").optJSONObject("shares").optJSONObject(code);
         return share == null ? null : share.optString("uuid");
-    }
-
-    /**
-     * Someone shares their card from their phone (setWxCardSharev2, as the app's share does);
-     * returns the share code.
-     */
-    public static String shareCard(String uid, JSONObject card) {
-        Map<String, String> share = new LinkedHashMap<String, String>();
-        share.put("appid", "10000");
-        share.put("uid", uid);
-        share.put("uuid", card.optString("uuid"));
-        share.put("carddata", Base64.encodeToString(card.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-        share.put("systime", String.valueOf(System.currentTimeMillis()));
-        String url = post("card/setWxCardSharev2", share).optString("wxshareurl");
-        return url.substring(url.lastIndexOf('/') + 1);
     }
 
     /**

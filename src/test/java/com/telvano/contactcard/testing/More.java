@@ -40,13 +40,6 @@ public final class More {
         return AppHost.next(main, cls);
     }
 
-    /** Taps the row at this position of a list shown in an activity. */
-    public static void clickRow(Activity activity, int listId, int position) {
-        ListView lv = (ListView) activity.findViewById(listId);
-        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, position);
-        AppHost.idle();
-    }
-
     /** The dialog fragment shown under this tag. */
     public static DialogFragment dialog(FragmentActivity activity, String tag) {
         AppHost.idle();

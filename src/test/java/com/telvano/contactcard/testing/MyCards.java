@@ -3,10 +3,6 @@ package com.telvano.contactcard.testing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -40,22 +36,30 @@ public final class MyCards {
     private MyCards() {
     }
 
-    /** A picture (real JPEG bytes, drawn with android.graphics) with the given lines of text on it. */
+    /**
+     * A picture (real JPEG bytes) with the given lines of black text on white, as a camera takes a
+     * card. Drawn with java.awt, so it does not depend on the test's Robolectric graphics mode.
+     */
     public static byte[] picture(int width, int height, String... lines) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(height / (lines.length * 2f + 2));
-        float y = paint.getTextSize() * 2;
-        for (String line : lines) {
-            canvas.drawText(line, paint.getTextSize(), y, paint);
-            y += paint.getTextSize() * 2;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.setColor(java.awt.Color.BLACK);
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        int size = (int) (height / (lines.length * 2f + 2));
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, size));
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], size, size * (2 + 2 * i));
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        return out.toByteArray();
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "jpg", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** 我的 → the trailing "+" page → the picker dialog that it opens. */
@@ -181,13 +185,6 @@ public final class MyCards {
             }
         }
         throw new AssertionError("no row showing " + text);
-    }
-
-    /** A tap on a shown row of a list or grid. */
-    public static void tapRow(android.widget.AdapterView<?> list, View row) {
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppHost.idle();
     }
 
     /** The URL the web view of a screen (WebViewLoginActivity) loaded last. */

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.CardHolder;
@@ -149,19 +148,6 @@ public final class Sync {
     }
 
     // ------------------------------------------------------------------ backup
-
-    /** 更多 → 备份恢复. */
-    public static void tapBackupRow(MainActivity main) {
-        AppHost.click(main, R.id.rb_even_more);
-        ListView more = (ListView) main.findViewById(R.id.lv_more);
-        more.performItemClick(more.getChildAt(3), 3, 3);
-        AppHost.idle();
-    }
-
-    public static BackUpActivity openBackUp(MainActivity main) {
-        tapBackupRow(main);
-        return AppHost.next(main, BackUpActivity.class);
-    }
 
     /** The badge over 本机名片 (the local changes not in the cloud), once it is shown. */
     public static String badge(BackUpActivity backUp) {
