@@ -62,6 +62,8 @@ public class GroupsTest {
         Holder.contextMenu(groups, list, "朋友", "解散组");
         AppHost.click(((AlertDialog) AppHost.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.waitFor("the group broken up", () -> !groupDao.getAllGroup().contains("朋友"));
+        // the screen reloads its list after the change: the next tap waits for the list it shows then
+        AppHost.waitFor("the list without it", () -> Holder.position(list, "朋友") < 0 && Holder.position(list, "合作伙伴") >= 0);
 
         // 合作伙伴 → 更多 → 添加: 高峰 and 林琳
         int groupId = groupDao.getAllGroupByGroup().stream().filter(g -> g.getGroupName().equals("合作伙伴"))
