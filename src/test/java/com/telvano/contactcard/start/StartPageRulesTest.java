@@ -32,7 +32,12 @@ public class StartPageRulesTest {
         File cache = new File(DirectoryContances.SD_CARD_START_PAGE_PATH, "cache.jpg");
 
         runService();
-        AppHost.waitFor("the missing picture fetched", () -> cache.length() > 1000);
+        // the download writes straight into cache.jpg: it is whole once its length stops growing
+        AppHost.waitFor("the missing picture fetched", () -> {
+            long length = cache.length();
+            AppHost.settle(300);
+            return length > 1000 && length == cache.length();
+        });
 
         byte[] cached = "an older start page".getBytes("UTF-8");
         Files.write(cache.toPath(), cached);

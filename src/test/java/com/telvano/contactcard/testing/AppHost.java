@@ -74,7 +74,7 @@ public final class AppHost {
         while (true) {
             idle();
             runStartedServices();
-            if (holds(condition)) {
+            if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -85,21 +85,6 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    /**
-     * The app's DAOs close the shared database after each call: a test's query that meets a close
-     * made by the app's background work at that moment asks again on the next round.
-     */
-    private static boolean holds(BooleanSupplier condition) {
-        try {
-            return condition.getAsBoolean();
-        } catch (IllegalStateException e) {
-            if (String.valueOf(e.getMessage()).contains("connection pool has been closed")) {
-                return false;
-            }
-            throw e;
         }
     }
 
