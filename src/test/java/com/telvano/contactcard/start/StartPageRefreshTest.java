@@ -8,6 +8,7 @@ import com.telvano.contactcard.R;
 import com.telvano.contactcard.global.DirectoryContances;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Backend;
+import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.StartUp;
 import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.ui.main.SplashActivity;
@@ -17,10 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -41,23 +39,10 @@ public class StartPageRefreshTest {
         MainActivity main = AppHost.start();
         File cache = new File(DirectoryContances.SD_CARD_START_PAGE_PATH, "cache.jpg");
         AppHost.waitFor("the start page downloaded", () -> uptime.equals(ConfigPreUtil.getString(main, "up_time", "0")));
-        assertArrayEquals(served(picture), Files.readAllBytes(cache.toPath()));
+        assertArrayEquals(MyCards.fetch("https://service.example" + picture), Files.readAllBytes(cache.toPath()));
 
         SplashActivity splash = StartUp.launch();
         Bitmap shown = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
         assertEquals(cache.getPath(), shadowOf(shown).getCreatedFromPath());
-    }
-
-    /** The picture as the backend serves it. */
-    private static byte[] served(String path) throws Exception {
-        InputStream in = new URL("https://service.example" + path).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -2,7 +2,6 @@ package com.telvano.contactcard.testing;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,15 +30,9 @@ public final class Backend {
             HttpURLConnection c = (HttpURLConnection) new URL("https://cards.example" + path).openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(20000);
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            try (InputStream in = c.getInputStream()) {
+                return in.readAllBytes();
             }
-            in.close();
-            return out.toByteArray();
         } catch (Exception e) {
             throw new AssertionError("backend GET " + path + " failed", e);
         }

@@ -160,15 +160,9 @@ public final class MyCards {
     /** GETs a URL the app stored (a picture on the backend) and returns its bytes. */
     public static byte[] fetch(String url) {
         try {
-            InputStream in = new java.net.URL(url).openStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            try (InputStream in = new java.net.URL(url).openStream()) {
+                return in.readAllBytes();
             }
-            in.close();
-            return out.toByteArray();
         } catch (Exception e) {
             throw new AssertionError("could not fetch " + url, e);
         }
@@ -255,15 +249,7 @@ public final class MyCards {
 
     static byte[] read(Uri uri) {
         try {
-            InputStream in = new java.io.FileInputStream(file(uri));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
+            return java.nio.file.Files.readAllBytes(file(uri).toPath());
         } catch (Exception e) {
             throw new AssertionError("could not read " + uri, e);
         }
