@@ -1,20 +1,17 @@
 package com.telvano.contactcard.bean;
 
-import java.io.Serializable;
+import com.telvano.contactcard.bean.bean_v2.UserInfo;
 
 /**
  * 用户信息 实体类 (V1): one row of the usersinfo table, also the userinfo object of the V1 login
- * reply.
+ * reply. It is the V2 UserInfo with the V1 account and status, so the V1 login's user is broadcast
+ * and read as the V2 user.
  */
-public class User implements Serializable {
+public class User extends UserInfo {
     private static final long serialVersionUID = 1L;
 
     private int id;
     private String account;
-    private String nickname;
-    private String pwd;
-    private String email;
-    private String headimgurl;
     private int status;
 
     public User() {
@@ -25,10 +22,10 @@ public class User implements Serializable {
      */
     public User(String account, String nickname, String pwd, String email, String headimgurl, int status) {
         this.account = account;
-        this.nickname = nickname;
-        this.pwd = pwd;
-        this.email = email;
-        this.headimgurl = headimgurl;
+        setNickname(nickname);
+        setPwd(pwd);
+        setEmail(email);
+        setHeadimgurl(headimgurl);
         this.status = status;
     }
 
@@ -46,38 +43,6 @@ public class User implements Serializable {
 
     public void setAccount(String account) {
         this.account = account;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public String getPwd() {
-        return pwd;
-    }
-
-    public void setPwd(String pwd) {
-        this.pwd = pwd;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getHeadimgurl() {
-        return headimgurl;
-    }
-
-    public void setHeadimgurl(String headimgurl) {
-        this.headimgurl = headimgurl;
     }
 
     public int getStatus() {

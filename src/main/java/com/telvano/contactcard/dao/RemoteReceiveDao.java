@@ -102,10 +102,9 @@ public class RemoteReceiveDao {
 	// 根据名片Id跟新数据库查看状态
 	public void updateTheStatusById(int id) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		ContentValues values = new ContentValues();
-		// 3 is the viewed state, distinct from the 0 and 2 written on insert.
-		values.put("status", 3);
-		db.update("remotereceivecard", values, "id=?", new String[] { id + "" });
+		// A send record (0) becomes saved (1), an update record (2) updated (3).
+		db.execSQL("update remotereceivecard set status = status + 1 where id = ? and status in (0, 2)",
+				new Object[] { id });
 		db.close();
 	}
 

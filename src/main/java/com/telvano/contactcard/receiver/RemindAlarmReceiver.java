@@ -57,6 +57,8 @@ public class RemindAlarmReceiver extends BroadcastReceiver {
 		PendingIntent pd = PendingIntent.getActivity(mContext,
 				remind.getId(), i, PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.contentIntent = pd;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, tiv);
 		notification.defaults = Notification.DEFAULT_ALL;
 
 		// The notification id is also the remind id, so a later alarm for the same remind replaces

@@ -24,17 +24,19 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Job 14: the profile (更多 → 我的帐号 while logged in): the avatar from the camera and from the gallery is
  * uploaded and shown, the nickname is changed through userinfoRefreshv2, the phone through
- * resetMobileSmsCode and resetMobilev2.
+ * resetMobileSmsCode and resetMobilev2 (not without the code sent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -89,7 +91,11 @@ public class ProfileTest {
         ((EditText) phone.findViewById(R.id.et_phone)).setText(mobile);
         AppHost.click(phone, R.id.btn_rwcode);
         String[] code = new String[1];
-        AppHost.waitFor("the SMS code", () -> (code[0] = Backend.smsCode(mobile)) != null);
+        AppHost.waitFor("the SMS code", () -> (code[0] = Backend.smsCode(mobile)) != null
+                && ((TextView) phone.findViewById(R.id.btn_rwcode)).getText().toString().startsWith("已发送"));
+        AppHost.click(phone, R.id.btn_phone_number_next_next_step);
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(phone.isFinishing());
         ((EditText) phone.findViewById(R.id.et_rwcode)).setText(code[0]);
         AppHost.click(phone, R.id.btn_phone_number_next_next_step);
         AppHost.waitFor("the phone changed", phone::isFinishing);

@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.dao.UserInfoDao;
 import com.telvano.contactcard.testing.Account;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Backend;
+import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Network;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.login.LoginActivity;
@@ -31,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 17, registration: a visitor (first start without network) gets MainActivity's login-or-register
  * prompt from LoginDialogService; 注册账号 → WritePhoneNumberActivity → RegisterWriteVerificationCodeActivity →
- * RegisterActivity registers the number with a password, and LoginActivity logs in with it.
+ * RegisterActivity registers the number with a password, and LoginActivity logs in with it: 更多 shows the
+ * user and the cards sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -68,6 +71,14 @@ public class RegistrationTest {
         AppHost.waitFor("XMPP signed in as " + uid, () -> {
             String u = XMPPHelper.getInstance().getUsername();
             return u != null && u.toLowerCase().startsWith(uid.toLowerCase() + "@");
+        });
+
+        // 更多 shows the user, and the login's sync ran for the user's uid
+        AppHost.click(main, R.id.rb_even_more);
+        assertEquals(0, Holder.position((ListView) main.findViewById(R.id.lv_more), "周立"));
+        AppHost.waitFor("the sync", () -> {
+            JSONObject sync = Backend.hook("state?uid=" + uid).optJSONObject("sync");
+            return sync != null && sync.optJSONObject(uid.toLowerCase()) != null;
         });
     }
 }

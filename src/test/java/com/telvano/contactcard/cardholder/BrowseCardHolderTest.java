@@ -24,14 +24,17 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 37: 名片夹 lists the held cards; search by name, company and phone; sort; the letter index moves the list. */
+/**
+ * Job 37: 名片夹 lists the held cards; search by name, company and phone; sort (also names and companies with
+ * accented letters); the letter index moves the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseCardHolderTest {
     @Test
     public void browsesSearchesSortsAndIndexes() {
         MainActivity main = AppHost.start();
         ListView list = Holder.openTab(main);
-        Holder.addByHand(main, "姓名", "Zoe Wu", "单位", "Apex Tech", "手机", "13900000001");
+        Holder.addByHand(main, "姓名", "Zoë Wu", "单位", "Apex Kraków", "手机", "13900000001");
         Holder.addByHand(main, "姓名", "陈晨", "单位", "Mango Media", "手机", "13600000003");
         Holder.addByHand(main, "姓名", "Gary Ng", "单位", "Gamma Inc", "手机", "13500000004");
         Holder.addByHand(main, "姓名", "冯涛", "单位", "Fern Ltd", "手机", "13400000005");
@@ -57,9 +60,9 @@ public class BrowseCardHolderTest {
         assertEquals(8, names(list).size());
 
         sort(main, "按姓名");
-        assertEquals(Arrays.asList("白静", "陈晨", "Daniel Ho", "Eva Ma", "冯涛", "Gary Ng", "露西", "Zoe Wu"), names(list));
+        assertEquals(Arrays.asList("白静", "陈晨", "Daniel Ho", "Eva Ma", "冯涛", "Gary Ng", "露西", "Zoë Wu"), names(list));
         sort(main, "按公司名称");
-        assertEquals(Arrays.asList("Zoe Wu", "露西", "Daniel Ho", "Eva Ma", "冯涛", "Gary Ng", "陈晨", "白静"), names(list));
+        assertEquals(Arrays.asList("Zoë Wu", "露西", "Daniel Ho", "Eva Ma", "冯涛", "Gary Ng", "陈晨", "白静"), names(list));
         sort(main, "按更新时间");
         assertEquals("白静", names(list).get(0));
 

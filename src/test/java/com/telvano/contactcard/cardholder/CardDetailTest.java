@@ -14,6 +14,7 @@ import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Places;
+import com.telvano.contactcard.ui.addcardinfo.AddCardContactModeNewActivity;
 import com.telvano.contactcard.ui.addcardinfo.AddCardDetailedInfoNewActivity;
 import com.telvano.contactcard.ui.cardholder.AddCardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.cardholder.CardHolderInfoNewActivity;
@@ -23,14 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 40: 名片夹 → a card (jumpType 1) shows it; its rows hand calls, mails, web pages and
- * navigation to the host and copy their text; the sample card of another person is refreshed from
+ * Job 40: 名片夹 → a card (jumpType 1) shows it; its rows hand calls (手机 and 电话), mails, web pages and
+ * navigation to the host (or say that the address is not found) and copy their text; the sample card of another person is refreshed from
  * the backend (queryInfo) when opened.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,8 @@ public class CardDetailTest {
         Holder.type(add, "地址", "北京市海淀区中关村大街1号");
         Holder.addRow(add, R.id.tv_add_card_detailed_info, AddCardDetailedInfoNewActivity.class, "网址");
         Holder.type(add, "网址", "www.qingsong.example");
+        Holder.addRow(add, R.id.tv_add_card_contact_method, AddCardContactModeNewActivity.class, "电话");
+        Holder.type(add, "电话", "010-62223333");
         AppHost.click(add, R.id.btn_add);
         Holder.waitForCard("李雷");
 
@@ -67,6 +72,10 @@ public class CardDetailTest {
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13811112222", call.getDataString());
+
+        Holder.tapRow(rows, "010-62223333");
+        choose(detail, "拨打");
+        assertEquals("tel:010-62223333", shadowOf(detail).getNextStartedActivity().getDataString());
 
         Holder.tapRow(rows, "lilei@qingsong.example");
         choose(detail, "发邮件");
@@ -84,6 +93,12 @@ public class CardDetailTest {
         choose(detail, "复制");
         ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("技术总监", clip.getText().toString());
+
+        // an address the map service does not know: a word, no map
+        Holder.tapRow(rows, "北京市海淀区中关村大街1号");
+        choose(detail, "导航");
+        AppHost.waitFor("未找到该地址", () -> "未找到该地址".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(detail).getNextStartedActivity());
 
         Places.add("中关村大街1号", "海淀区中关村大街1号", "北京市", 39.98, 116.31);
         Holder.tapRow(rows, "北京市海淀区中关村大街1号");

@@ -30,6 +30,7 @@ public class ImportContactsTest {
         HolderPhone.install();
         HolderPhone.add("卫东", Phone.CONTENT_ITEM_TYPE, "138-1111-2233", Email.CONTENT_ITEM_TYPE, "weidong@mail.example");
         HolderPhone.add("柳青", Phone.CONTENT_ITEM_TYPE, "13922334455");
+        HolderPhone.add("José Núñez", Phone.CONTENT_ITEM_TYPE, "13611112222");
         HolderPhone.add("不导入", Phone.CONTENT_ITEM_TYPE, "13700000000");
         MainActivity main = AppHost.start();
         Session.loginBySms(main);
@@ -44,6 +45,7 @@ public class ImportContactsTest {
         ListView contacts = (ListView) importing.findViewById(R.id.lv_syscont);
         Holder.tapRow(contacts, "卫东");
         Holder.tapRow(contacts, "柳青");
+        Holder.tapRow(contacts, "José Núñez");
         AppHost.click(importing, R.id.tv_import);
         AppHost.waitFor("the import", importing::isFinishing);
 
@@ -51,6 +53,7 @@ public class ImportContactsTest {
         assertEquals("13811112233", Holder.item(wei, 3));
         assertEquals("weidong@mail.example", Holder.item(wei, 6));
         assertEquals("13922334455", Holder.item(Holder.card("柳青"), 3));
+        assertEquals("13611112222", Holder.item(Holder.card("José Núñez"), 3));
         assertNull(Holder.card("不导入"));
         AppHost.waitFor("the import in the sync log", () -> Holder.syncedCard(uid, wei.getUuid()) != null);
         assertTrue(Holder.syncedCard(uid, wei.getUuid()).toString().contains("13811112233"));

@@ -12,6 +12,7 @@ import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.utils.CommonUtil;
 import com.telvano.contactcard.utils.xmpp.XMPPHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +43,13 @@ public class CardUpdateTest {
             // a card I do not hold (any more): dropped too, and later updates still come through
             wang.send(to, 102, Exchange.card(wang.uid, Exchange.newUuid(), 3, "赵六", "13800006666").toString());
             // newer: taken
-            wang.send(to, 102, Exchange.card(wang.uid, uuid, 2, "王伍", "13800005555").toString());
+            JSONObject newer = Exchange.card(wang.uid, uuid, 2, "王伍", "13800005555");
+            newer.getJSONArray("carditem").put(new JSONObject().put("type", 7).put("typedescription", "单位").put("value", "星河科技"));
+            wang.send(to, 102, newer.toString());
             AppHost.waitFor("the new version", () -> held(uuid).getVersion() == 2);
             assertEquals("王伍", DaoFactory.createDao(CardHolderItemDao.class).getNameByCardId(id));
             assertEquals("13800005555", DaoFactory.createDao(CardHolderItemDao.class).getPhoneByCardId(id));
-            AppHost.waitFor("the list shows it", () -> Screen.shows(main, "王伍"));
+            AppHost.waitFor("the list shows it", () -> Screen.shows(main, "王伍") && Screen.shows(main, "星河科技"));
         }
     }
 

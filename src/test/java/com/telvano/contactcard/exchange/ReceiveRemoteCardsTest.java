@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 33: cards sent to my number while I was away (109, held by exchange@remotecard) arrive when
  * I sign in (110), badge 名片夹 and its 新的名片 row, and in RemoteExchangeReceiveActivity a new
- * one is saved, a newer one of a card I hold updates it, a saved one opens, and one is deleted.
+ * one is saved, a newer one of a card I hold updates it, a saved one opens, and one is deleted; the
+ * saved one still reads as saved when the list is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BinderHost.class)
@@ -108,6 +109,13 @@ public class ReceiveRemoteCardsTest {
         assertFalse(Screen.shows(inbox, "王五"));
         assertTrue(Screen.shows(inbox, "已保存"));
         AppHost.waitFor("the record deleted", () -> DaoFactory.createDao(RemoteReceiveDao.class).findTheCardWithStatus().size() == 1);
+
+        // opened again, 李四's row still reads as a saved card
+        inbox.finish();
+        AppHost.click((View) newCards.getParent());
+        RemoteExchangeReceiveActivity again = AppHost.next(main, RemoteExchangeReceiveActivity.class);
+        AppHost.waitFor("the list", () -> Screen.shows(again, "李四"));
+        assertTrue(Screen.shows(again, "请求向你发送名片") && Screen.shows(again, "已保存"));
     }
 
     private static CardHolder held(String uuid) {

@@ -51,7 +51,8 @@ public class AboutTest {
         assertEquals("https://vendor.example/mobile/static/client-help/privacy.html",
                 AppHost.next(about, WebViewLoginActivity.class).getIntent().getStringExtra("loginUrl"));
 
-        // 官方网站: the browser is handed the site
+        // 官方网站: the browser is handed the site that the row shows
+        assertTrue(Screen.shows(about, "http://vendor.example/"));
         More.tapRow((ListView) about.findViewById(R.id.lv_about), 1);
         Intent site = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());

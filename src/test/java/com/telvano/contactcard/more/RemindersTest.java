@@ -137,6 +137,7 @@ public class RemindersTest {
         alarms.fireAlarm(alarm);
         AppHost.idle();
         Notification shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(remind.getId());
+        assertEquals("提醒：在北京市建国门外大街1号项目评审会", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         RemindNotifyActivity notify = AppHost.open(RemindNotifyActivity.class, open);
         assertTrue(Screen.texts(notify).toString(), Screen.shows(notify, "既然你点开了我，我就大发慈悲地提醒你：记得在北京市建国门外大街1号项目评审会"));

@@ -8,6 +8,7 @@ import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.utils.ConfigPreUtil;
+import com.telvano.contactcard.view.badgeview.BGABadgeRadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: the main screen's four tabs switch its pages; the card holder's coach mark shows once and
- * "我知道了" closes it; back twice within 1.5 s leaves the app, slower it only warns again.
+ * Job 5: the main screen's four tabs switch its pages; 更多's red dot shows until that tab is first opened;
+ * the card holder's coach mark shows once and "我知道了" closes it; back twice within 1.5 s leaves the app,
+ * slower it only warns again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
@@ -29,9 +31,14 @@ public class MainShellTest {
         MainActivity main = AppHost.start();
         ViewPager pager = (ViewPager) main.findViewById(R.id.fl_fragment);
         View coach = main.findViewById(R.id.fl_direct);
+        BGABadgeRadioButton more = (BGABadgeRadioButton) main.findViewById(R.id.rb_even_more);
+        assertTrue("更多's red dot shows until the tab is first opened", more.getBadgeViewHelper().isShowBadge());
 
         tab(main, R.id.rb_discovery, 2, pager, "扫一扫");
+        assertTrue(more.getBadgeViewHelper().isShowBadge());
         tab(main, R.id.rb_even_more, 3, pager, "系统设置");
+        assertFalse(more.getBadgeViewHelper().isShowBadge());
+        assertFalse(ConfigPreUtil.getBoolean(main, "key_is_show_evenmore_point", true));
         tab(main, R.id.rb_me, 0, pager, "我的名片");
         assertEquals(View.GONE, coach.getVisibility());
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the AMap search SDK's GeocodeSearch (not the real library): looks an address up
- * with Android's Geocoder on a worker thread and answers on the main thread. Places found come
- * with code 1000 (success); without a Geocoder, or when it finds nothing, the code is
- * CODE_NOT_FOUND and the list is empty.
+ * with Android's Geocoder on a worker thread and answers on the main thread, with code 1000
+ * (success) and the places found: without a Geocoder, or when it finds nothing, the list is empty.
  */
 package com.amap.api.services.geocoder;
 
@@ -20,7 +19,6 @@ import java.util.Locale;
 public class GeocodeSearch {
 
     private static final int CODE_SUCCESS = 1000;
-    private static final int CODE_NOT_FOUND = 1901;
     private static final int MAX_RESULTS = 10;
 
     private final Context context;
@@ -44,8 +42,7 @@ public class GeocodeSearch {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onGeocodeSearched(new GeocodeResult(found),
-                                    found.isEmpty() ? CODE_NOT_FOUND : CODE_SUCCESS);
+                            listener.onGeocodeSearched(new GeocodeResult(found), CODE_SUCCESS);
                         }
                     }
                 });

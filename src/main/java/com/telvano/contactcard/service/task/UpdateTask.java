@@ -55,7 +55,7 @@ public class UpdateTask implements Runnable {
                 String value = item.getValue();
                 if (des.equals("姓名")) {
                     lastCardHolder.setName(value);
-                } else if (des.equals("公司")) {
+                } else if (des.equals("单位")) {
                     lastCardHolder.setCompany(value);
                 } else if (des.equals("手机")) {
                     lastCardHolder.setPhone(value);

@@ -116,8 +116,7 @@ public class CardHolderInfoActivity extends CardHolderInfoBaseActivity {
 				// anything else.
 				String field = (String) map.get("field");
 				String field_value = (String) map.get("field_value");
-				if(field.equals("手机")||field.equals("工作电话")||field.equals("住宅电话")||field.equals("工作传真")
-						||field.equals("住宅传真")){
+				if(field.equals("手机")||field.equals("电话")||field.equals("传真")){
 					showFragmentDialog(field_value, 0);
 				}else if (field.equals("工作邮箱")||field.equals("私人邮箱")||field.equals("邮箱")) {
 					showFragmentDialog(field_value, 1);

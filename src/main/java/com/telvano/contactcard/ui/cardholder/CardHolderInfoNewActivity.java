@@ -442,8 +442,7 @@ public class CardHolderInfoNewActivity extends CardHolderInfoActivity
 			Intent intent = new Intent(this, CardHolderRemarkExActivity.class);
 			intent.putExtra("key_uuid", shownCard.getUuid());
 			startActivity(intent);
-		} else if (field.equals("手机") || field.equals("工作电话") || field.equals("住宅电话")
-				|| field.equals("工作传真") || field.equals("住宅传真")) {
+		} else if (field.equals("手机") || field.equals("电话") || field.equals("传真")) {
 			showFragmentDialog(fieldValue, 0);
 		} else if (field.equals("工作邮箱") || field.equals("私人邮箱") || field.equals("邮箱")) {
 			showFragmentDialog(fieldValue, 1);

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvano.contactcard.R;
-import com.telvano.contactcard.bean.User;
 import com.telvano.contactcard.bean.bean_v2.UserInfo;
 import com.telvano.contactcard.bean.bean_v2.req.ResetMobileSmscodeV2;
 import com.telvano.contactcard.bean.bean_v2.req.ResetMobileV2;
@@ -119,10 +118,6 @@ public class ModifyTheCellPhoneNumberActivity extends Activity implements View.O
             final String code = et_rwcode.getText().toString().trim();
             if (mob.length() == 0) {
                 ToastUtils.showToast(this, "手机号不能为空", 0);
-            } else if (code.length() == 0 && scc != null) {
-                // the code was sent to the new number: it is typed on the code screen
-                Intent i = new Intent(this, ModifyWriteVerificationCodeActivity.class).putExtra("number", "86" + mob);
-                startActivity(i.putExtra("userInfo", new User(userinfo.getMobile(), userinfo.getNickname(), userinfo.getPwd(), userinfo.getEmail(), userinfo.getHeadimgurl(), 0)));
             } else if (code.length() == 0) {
                 ToastUtils.showToast(this, "验证码不能为空", 0);
             } else if (mob.length() != 11) {

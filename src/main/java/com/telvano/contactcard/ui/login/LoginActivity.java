@@ -301,7 +301,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         Intent user = new Intent("com.telvano.userinfo.change");
                         user.setPackage(getPackageName());
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("userInfo", responUserInfo);
+                        bundle.putSerializable("userinfo", responUserInfo);
                         user.putExtras(bundle);
                         LoginActivity.this.sendBroadcast(user);
 
@@ -309,7 +309,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         Intent syncdata = new Intent("intent.syncdata");
                         syncdata.setPackage(getPackageName());
                         Bundle bundle1 = new Bundle();
-                        bundle1.putString("key_account", account);
+                        bundle1.putString("uid", responUserInfo.getUid());
                         syncdata.putExtras(bundle1);
                         LoginActivity.this.sendBroadcast(syncdata);
 

@@ -783,6 +783,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
         else if (checkedId == rbEvenMore.getId()) 
         {
             mPager.setCurrentItem(3, false);
+            hideEvenMorePoint();
         }
         
         rbMe.setTextColor(checkedId == rbMe.getId() ? green : gray);
@@ -1068,7 +1069,11 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 		@Override
 		public void onReceive(Context arg0, Intent arg1) 
 		{
-			
+			if (arg1.getBooleanExtra("key_is_show_evenmore_point", false)) {
+				showEvenMorePoint();
+			} else {
+				hideEvenMorePoint();
+			}
 		}
     	
 	}
