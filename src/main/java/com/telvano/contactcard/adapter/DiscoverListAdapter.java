@@ -81,8 +81,9 @@ public class DiscoverListAdapter extends BaseAdapter {
         // The "is_show_yzx_dot" flag drives both row 0's dot and the badge on the activity's
         // rbDiscovery. It is read again on every bind.
         boolean isShow = ConfigPreUtil.getBoolean(mContext,"is_show_yzx_dot",false);
+        viewHolder.iv_dot.setVisibility(View.GONE);
         if(isShow){
-            // Only row 0's dot is set. Other rows keep whatever visibility their view already has.
+            // Only row 0's dot is shown. Every other row's dot stays hidden.
             if (position == 0) {
                 //如果是单个item
                 viewHolder.iv_dot.setVisibility(View.VISIBLE);
