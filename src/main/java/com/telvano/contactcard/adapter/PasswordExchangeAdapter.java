@@ -575,8 +575,7 @@ public class PasswordExchangeAdapter extends BaseAdapter {
 								public void fialSyncRun(int errorcode,
 										String errormessage) {
 									// Only errorcode -1 retries through getSynclogByEditcardAll.
-									// Any other failure code returns without calling dealRex, so
-									// no remark is uploaded on that path.
+									// Any other failure code goes straight to dealRex.
 									if (errorcode == -1) {
 										final GetSynclogV2 getSynclogV2 = new GetSynclogV2(
 												"10000", uid, lastanchor, CommonUtil.systemTime());
@@ -599,6 +598,8 @@ public class PasswordExchangeAdapter extends BaseAdapter {
 														dealRex(uuid);
 													}
 												});
+									} else {
+										dealRex(uuid);
 									}
 								}
 					});
