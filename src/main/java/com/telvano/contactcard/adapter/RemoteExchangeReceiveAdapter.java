@@ -113,6 +113,8 @@ public class RemoteExchangeReceiveAdapter extends BaseAdapter {
             e1.printStackTrace();
         }
         if (remoteReceiveCardList.get(position).getStatus() == 0) {
+            holder.save.setVisibility(View.VISIBLE);
+            holder.check.setVisibility(View.INVISIBLE);
             holder.save.setText("保存");
             holder.remindMessage.setText("请求向你发送名片");
             // The listener captures the row position and uses it later to find the card in the
@@ -124,7 +126,6 @@ public class RemoteExchangeReceiveAdapter extends BaseAdapter {
             holder.check.setVisibility(View.VISIBLE);
             holder.check.setText("查看");
             holder.check.setTextColor(Color.BLACK);
-            notifyDataSetChanged();
             holder.check.setOnClickListener(new Mylistener(position));
         }
         return view;
