@@ -775,6 +775,7 @@ public class SingleTrackExchangeAdapter extends BaseAdapter {
 			LogUtil.i("jid=" + jid);
 			if (item_jid.equals(jid)) {
 				list.remove(list.get(i));
+				i--;
 			}
 		}
 		notifyDataSetChanged();
@@ -893,13 +894,14 @@ public class SingleTrackExchangeAdapter extends BaseAdapter {
 	 */
 	public void receiveAll() {
 		// 开启异步线程，修改数据库，并修改状态，以及修改UI
+		final List<UserInfoStatus> rows = new ArrayList<>(list);
 		ThreadManager.getInstance().createShortPool().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				if (list.size() != 0) {
+				if (rows.size() != 0) {
 					int receiveCount = 0;
-					for (UserInfoStatus userInfoStatus : list) {
+					for (UserInfoStatus userInfoStatus : rows) {
 						String jid = GetXmppJidUtils.getJid(userInfoStatus.getUser());
 						int status = userInfoStatus.getStatus();
 						if (status == 1) {
