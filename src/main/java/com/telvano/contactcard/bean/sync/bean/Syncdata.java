@@ -57,4 +57,19 @@ public class Syncdata implements Parcelable{
 		dest.writeString(card);
 	}
 
+	public static final Parcelable.Creator<Syncdata> CREATOR = new Parcelable.Creator<Syncdata>() {
+		@Override
+		public Syncdata createFromParcel(Parcel source) {
+			String ismycard = source.readString();
+			String carduuid = source.readString();
+			String card = source.readString();
+			return new Syncdata(ismycard, carduuid, card);
+		}
+
+		@Override
+		public Syncdata[] newArray(int size) {
+			return new Syncdata[size];
+		}
+	};
+
 }
