@@ -574,10 +574,9 @@ public class CardHolderDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("remark", remark);
-		// Runs without a transaction and closes the database afterwards. A null uuid is sent as
+		// Runs without a transaction. A null uuid is sent as
 		// the text "null".
 		db.update("CardHolder", values, "uuid = ?", new String[]{""+cordHolder.getUuid()});
-		db.close();
 	}
 	/**
 	 * 通过UUID修改头像
@@ -1527,7 +1526,7 @@ public class CardHolderDao {
 						if(!TextUtils.isEmpty(company)){
 							values.put("raw_contact_id", contact_id);
 							values.put(ContactsContract.Contacts.Data.MIMETYPE, "vnd.android.cursor.item/organization");  
-							values.put(ContactsContract.CommonDataKinds.Organization.TYPE, "data1");
+							values.put(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_WORK);
 							values.put(ContactsContract.CommonDataKinds.Organization.DATA, company);  
 							resolver.insert(uri2, values);
 							values.clear(); 
@@ -1591,7 +1590,7 @@ public class CardHolderDao {
 						if(!TextUtils.isEmpty(website)){
 							values.put("raw_contact_id", contact_id);
 							values.put(ContactsContract.Contacts.Data.MIMETYPE,ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
-							values.put(ContactsContract.CommonDataKinds.Website.TYPE, "data1");
+							values.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_WORK);
 							values.put(ContactsContract.CommonDataKinds.Website.DATA, website);
 							resolver.insert(uri2, values);
 							values.clear();
@@ -1721,7 +1720,7 @@ public class CardHolderDao {
 						if(!TextUtils.isEmpty(company)){
 							values.put("raw_contact_id", contact_id);
 							values.put(ContactsContract.Contacts.Data.MIMETYPE, "vnd.android.cursor.item/organization");  
-							values.put(ContactsContract.CommonDataKinds.Organization.TYPE, "data1");
+							values.put(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_WORK);
 							values.put(ContactsContract.CommonDataKinds.Organization.DATA, company);  
 							resolver.insert(uri2, values);
 							values.clear(); 
@@ -1785,7 +1784,7 @@ public class CardHolderDao {
 						if(!TextUtils.isEmpty(website)){
 							values.put("raw_contact_id", contact_id);
 							values.put(ContactsContract.Contacts.Data.MIMETYPE,ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
-							values.put(ContactsContract.CommonDataKinds.Website.TYPE, "data1");
+							values.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_WORK);
 							values.put(ContactsContract.CommonDataKinds.Website.DATA, website);
 							resolver.insert(uri2, values);
 							values.clear();
