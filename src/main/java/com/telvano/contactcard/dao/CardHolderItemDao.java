@@ -297,7 +297,7 @@ public class CardHolderItemDao {
 	public void updateCardHolderItem(CardHolderItem cardHolderItem) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("typedescription", cardHolderItem.getValue());
+		values.put("value", cardHolderItem.getValue());
 		String whereClause = "id = ?";
 		String[] whereArgs = { cardHolderItem.getId() + "" };
 		db.update("CardHolderItem", values, whereClause, whereArgs);
@@ -450,7 +450,7 @@ public class CardHolderItemDao {
 			}
 		}
 		
-		String sql = "select cardid,type,value from CardHolderItem where type in (1,"+is[0]+") and cardid in ("+sb.toString()+")";
+		String sql = "select cardid,type,value from CardHolderItem where type in (1,"+is[0]+") and cardid in ("+sb.toString()+") order by cardid";
 		Cursor cursor = db.rawQuery(sql, null);
 		db.beginTransaction();
 		try{
