@@ -70,6 +70,7 @@ public class FeedBackDao {
 			flag = false;
 			LogUtil.i("getComparableRerult flag = false");
 		}
+		cursor.close();
 		db.close();
 		return flag;
 	}
