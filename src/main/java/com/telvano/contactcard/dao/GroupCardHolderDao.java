@@ -84,6 +84,8 @@ public class GroupCardHolderDao {
 					names.add(groupName);
 				}
 			}
+			if(cursor!=null)
+				cursor.close();
 
 			db.setTransactionSuccessful();
 		} finally {
@@ -235,7 +237,7 @@ public class GroupCardHolderDao {
 		String sql = "select "+ch_id+","+ch_headimgurl+","+chi_type+","+chi_value+" from CardHolder,"
 				+"CardHolderItem where "+chi_caidid + " = "+ch_id
 				+" and "+ch_id+" not in (select "+gcd_cardid+" from groupcardholder where "
-				+gcd_groupid+" = ?)";
+				+gcd_groupid+" = ?) order by "+ch_id;
 
 		db.beginTransaction();
 		try {
@@ -285,7 +287,7 @@ public class GroupCardHolderDao {
 		String sql = "select "+ch_id+","+ch_headimgurl+","+chi_type+","+chi_value+" from CardHolder,"
 				+"CardHolderItem where "+chi_caidid + " = "+ch_id
 				+" and "+chi_type + " in (1,3,7) and "+ch_id+" in (select "+gcd_cardid+" from groupcardholder where "
-				+gcd_groupid+" = ?)";
+				+gcd_groupid+" = ?) order by "+ch_id;
 
 		db.beginTransaction();
 		try {
@@ -464,6 +466,8 @@ public class GroupCardHolderDao {
 					}
 				}
 			}
+			if(cursor!=null)
+				cursor.close();
 
 			db.setTransactionSuccessful();
 		} finally {
