@@ -259,7 +259,7 @@ public class MyCardItemDao {
     public void updateMyCardItem(MyCardItem myCardItem) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("typedescription", myCardItem.getValue());
+        values.put("value", myCardItem.getValue());
         db.update("mycarditem", values, "id = ?", new String[]{myCardItem.getId() + ""});
         db.close();
     }
@@ -268,7 +268,7 @@ public class MyCardItemDao {
         SQLiteDatabase db = helper.getReadableDatabase();
         String sql = "select id from mycarditem where cardid=? AND type=?";
         List<Integer> idList = new ArrayList<Integer>();
-        Cursor cursor = db.rawQuery(sql, new String[]{myCardItem.getCardId() + "", myCardItem.getId() + ""});
+        Cursor cursor = db.rawQuery(sql, new String[]{myCardItem.getCardId() + "", myCardItem.getType() + ""});
         while (cursor.moveToNext()) {
             idList.add(cursor.getInt(cursor.getColumnIndex("id")));
         }
