@@ -424,7 +424,6 @@ public class MyCardsDao {
         // This deletes the card row only, by uuid. Any mycarditem rows whose cardid equals the
         // card's id are left in place. deleteMyCardAndMyCardItem removes both.
         db.delete("mycards", "uuid=?", args);
-        db.close();
     }
 
     /**
@@ -440,7 +439,6 @@ public class MyCardsDao {
         // getCardByUuid and the counts in this class still see them.
         values2.put("status", -1);
         db.update("mycards", values2, "id=?", new String[]{"" + cardid});
-        db.close();
     }
 
 
