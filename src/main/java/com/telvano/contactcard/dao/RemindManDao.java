@@ -49,6 +49,14 @@ public class RemindManDao {
 				m.setId(cursor.getInt(cursor.getColumnIndex("id")));
 				m.setRemindid(cursor.getInt(cursor.getColumnIndex("remindid")));
 				m.setName(cursor.getString(cursor.getColumnIndex("name")));
+				String phone = cursor.getString(cursor.getColumnIndex("phone"));
+				ArrayList<String> phones = new ArrayList<String>();
+				if (phone != null) {
+					for (String p : TextUtils.split(phone, ",")) {
+						phones.add(p);
+					}
+				}
+				m.setPhones(phones);
 				m.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 				list.add(m);
 			}
