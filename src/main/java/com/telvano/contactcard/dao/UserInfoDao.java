@@ -36,6 +36,7 @@ public class UserInfoDao {
 			if (cursor.moveToNext()) {
 				userid = cursor.getInt(cursor.getColumnIndex(UsersInfo.COLUMN_ID));
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -82,6 +83,7 @@ public class UserInfoDao {
 			if (cursor.moveToNext()) {
 				headimgurl = cursor.getString(cursor.getColumnIndex(UsersInfo.COLUMN_HEADIMGURL));
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -105,6 +107,7 @@ public class UserInfoDao {
 			if (cursor.moveToNext()) {
 				nickname = cursor.getString(cursor.getColumnIndex(UsersInfo.COLUMN_NICKNAME));
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
