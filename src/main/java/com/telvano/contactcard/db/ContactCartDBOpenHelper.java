@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ContactCartDBOpenHelper  extends SQLiteOpenHelper {
 	
-	private static ContactCartDBOpenHelper instance = null;
+	private static volatile ContactCartDBOpenHelper instance = null;
 	// Shared database handle: opened by the first caller, closed when the last caller releases it
 	private AtomicInteger mOpenCounter = new AtomicInteger();
 	private SQLiteDatabase mDatabase;
