@@ -199,10 +199,14 @@ public class MyFragment extends Fragment implements View.OnClickListener,
 					// Loads from the assets "bgs/" folder. A missing file or failed decode falls
 					// to the catch and gives a white background.
 					InputStream is = assets.open("bgs/" + backgrounpImg);
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					Bitmap bitmap = BitmapFactory.decodeStream(is, null,
-							options);
-					iv_bg.setImageBitmap(bitmap);
+					try {
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						Bitmap bitmap = BitmapFactory.decodeStream(is, null,
+								options);
+						iv_bg.setImageBitmap(bitmap);
+					} finally {
+						is.close();
+					}
 				}
 
 			} catch (Exception e) {
@@ -561,10 +565,14 @@ public class MyFragment extends Fragment implements View.OnClickListener,
 			try {
 				if (!ct.endsWith(".gif")) {
 					InputStream is = assets.open("bgs/" + ct);
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					Bitmap bitmap = BitmapFactory.decodeStream(is, null,
-							options);
-					iv_bg.setImageBitmap(bitmap);
+					try {
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						Bitmap bitmap = BitmapFactory.decodeStream(is, null,
+								options);
+						iv_bg.setImageBitmap(bitmap);
+					} finally {
+						is.close();
+					}
 				}
 
 			} catch (Exception e) {
