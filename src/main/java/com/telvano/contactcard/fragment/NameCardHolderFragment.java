@@ -83,7 +83,9 @@ public class NameCardHolderFragment extends Fragment implements OnClickListener,
 
         // Registered here and unregistered in onDestroy. EventBus delivers MessageEvent to onEvent
         // by that method name, so renaming it stops delivery.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         view = inflater.inflate(R.layout.fragment_name_card_holder, container, false);
         FrameLayout fl_cardHolders = view.findViewById(R.id.fl_cardholders);
 
@@ -366,6 +368,7 @@ public class NameCardHolderFragment extends Fragment implements OnClickListener,
             // Pending holder tasks are cancelled after event delivery has stopped, so no refresh
             // starts during teardown.
             cardHoldersHolder.cancleTask();
+            cardHoldersHolder = null;
         }
         super.onDestroy();
     }
