@@ -243,6 +243,9 @@ public class CardHolderDelectsHolder extends
 	public void updateImportCount() {
 		// An empty list gives count 0 and reports "not all selected". For example, 3 of 3 ticked
 		// reports all selected, and 2 of 3 does not.
+		if (onMenuClickListener == null) {
+			return;
+		}
 		if (count == 0) {
 			onMenuClickListener.onSelectAllFalse();
 		} else if (btn_delete_right != null && allCardHolder != null) {
