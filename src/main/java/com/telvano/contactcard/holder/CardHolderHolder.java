@@ -239,7 +239,6 @@ public class CardHolderHolder extends BaseViewHolder<CardHolder> {
 	 */
 	private void intentCardHolder(CardHolder data) {
 		Intent intent = new Intent(mContext, CardHolderInfoNewActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", data.getId());
 		bundle.putInt("jumpType", 1);
