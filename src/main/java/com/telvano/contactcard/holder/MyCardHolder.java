@@ -194,7 +194,9 @@ public class MyCardHolder extends BaseViewHolder<MyCard> {
         // Items are copied into a new list because the loop below removes from it, and the card's
         // own item list must not lose entries.
         List<MyCardItem> items = new LinkedList<MyCardItem>();
-        items.addAll(card.getCarditem());
+        if (card.getCarditem() != null) {
+            items.addAll(card.getCarditem());
+        }
         boolean isGetPost = false;
         boolean isSetPhone = false;
         boolean isSetAddr = false;
@@ -202,6 +204,8 @@ public class MyCardHolder extends BaseViewHolder<MyCard> {
         LinkedList<String> link = new LinkedList<String>();// 所有的单位
 
         if (items != null) {
+            tv_name.setText("");
+            tv_post.setText("");
             for (MyCardItem item : items) {
                 int type = item.getType();
                 switch (type) {
@@ -300,7 +304,7 @@ public class MyCardHolder extends BaseViewHolder<MyCard> {
             String head = card.getHeadimgurl();
             LogUtil.e("@@@head   =    " + head);
             if (!TextUtils.isEmpty(head)) {
-
+                headimgurl.setVisibility(View.VISIBLE);
                 ImageUtils.displayImage(head, iv, ImageUtils.optionsInfo());
             } else {
                 LogUtil.i("不显示默认图片");
