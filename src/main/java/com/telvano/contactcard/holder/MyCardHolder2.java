@@ -187,6 +187,8 @@ public class MyCardHolder2 extends BaseViewHolder<MyCard> {
 
 		if (items != null) {
 
+			tv_name.setText("");
+			tv_post.setText("");
 			for (MyCardItem cardItem : items) {
 				int type = cardItem.getType();
 				switch (type) {
@@ -294,6 +296,7 @@ public class MyCardHolder2 extends BaseViewHolder<MyCard> {
 
 			LogUtil.e("@@@head   =    " + head);
 			if (!TextUtils.isEmpty(head)) {
+				headimgurl.setVisibility(View.VISIBLE);
 				ImageUtils.displayImage(head, iv, ImageUtils.optionsInfo());
 			} else {
 				LogUtil.i("不显示默认图片");
