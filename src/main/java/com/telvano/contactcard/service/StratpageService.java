@@ -188,8 +188,8 @@ public class StratpageService extends IntentService {
                 }
 
             } catch (Exception e) {
-
-
+                file.delete();
+                throw new RuntimeException(e);
             } finally {
                 if (os != null) {
                     try {
@@ -205,9 +205,10 @@ public class StratpageService extends IntentService {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 conn.setConnectTimeout(5000);
                 // The read timeout is 60*60*1000 = 3,600,000 ms, one hour; the connect timeout is
                 // 5 s.
@@ -216,10 +217,21 @@ public class StratpageService extends IntentService {
                 // Only HTTP 200 counts as success; any other code, or any exception, returns null.
                 if(conn.getResponseCode()==200){
                     InputStream is = conn.getInputStream();
-                    cacheToDisk(is);
+                    try {
+                        cacheToDisk(is);
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
                     return file.getAbsolutePath();
                 }
             } catch (Exception e) {
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // 下载失败时不返回缓存路径
             return null;
