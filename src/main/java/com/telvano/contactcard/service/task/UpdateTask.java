@@ -39,6 +39,10 @@ public class UpdateTask implements Runnable {
 
         String json = message.getBody();
         final CardHolder lastCardHolder = JsonUtils.parseExchangeJsonToCardHolder(json);
+        if (lastCardHolder == null) {
+            Log.e(TAG, "unable to parse message body");
+            return;
+        }
         Log.e(TAG, lastCardHolder.toString());
         CardHolderDao cardHolderDao = DaoFactory.createDao(CardHolderDao.class);
         CardHolderItemDao cardHolderItemDao = DaoFactory.createDao(CardHolderItemDao.class);
