@@ -109,7 +109,7 @@ public class AddCardContactModeNewActivity extends AddCardInfoBaseActivity imple
 			        dialogFragment.setItemtype(itemtype);
 			        dialogFragment.setLastStr(lastStr);
 			        dialogFragment.show(ft, "longfunc");
-					return false;
+					return true;
 				}
 			}
 		});
