@@ -108,7 +108,7 @@ public class AddCardDetailedInfoNewActivity extends AddCardInfoBaseActivity impl
 			        dialogFragment.setItemtype(itemtype);
 			        dialogFragment.setLastStr(lastStr);
 			        dialogFragment.show(ft, "longfunc");
-					return false;
+					return true;
 				}
 			}
 		});
