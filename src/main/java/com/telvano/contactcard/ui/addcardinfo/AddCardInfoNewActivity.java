@@ -742,6 +742,9 @@ public class AddCardInfoNewActivity extends AddCardInfoBaseActivity implements C
         // This reads child 0 of the basic-info section as the name field. It relies on the default
         // layout and orderBaseinfo both putting type 1 first.
         LinearLayout ll_last = (LinearLayout) ll_add_card_basic_info.getChildAt(0);
+        if (ll_last == null) {
+            return true;
+        }
         EditText et_add = (EditText) ll_last.findViewById(R.id.et_add);
         String name = et_add.getText().toString().trim();
         // A value that is only whitespace counts as empty, because it is trimmed first.
