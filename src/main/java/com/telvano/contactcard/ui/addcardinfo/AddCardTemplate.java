@@ -83,6 +83,12 @@ public class AddCardTemplate extends AddCardInfoBaseActivity implements RadioGro
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    if (recommendFragment != null && recommendFragment.isAdded()) {
+      fm.putFragment(outState, TAG_RECOMMENDFRAGMENT, recommendFragment);
+    }
+    if (recommendNewFragment != null && recommendNewFragment.isAdded()) {
+      fm.putFragment(outState, TAG_RECOMMENDNEWFRAGMENT, recommendNewFragment);
+    }
   }
 
   @Override
@@ -248,8 +254,8 @@ public class AddCardTemplate extends AddCardInfoBaseActivity implements RadioGro
   public void initViewAndData(ArrayList<HotBackground> hotbg) {
     setView();
     if (savedInstanceState != null) {
-      recommendFragment = (RecommendFragment) fm.findFragmentByTag(TAG_RECOMMENDFRAGMENT);
-      recommendNewFragment = (RecommendNewFragment) fm.findFragmentByTag(TAG_RECOMMENDNEWFRAGMENT);
+      recommendFragment = (RecommendFragment) fm.getFragment(savedInstanceState, TAG_RECOMMENDFRAGMENT);
+      recommendNewFragment = (RecommendNewFragment) fm.getFragment(savedInstanceState, TAG_RECOMMENDNEWFRAGMENT);
     }
 
     if (recommendFragment == null) {
