@@ -38,7 +38,7 @@ public class BGFragment extends Fragment implements AdapterView.OnItemClickListe
 
 	public static BGFragment newInstance(Context context) {
 		BGFragment newFragment = new BGFragment();
-		BGFragment.context = context;
+		BGFragment.context = context.getApplicationContext();
 		return newFragment;
 	}
 
@@ -79,7 +79,7 @@ public class BGFragment extends Fragment implements AdapterView.OnItemClickListe
 					bg_imgs.get(i), false, "", "1");
 			data.add(bgIS);
 		}
-		showImgAdapter = new ShowBGImageAdapter(context, data);
+		showImgAdapter = new ShowBGImageAdapter(getActivity(), data);
 		gv_card_template.setAdapter(showImgAdapter);
 		gv_card_template.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_card_template.setOnItemClickListener(this);
