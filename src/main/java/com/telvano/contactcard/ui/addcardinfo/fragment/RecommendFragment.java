@@ -30,8 +30,8 @@ public class RecommendFragment extends Fragment implements
 	private GridView gv_card_template;
 	private String image;
 	/**
-	 * Static and assigned before the instance exists, so all instances use the context passed most
-	 * recently.
+	 * Static and assigned before the instance exists; holds the application context of the context
+	 * passed most recently.
 	 */
 	private static Context context;
 
@@ -45,7 +45,7 @@ public class RecommendFragment extends Fragment implements
 	private ShowBGImageAdapter.ViewHolder selectedViewHolder = null;
 
 	public static RecommendFragment newInstance(Context context) {
-		RecommendFragment.context = context;
+		RecommendFragment.context = context.getApplicationContext();
 		RecommendFragment newFragment = new RecommendFragment();
 		return newFragment;
 	}
@@ -79,7 +79,7 @@ public class RecommendFragment extends Fragment implements
 					bgs[i], "1");
 			data.add(bgIS);
 		}
-		showImgAdapter = new ShowBGImageAdapter(context, data);
+		showImgAdapter = new ShowBGImageAdapter(getActivity(), data);
 		gv_card_template.setAdapter(showImgAdapter);
 		gv_card_template.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_card_template.setOnItemClickListener(this);
