@@ -127,6 +127,26 @@ public class RecommendNewFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        RecommendNewFragment.context = context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (context != null && context == getActivity()) {
+            context = context.getApplicationContext();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handle.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(context, R.layout.fragment_new_recommend, null);
         return view;
@@ -603,7 +623,7 @@ public class RecommendNewFragment extends Fragment implements View.OnClickListen
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // This only shows a toast. Returning false lets Enter still reach the editor-action
         // listener.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             ToastUtils.showToast(getActivity(), et_search.getText().toString().trim(), 1);
         }
         return false;
@@ -677,11 +697,12 @@ public class RecommendNewFragment extends Fragment implements View.OnClickListen
         rl_recommend.setVisibility(View.GONE);
         gv_card_template.setVisibility(View.VISIBLE);
 
-        // Image, name and tempid are cleared, so the getters do not return a pick made before the
-        // view switched.
+        // Image, name, tempid and cardstyleid are cleared, so the getters do not return a pick
+        // made before the view switched.
         image = "";
         imageName = "";
         tempid = "";
+        cardstyleid = null;
 
         initTipGone();
     }
@@ -696,6 +717,7 @@ public class RecommendNewFragment extends Fragment implements View.OnClickListen
         image = "";
         imageName = "";
         tempid = "";
+        cardstyleid = null;
 
         initTipGone();
     }
@@ -704,7 +726,12 @@ public class RecommendNewFragment extends Fragment implements View.OnClickListen
         String base64etStr = "";
         try {
             // The query is percent-decoded, then its bytes are Base64-encoded before being sent.
-            String utf8Str = URLDecoder.decode(etStr, "UTF-8");
+            String utf8Str;
+            try {
+                utf8Str = URLDecoder.decode(etStr, "UTF-8");
+            } catch (IllegalArgumentException e) {
+                utf8Str = etStr;
+            }
             byte[] bytes = utf8Str.getBytes();
             base64etStr = SecurityCoder.base64Encoder(bytes);
         } catch (UnsupportedEncodingException e) {
