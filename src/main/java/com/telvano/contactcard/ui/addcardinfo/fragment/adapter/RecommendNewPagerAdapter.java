@@ -55,10 +55,10 @@ public class RecommendNewPagerAdapter extends PagerAdapter {
 		if(list.size()!=0){
 			int positions=0;
 			if(list.size()!=1){
-			    // The index is the distance from currentItem wrapped by size. For example, size 3
-			    // and currentItem 10 give position 10 → 0, 11 → 1 and 9 → 1, so both sides mirror
-			    // each other.
-			    positions = Math.abs(currentItem - position) % list.size();
+			    // The index is the signed offset from currentItem wrapped by size. For example, size 3
+			    // and currentItem 10 give position 10 → 0, 11 → 1 and 9 → 2, so the pages loop
+			    // in order.
+			    positions = ((position - currentItem) % list.size() + list.size()) % list.size();
 			}
 			HotBackground hotBg = list.get(positions);
 			String bgurl1 = hotBg.getBgUrl1();
@@ -155,22 +155,22 @@ public class RecommendNewPagerAdapter extends PagerAdapter {
 
 			// 设置图片点击事件
 			iv_vp_pic1.setOnClickListener(new View.OnClickListener() {
-				// Clicks always use the network prefix, even for "m" or empty entries, so
-				// showHotImg never gets an empty string.
+				// Clicks use the bundled asset for "m" and the network prefix otherwise, even for
+				// empty entries, so showHotImg never gets an empty string.
 				public void onClick(View arg0) {
-					String mUrl = "https://app.example" + bgurl1;
+					String mUrl = TextUtils.equals(bgurl1, "m") ? "assets://bgs/" + bgurl1 + ".jpg" : "https://app.example" + bgurl1;
 					showHotImg(mUrl);
 				}
 			});
 			iv_vp_pic2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
-					String mUrl = "https://app.example" + bgurl2;
+					String mUrl = TextUtils.equals(bgurl2, "m") ? "assets://bgs/" + bgurl2 + ".jpg" : "https://app.example" + bgurl2;
 					showHotImg(mUrl);
 				}
 			});
 			iv_vp_pic3.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
-					String mUrl = "https://app.example" + bgurl3;
+					String mUrl = TextUtils.equals(bgurl3, "m") ? "assets://bgs/" + bgurl3 + ".jpg" : "https://app.example" + bgurl3;
 					showHotImg(mUrl);
 				}
 			});
