@@ -385,10 +385,10 @@ public class CardInfoEditNewActivity extends AddCardInfoBaseActivity implements 
 
         // The template id is derived from the background. A value starting with "m" is itself the
         // id; anything else is parsed as a URL and its "id" query parameter is used. For example,
-        // "m12" gives "m12" and "…/bg?id=42" gives "42". backgroundurl must not be null here.
-        if (backgroundurl.startsWith("m")){
+        // "m12" gives "m12" and "…/bg?id=42" gives "42". A null backgroundurl leaves the id unset.
+        if (backgroundurl != null && backgroundurl.startsWith("m")){
             tempId=backgroundurl;
-        }else {
+        }else if (backgroundurl != null) {
             Uri uri=Uri.parse(backgroundurl);
             String id = uri.getQueryParameter("id");
             tempId=id;
@@ -741,6 +741,7 @@ public class CardInfoEditNewActivity extends AddCardInfoBaseActivity implements 
         //3.添加各个信息
         int id = myCardDao.getIdByUuid(myCard.getUuid());
         myCard.setId(id);
+        myCardItems = new ArrayList<>();
         dealItemViewDate(id, ll_add_card_basic_info);
         dealItemViewDate(id, ll_add_card_contact_method);
         dealItemViewDate(id, ll_add_card_detailed_info);
@@ -831,6 +832,8 @@ public class CardInfoEditNewActivity extends AddCardInfoBaseActivity implements 
                                                         updateComplete(position);
                                                     }
                                                 });
+                                            } else {
+                                                updateComplete(position);
                                             }
                                         }
                                     });
