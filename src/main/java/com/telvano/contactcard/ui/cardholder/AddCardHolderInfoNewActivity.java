@@ -252,8 +252,8 @@ public class AddCardHolderInfoNewActivity extends AddCardInfoBaseActivity
 			orderBaseinfo(baseinfo_field);
 		}
 		
-		// Unlike the manual path, a recognised card adds no default rows, so an empty group leaves
-		// its section empty.
+		// Unlike the manual path, a recognised card adds no default rows besides the name row that
+		// orderBaseinfo supplies, so an empty contact or detail group leaves its section empty.
 		if(baseinfo_field.size() != 0){
 			cardHolderUtilHelper.initNullItemType(ll_add_card_basic_info, baseinfo_field);
 		}
@@ -272,8 +272,8 @@ public class AddCardHolderInfoNewActivity extends AddCardInfoBaseActivity
 	 */
 	private void orderBaseinfo(List<ContactModeNew> baseinfo_field) {
 		// Swaps the first item of type 1 into index 0 and stops. The rest keep their order, except
-		// the item that was at 0. Example: types [13, 7, 1] become [1, 7, 13]. An empty list, or
-		// one already starting with type 1, is left unchanged.
+		// the item that was at 0. Example: types [13, 7, 1] become [1, 7, 13]. A list already
+		// starting with type 1 is left unchanged; a list without one gets an empty name row first.
 		for (int i = 0; i < baseinfo_field.size(); i++) {
 			if(i == 0){
 				if(baseinfo_field.get(i).getItemtype() == 1){
@@ -288,6 +288,7 @@ public class AddCardHolderInfoNewActivity extends AddCardInfoBaseActivity
 			}
 			
 		}
+		baseinfo_field.add(0, new ContactModeNew(1, 1, 1, "姓名", "", null, null, null, null, null, true));
 	}
 
 	/**
@@ -433,13 +434,18 @@ public class AddCardHolderInfoNewActivity extends AddCardInfoBaseActivity
 	}
 	
 	private boolean verifyNull() {
-		// Checks only the first child of the basic-info layout. Both init paths try to put the
-		// name item there: the default list adds it first, and orderBaseinfo moves it to the front
-		// for recognised cards. At least one basic-info item must be present.
-		LinearLayout itemView = (LinearLayout) ll_add_card_basic_info.getChildAt(0);
-		final EditText et_add = (EditText) itemView.findViewById(R.id.et_add);
-		String name = et_add.getText().toString().trim();
-		return TextUtils.isEmpty(name); 
+		// Checks the first basic-info row whose type is the name type (1). Both init paths try to
+		// put the name item first. A layout without a name row counts as an empty name.
+		for (int i = 0; i < ll_add_card_basic_info.getChildCount(); i++) {
+			LinearLayout itemView = (LinearLayout) ll_add_card_basic_info.getChildAt(i);
+			TextView tv_itemtype = (TextView) itemView.findViewById(R.id.tv_itemtype);
+			if(TextUtils.equals(tv_itemtype.getText().toString().trim(), "1")){
+				final EditText et_add = (EditText) itemView.findViewById(R.id.et_add);
+				String name = et_add.getText().toString().trim();
+				return TextUtils.isEmpty(name);
+			}
+		}
+		return true;
 	}
 
 	/**
