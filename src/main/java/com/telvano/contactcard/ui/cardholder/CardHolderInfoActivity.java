@@ -348,6 +348,14 @@ public class CardHolderInfoActivity extends CardHolderInfoBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Events are posted before the activity finishes.
 		onBackResult();
@@ -509,6 +517,7 @@ public class CardHolderInfoActivity extends CardHolderInfoBaseActivity {
 															map3.put("visibility", 1);
 															//将列表项加入界面
 															adapter.addItemList(map3);
+															cardHolder.setYzxurl(newyzxUrl);
 															//更新数据库中的信息
 															chDao.updateYzxUrlByUuId(cardInfo.getUuid(),newyzxUrl);
 															//标记编辑状态
