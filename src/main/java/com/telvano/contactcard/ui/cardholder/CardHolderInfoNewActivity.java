@@ -512,6 +512,14 @@ public class CardHolderInfoNewActivity extends CardHolderInfoActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onGoBack() {
 		beforeLeave();
 		super.onGoBack();
