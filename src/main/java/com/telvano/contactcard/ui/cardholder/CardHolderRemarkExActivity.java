@@ -144,6 +144,9 @@ public class CardHolderRemarkExActivity extends AddCardInfoBaseActivity{
 	
 	@Override
 	public void onComplete() {
+		if (TextUtils.isEmpty(carduuid)) {
+			return;
+		}
 		dialogAdd();
 	}
 	@Override
@@ -341,15 +344,15 @@ public class CardHolderRemarkExActivity extends AddCardInfoBaseActivity{
 		});
 	}
 	public void rexUpdate(final int position,final String data) {
+		String createtime = new Date().getTime()/1000+"";
+		// The adapter's own object is changed in place: new text, and createtime reset to
+		// now in seconds. It is then saved, and the list is reloaded whatever the outcome.
+		final RemarkEx rex = (RemarkEx) adapter.getItem(position);
+		rex.setData(data);
+		rex.setCreatetime(createtime);
 		ThreadManager.getInstance().createShortPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				String createtime = new Date().getTime()/1000+"";
-				// The adapter's own object is changed in place: new text, and createtime reset to
-				// now in seconds. It is then saved, and the list is reloaded whatever the outcome.
-				final RemarkEx rex = (RemarkEx) adapter.getItem(position);
-				rex.setData(data);
-				rex.setCreatetime(createtime);
 				rexUtils.updateRemarkEx(rex,  new RemarkUtil.RemarkExCallback() {
 					@Override
 					public void success() {
