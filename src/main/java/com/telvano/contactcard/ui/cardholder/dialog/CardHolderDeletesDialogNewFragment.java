@@ -78,8 +78,10 @@ public class CardHolderDeletesDialogNewFragment extends DialogFragment {
         cardHolderDeleteReceiver = new CardHolderDeleteReceiver();
         filter = new IntentFilter();
         filter.addAction("com.telvano.contactcard.ui.cardholder.dialog.cardHolderdeletesdialognewfragment.cardholderdeletereceiver");
-        // Registration needs activitys to be set before onCreate, which only newInstance does. A
-        // system-recreated fragment has none and receives no progress.
+        // A system-recreated fragment takes activitys from the activity it is attached to.
+        if (activitys == null && getActivity() instanceof CardHolderDeletesActivity) {
+            activitys = (CardHolderDeletesActivity) getActivity();
+        }
         if (activitys != null) {
             activitys.registerReceiver(cardHolderDeleteReceiver, filter);
         }
