@@ -143,6 +143,15 @@ public class DeleteCardByGroupDialogFragment extends DialogFragment {
 												public void fialSyncRun(
 														int errorcode,
 														String errormessage) {
+													delectDeal(size, all, tv, npb);
+												}
+											});
+										}
+
+										@Override
+										public void fialSyncRun(int errorcode,
+												String errormessage) {
+											Log.i("TAG", "fial");
 													
 													switch (errorcode) {
 													case -1:
@@ -185,17 +194,11 @@ public class DeleteCardByGroupDialogFragment extends DialogFragment {
 														delectDeal(size, all, tv, npb);
 														break;
 													}
-												}
-											});
-										}
-										
-										@Override
-										public void fialSyncRun(int errorcode,
-												String errormessage) {
-											Log.i("TAG", "fial");
-											delectDeal(size, all, tv, npb);
 										}
 									});
+										
+								}else{
+									delectDeal(size, all, tv, npb);
 								}
 							}else{
 								// An empty registration check skips the sync entirely and deletes
@@ -203,6 +206,8 @@ public class DeleteCardByGroupDialogFragment extends DialogFragment {
 								Log.i("TAG", "还没登录，不做sync上报");
 								delectDeal(size, all, tv, npb);
 							}
+						}else{
+							delectDeal(size, all, tv, npb);
 						}
 					}
 				});
@@ -219,6 +224,9 @@ public class DeleteCardByGroupDialogFragment extends DialogFragment {
 	 * the UI.
 	 */
 	private void delectDeal(final int size, final String all, final TextView tv, final NumberProgressBar npb) {
+		ThreadManager.getInstance().createShortPool().execute(new Runnable() {
+			@Override
+			public void run() {
 		final GroupCardHolderDao gchDao = DaoFactory.createDao(GroupCardHolderDao.class);
 		gchDao.deleteCardToGroupByGroupCardHolder2(groupcardholder, new GroupCardHolderDao.DeleteListener() {
 			public void onDelete(final int index) {
@@ -243,6 +251,8 @@ public class DeleteCardByGroupDialogFragment extends DialogFragment {
 				});
 			}
 
+		});
+			}
 		});
 	}
 	
