@@ -69,6 +69,7 @@ public class LongGroupCardHolderNewDialogFragment extends DialogFragment impleme
         super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        context = getActivity();
     }
 
     @Override
