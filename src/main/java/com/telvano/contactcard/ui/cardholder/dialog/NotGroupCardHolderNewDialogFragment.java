@@ -21,13 +21,13 @@ import com.telvano.contactcard.utils.CommonUtil;
 public class NotGroupCardHolderNewDialogFragment extends DialogFragment implements View.OnClickListener {
 
     /**
-     * Static, so it holds the context from the latest newInstance call. The add button starts the
-     * next activity through it.
+     * Static, so it holds the application context from the latest newInstance call. The add button
+     * starts the next activity through it.
      */
     private static Context context;
 
     public static NotGroupCardHolderNewDialogFragment newInstance(Context context1) {
-        context = context1;
+        context = context1.getApplicationContext();
         NotGroupCardHolderNewDialogFragment f = new NotGroupCardHolderNewDialogFragment();
         Bundle args = new Bundle();
         f.setArguments(args);
