@@ -143,6 +143,18 @@ public class GroupCardDialogFragment extends DialogFragment {
 				// cards are taken to share one group.
 				int groupid = (int)groupcards.get(0).getGroupid();
 				mGroupDao.deleteAllGroupCard(groupid);
+				CommonUtil.runOnUiThead(new Runnable() {
+					@Override
+					public void run() {
+						tv.setText(size + all);
+						npb.setProgress(100);
+						GroupCardDialogFragment.this.dismiss();
+						//run the callback
+						if(callback != null){
+							callback.run();
+						}
+					}
+				});
 			}
 		});
 	}
