@@ -127,7 +127,7 @@ public class GroupCardHolderActivity extends CardHolderInfoBase2Activity {
 			}
 			ToastUtils.showToast(this, "添加成功", Toast.LENGTH_SHORT);
 		} else{
-			ToastUtils.showToast(this, "添加成功", Toast.LENGTH_SHORT);
+			ToastUtils.showToast(this, "请选择联系人后再添加！", Toast.LENGTH_SHORT);
 		}
 	}
 }
