@@ -165,6 +165,9 @@ public class AddNotGroupCardHolderNewHolder extends BaseLoadHolder<List<GroupCar
             if(btn_add!=null){
                 btn_add.setText("添加");
             }
+            if(isAll){
+                onSelectAllFalse();
+            }
         }else{
             if(btn_add!=null&&allCardHolder!=null){
                 if(count == allCardHolder.size()){
