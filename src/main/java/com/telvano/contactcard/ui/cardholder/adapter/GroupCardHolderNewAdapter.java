@@ -31,6 +31,15 @@ public class GroupCardHolderNewAdapter extends DefaultAdapter<GroupCardHolderNew
 	}
 
     /**
+     * A search or its clearing swaps the list's contents; they are sorted and mapped again.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        sortAndMap();
+        super.notifyDataSetChanged();
+    }
+
+    /**
      * The sort runs first because both maps record sorted positions. The maps are cleared on
      * reuse.
      */

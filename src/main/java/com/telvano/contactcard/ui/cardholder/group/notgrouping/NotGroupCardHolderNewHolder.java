@@ -20,7 +20,6 @@ import com.telvano.contactcard.holder.BaseLoadHolder;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.ui.cardholder.adapter.GroupCardHolderNewAdapter;
 import com.telvano.contactcard.utils.LogUtil;
-import com.telvano.contactcard.utils.ToastUtils;
 import com.telvano.contactcard.view.quickindex.QuickIndexBar;
 
 import java.util.ArrayList;
@@ -71,6 +70,7 @@ public class NotGroupCardHolderNewHolder  extends BaseLoadHolder<List<GroupCardH
         //创建适配器
         adapter = new GroupCardHolderNewAdapter(mContext,allCardHolder,jumpType);
         lv.setAdapter(adapter);
+        indexMap = null;
 
     }
 
@@ -146,7 +146,7 @@ public class NotGroupCardHolderNewHolder  extends BaseLoadHolder<List<GroupCardH
 
     @Override
     public void onFingerDown() {
-        // indexMap is read once, on the first touch, and then kept; onIndexUpdate relies on it
+        // indexMap is read on the first touch after each load, and then kept; onIndexUpdate relies on it
         // being set here.
         if (indexMap == null){
             indexMap = adapter.getIndexMapInt();
@@ -187,8 +187,8 @@ public class NotGroupCardHolderNewHolder  extends BaseLoadHolder<List<GroupCardH
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            ToastUtils.showToast(mContext, et_search.getText().toString().trim(), 1);
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+            onSearch();
         }
         // Returns false so the key still reaches the EditText.
         return false;
