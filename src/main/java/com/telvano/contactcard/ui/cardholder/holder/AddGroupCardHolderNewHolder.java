@@ -189,6 +189,9 @@ public class AddGroupCardHolderNewHolder extends BaseLoadHolder<List<GroupCardHo
 			if (btn_add != null) {
 				btn_add.setText("添加");
 			}
+			if (isAll) {
+				onSelectAllFalse();
+			}
 		} else if (btn_add != null && allCardHolder != null) {
 			if (count == allCardHolder.size()) {
 				if (btn_add != null) {
