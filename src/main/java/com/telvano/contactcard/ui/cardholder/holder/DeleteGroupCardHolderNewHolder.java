@@ -179,6 +179,9 @@ public class DeleteGroupCardHolderNewHolder extends
 		if (count == 0) {
 			if (btn_add != null) {
 				btn_add.setText("移除");
+				if (isAll) {
+					onSelectAllFalse();
+				}
 			}
 		} else if (btn_add != null && allCardHolder != null) {
 			if (count == allCardHolder.size()) {
