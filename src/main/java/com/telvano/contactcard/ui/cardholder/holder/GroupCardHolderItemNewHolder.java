@@ -150,9 +150,9 @@ public class GroupCardHolderItemNewHolder extends
 			@Override
 			public boolean onLongClick(View v) {
 				showDialog(t, jumpType);
-				// Returning false leaves the long press unconsumed, so lifting the finger can also
-				// fire the click listener and open the detail page.
-				return false;
+				// The long press is consumed only when a dialog is shown, so lifting the finger
+				// does not also fire the click listener and open the detail page.
+				return jumpType == 2 || jumpType == 3;
 			}
 		});
 	}
