@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telvano.contactcard.R;
 import com.telvano.contactcard.bean.GroupCardHolderNew;
@@ -21,7 +20,6 @@ import com.telvano.contactcard.holder.BaseLoadHolder;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.ui.cardholder.adapter.GroupCardHolderNewAdapter;
 import com.telvano.contactcard.utils.LogUtil;
-import com.telvano.contactcard.utils.ToastUtils;
 import com.telvano.contactcard.view.quickindex.QuickIndexBar;
 
 import java.util.ArrayList;
@@ -88,6 +86,7 @@ public class GroupCardHolderNewHolder extends BaseLoadHolder<List<GroupCardHolde
 		adapter = new GroupCardHolderNewAdapter(mContext,
 				allCardHolder,jumpType);
 		lv.setAdapter(adapter);
+		indexMap = null;
 	}
 
 	@Override
@@ -162,7 +161,7 @@ public class GroupCardHolderNewHolder extends BaseLoadHolder<List<GroupCardHolde
 	@Override
 	public void onFingerDown() {
 		if (indexMap == null) {
-			// Taken from the adapter on the first touch only; later touches reuse the same map.
+			// Taken from the adapter on the first touch after each load; later touches reuse the same map.
 			indexMap = adapter.getIndexMapInt();
 		}
 	}
@@ -249,8 +248,8 @@ public class GroupCardHolderNewHolder extends BaseLoadHolder<List<GroupCardHolde
 	@Override
 	public boolean onKey(View view, int arg1, KeyEvent arg2) {
 		boolean etstr=false;
-		if(arg1==KeyEvent.KEYCODE_ENTER){
-			 ToastUtils.showToast(mContext, et_search.getText().toString().trim(), Toast.LENGTH_LONG);
+		if(arg1==KeyEvent.KEYCODE_ENTER && arg2.getAction()==KeyEvent.ACTION_UP){
+			 onSearch();
 		}
 		return etstr;
 
