@@ -235,6 +235,9 @@ public class TheBatchOperationGroupCardHolderNewHolder extends BaseLoadHolder<Li
 	public void updateImportCount() {
 		// No selection reports "not all". Otherwise, 5 of 5 reports "all" and 4 of 5 reports "not
 		// all". Before the view or the data exist, a nonzero count reports nothing.
+		if (onMenuClickListener == null) {
+			return;
+		}
 		if (count == 0) {
 			onMenuClickListener.onSelectAllFalse();
 		} else {
