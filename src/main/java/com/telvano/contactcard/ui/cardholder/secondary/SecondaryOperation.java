@@ -202,6 +202,9 @@ public class SecondaryOperation extends ExchangeCardBaseActivity {
                                 }
                             }
                         });
+            } else if (sweetDialog != null) {
+                sweetDialog.cancel();
+                sweetDialog = null;
             }
         }
     }
