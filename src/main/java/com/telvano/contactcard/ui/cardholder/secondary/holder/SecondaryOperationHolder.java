@@ -162,6 +162,9 @@ public class SecondaryOperationHolder extends BaseLoadHolder<List<FirstlyInofs>>
      */
     public List<String> getSelectedItems() {
         List<String> selected = new ArrayList<String>();
+        if (allCardHolder == null) {
+            return selected;
+        }
         for (FirstlyInofs fi : allCardHolder) {
 
             List<SecondlyInfos> sis = fi.getInfos();
