@@ -181,6 +181,9 @@ public class SpotActivity extends FragmentActivity implements android.view.View.
 
 								@Override
 								public void run() {
+									if (webView == null) {
+										return;
+									}
 									// 转义后作为JS单引号字符串传入
 									webView.loadUrl("javascript:setInfo('" + jsons.replace("\\", "\\\\").replace("'", "\\'") + "');");
 									// Redefines the page's global clickDetailInfo and clickDelCard
@@ -426,6 +429,7 @@ public class SpotActivity extends FragmentActivity implements android.view.View.
 		CardHolderItemDao chidao = DaoFactory.createDao(CardHolderItemDao.class);
 
 		List<CardHolder> chs = chdao.getCardholderByAfterOneHour();
+		uuidlist.clear();
 
 		if (chs.size() != 0) {
 			for (int i = 0; i < chs.size(); i++) {// 遍历名片
