@@ -18,4 +18,21 @@ public class UpdateVersionUtils {
             return "";
         }
     }
+
+    /**
+     * Compares dot-separated integer version names part by part, a missing part counting as 0:
+     * "1.9" is below "1.10". Throws NumberFormatException for a part that is not an integer.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
 }

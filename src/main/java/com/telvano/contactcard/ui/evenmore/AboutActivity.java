@@ -224,12 +224,9 @@ public class AboutActivity extends EvenMoreBaseActivity implements AdapterView.O
 						String currentVersion = UpdateVersionUtils.getVerName(AboutActivity.this);
 						String updateVersion = mResponseInfo.getUpdateversion();
 						try {
-							// Both version names must parse as floats. Anything else lands in the
+							// Both version names must be dot-separated integers. Anything else lands in the
 							// catch and ends with no dialog and no toast.
-							float currentVersionFolat = Float.parseFloat(currentVersion);
-							float updateVersionFloat = Float.parseFloat(updateVersion);
-							
-							if (currentVersionFolat < updateVersionFloat) {
+							if (UpdateVersionUtils.compareVersion(currentVersion, updateVersion) < 0) {
 								versionDialog(mResponseInfo);
 							}else{
 								ToastUtils.show("当前已是最新版本！");
