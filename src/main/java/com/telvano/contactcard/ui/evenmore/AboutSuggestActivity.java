@@ -79,21 +79,28 @@ public class AboutSuggestActivity extends EvenMoreBaseActivity{
 	
 //	获取数据库中的刷新数据
 	public void onEventMainThread(MessageEvent event) {
-		// Only event code 9 reloads. The list is rebuilt on a pool thread, and finalBean is
-		// refilled in place rather than replaced.
+		// Only event code 9 reloads. The list is read on a pool thread, and the adapter's list
+		// is refilled on the UI thread.
 		if(event.code == 9){
 			ThreadManager.getInstance().createShortPool().execute(new Runnable() {
 				@Override
 				public void run() {
 					ArrayList<FeedBackBean> bean = initData();
-					finalBean.clear();
+					final List<FeedBackBean> newBean = new ArrayList<FeedBackBean>();
 					for (FeedBackBean fbb : bean) {
 						fbb = setIsShowTime(fbb.getId(), fbb);
-						finalBean.add(fbb);
+						newBean.add(fbb);
 					}
 					CommonUtil.runOnUiThead(new Runnable() {//更新UI线程
 						@Override
 						public void run() {
+							if (adapter == null) {
+								finalBean = newBean;
+								setListView(finalBean);
+								return;
+							}
+							mList.clear();
+							mList.addAll(newBean);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -183,9 +190,12 @@ public class AboutSuggestActivity extends EvenMoreBaseActivity{
 							@Override
 							public void run() {
 								// List and views change only on the UI thread.
+								et_input_feedback.setText("");
+								if (mList == null || adapter == null) {
+									return;
+								}
 								mList.add(runFbb);
 								adapter.notifyDataSetChanged();
-								et_input_feedback.setText("");
 								lv_show_feedback.setSelection(adapter.getCount()-1);
 							}
 						});
