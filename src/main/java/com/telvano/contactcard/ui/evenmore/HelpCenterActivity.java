@@ -78,7 +78,9 @@ public class HelpCenterActivity extends FragmentActivity implements View.OnClick
 				SystemClock.sleep(100);
 				CommonUtil.runOnUiThead(new Runnable() {
 					public void run() {
-						webView.loadUrl(helpCenterUrl);
+						if (webView != null) {
+							webView.loadUrl(helpCenterUrl);
+						}
 					}
 				});
 			}
