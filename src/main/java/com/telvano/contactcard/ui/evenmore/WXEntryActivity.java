@@ -76,7 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "授权被拒绝", Toast.LENGTH_LONG).show();
                 finish();
                 break;
         }
