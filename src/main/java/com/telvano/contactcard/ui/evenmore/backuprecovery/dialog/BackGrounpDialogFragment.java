@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * pool thread until myflag is true. After that it runs the callback and dismisses.
  */
 public class BackGrounpDialogFragment extends DialogFragment {
-    public boolean myflag=false;
+    public volatile boolean myflag=false;
     public ArrayList<Contact> contacts;
     private Runnable runnable;
     private Runnable callback;
