@@ -224,7 +224,7 @@ public class HistoryRecoveryFragment extends Fragment {
                     public void onSuccess(ResponseInfoV2 mPostBasic) {
                         if (mPostBasic.getErrorcode() == 1) {
                             final ArrayList<Backupcontentobj> backupContentList = mPostBasic.getBackupcontent();
-                            if (backupContentList.size() != 0) {
+                            if (backupContentList != null && backupContentList.size() != 0) {
                                 FragmentTransaction ft = ((RecoveryNewActivity) context).getSupportFragmentManager()
                                         .beginTransaction();
                                 dialogFragment = BackGrounpDialogFragment.newInstance("" + backupContentList.size(), 2);
