@@ -81,6 +81,9 @@ public class ImportDialogFragment extends DialogFragment {
         final String all = "/" + size;
         tv.setText("0" + all);
         npb.setProgress(0);
+        if (savedInstanceState != null) {
+            return;
+        }
         ThreadManager.getInstance().createShortPool().execute(new Runnable() {
 
             @Override
