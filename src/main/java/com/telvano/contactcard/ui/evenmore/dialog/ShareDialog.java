@@ -111,8 +111,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     private String getHost(String url) {
-        boolean prefix = !(url.trim().substring(0, 7).equalsIgnoreCase("http://")
-                || url.trim().substring(0, 8).equalsIgnoreCase("https://"));
+        boolean prefix = !(url.trim().regionMatches(true, 0, "http://", 0, 7)
+                || url.trim().regionMatches(true, 0, "https://", 0, 8));
         if(prefix) {
             url = "http://" + url;
         }
@@ -123,7 +123,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             u = new URI(url);
             returnVal = u.getHost();
         } catch (Exception e) {
-
+            Log.w("ShareDialog", "Cannot parse url", e);
+        }
+        if (returnVal == null || returnVal.isEmpty()) {
+            return url;
         }
         return "http://" + returnVal;
     }
