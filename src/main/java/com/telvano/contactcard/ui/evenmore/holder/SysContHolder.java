@@ -101,6 +101,9 @@ public class SysContHolder extends BaseLoadHolder<List<Contact>>
 
         adapter = new SysContAdapter(mContext, allContacts);
         lv.setAdapter(adapter);
+        indexMap = null;
+        count = getSelectedItems().size();
+        updateImportCount();
     }
 
     @Override
@@ -170,7 +173,7 @@ public class SysContHolder extends BaseLoadHolder<List<Contact>>
     @Override
     public void onFingerDown() {
         // The map is taken from the adapter on the first touch, once data has loaded, and is then
-        // kept.
+        // kept until data loads again.
         if (indexMap == null) {
             indexMap = adapter.getIndexMap();
         }
