@@ -97,8 +97,7 @@ public class CircleOfYzxHolder extends BaseLoadHolder<List<YzxObj>> implements
 									// background url is absolute, its "id" query parameter is
 									// passed as cid. For example, yzx 42 with background ...?id=7
 									// gives ...yzx.jsp?id=42&cid=7. If that parameter is absent,
-									// getQueryParameter returns null and cid becomes the text
-									// "null".
+									// cid is left out of the url.
 									if (backgroundurl.startsWith("http://")
 											|| backgroundurl
 													.startsWith("https://")) {
@@ -106,7 +105,7 @@ public class CircleOfYzxHolder extends BaseLoadHolder<List<YzxObj>> implements
 										String cid = uri
 												.getQueryParameter("id");
 										yzxurl = "https://card.example/mobile/yzx.jsp?id="
-												+ yzx + "&cid=" + cid;
+												+ yzx + (cid != null ? "&cid=" + cid : "");
 									} else {
 										yzxurl = "https://card.example/mobile/yzx.jsp?id="
 												+ yzx;
