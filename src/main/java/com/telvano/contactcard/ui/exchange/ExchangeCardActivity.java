@@ -222,6 +222,7 @@ public class ExchangeCardActivity extends ExchangeCardBaseActivity implements Pa
             // dealXmppReceiver.
             XMPPHelper.getInstance().unregistMessageObserver(107);
             XMPPHelper.getInstance().unregistMessageObserver(101);
+            XMPPHelper.getInstance().unregistMessageObserver(100);
             LogUtil.i("@@@ ---onDestroy()停止上报密码交换请求---");
             isStopReport = true;
         }
@@ -234,6 +235,7 @@ public class ExchangeCardActivity extends ExchangeCardBaseActivity implements Pa
             XmppRequestUtils.appearStopPasswordExchangeRequest(this, UrlConstants.JID_MYPLUGIN_EXCHANGE, password, 0, userInfo.getNickname(), userInfo.getHeadurl(), userInfo.getUuid());
             XMPPHelper.getInstance().unregistMessageObserver(107);
             XMPPHelper.getInstance().unregistMessageObserver(101);
+            XMPPHelper.getInstance().unregistMessageObserver(100);
             // Leaving by the button or the back key posts MessageEvent(1). onDestroy alone does
             // not post it.
             EventBus.getDefault().post(new MessageEvent(1));
@@ -249,6 +251,7 @@ public class ExchangeCardActivity extends ExchangeCardBaseActivity implements Pa
             XmppRequestUtils.appearStopPasswordExchangeRequest(this, UrlConstants.JID_MYPLUGIN_EXCHANGE, password, 0, userInfo.getNickname(), userInfo.getHeadurl(), userInfo.getUuid());
             XMPPHelper.getInstance().unregistMessageObserver(107);
             XMPPHelper.getInstance().unregistMessageObserver(101);
+            XMPPHelper.getInstance().unregistMessageObserver(100);
             EventBus.getDefault().post(new MessageEvent(1));
             LogUtil.i("@@@ ---onBackPressed()停止上报密码交换请求---");
             isStopReport = true;
@@ -441,6 +444,9 @@ public class ExchangeCardActivity extends ExchangeCardBaseActivity implements Pa
 
             }
         }
+        if (isAutosave) {
+            saveContactInfo(cci, phones, dianhuas, companys, posts, addresses, emails, faxs, websites, bumens);
+        }
         Log.i("TAG", "修改数据成功");
         CommonUtil.runOnUiThead(new Runnable() {
             @Override
@@ -492,7 +498,7 @@ public class ExchangeCardActivity extends ExchangeCardBaseActivity implements Pa
         }
 
         ArrayList<CardHolderItem> items = body_cardHolder.getCarditems();
-        for (CardHolderItem item : items) {
+        for (CardHolderItem item : items != null ? items : new ArrayList<CardHolderItem>()) {
             int type = item.getType();
             String typedescription = item.getTypedescription();
             String value = item.getValue();
