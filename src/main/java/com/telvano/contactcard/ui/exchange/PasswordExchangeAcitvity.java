@@ -140,13 +140,14 @@ public class PasswordExchangeAcitvity extends ExchangeCardBaseActivity implement
                 }else if (TextUtils.isEmpty(et4.getText().toString())){
                     ToastUtils.showToast(this, "密码不能有空", Toast.LENGTH_SHORT);
                 }else{
+                    final String a1 = et1.getText().toString();
+                    final String a2 = et2.getText().toString();
+                    final String a3 = et3.getText().toString();
+                    final String a4 = et4.getText().toString();
+                    final com.telvano.contactcard.bean.UserInfo userinfo = getCardPageInfo(myCardsHolder.getViewpager(),myCardsHolder.getData(), 2);
                     ThreadManager.getInstance().createShortPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            String a1 = et1.getText().toString();
-                            String a2 = et2.getText().toString();
-                            String a3 = et3.getText().toString();
-                            String a4 = et4.getText().toString();
                             StringBuffer buffer = new StringBuffer();
                             buffer.append(a1);
                             buffer.append(a2);
@@ -174,7 +175,6 @@ public class PasswordExchangeAcitvity extends ExchangeCardBaseActivity implement
                                     headimgurl = userInfo.getHeadimgurl();
                                 }
                                 // Direction 2 is stored in the shared card info.
-                                com.telvano.contactcard.bean.UserInfo userinfo = getCardPageInfo(myCardsHolder.getViewpager(),myCardsHolder.getData(), 2);
                                 Intent intent = new Intent(PasswordExchangeAcitvity.this, ExchangeCardActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("userinfo", userinfo);
