@@ -101,7 +101,7 @@ public class ReceiveActivity extends ExchangeCardBaseActivity implements SingleT
 		return view;
 	}
 	private boolean isStopReport=false;
-	private boolean isGetLocation=false;
+	private volatile boolean isGetLocation=false;
 	private boolean isExit=false;
 
 	@Override
