@@ -147,7 +147,7 @@ public class RemoteExchangeReceiveActivity extends ExchangeCardBaseActivity impl
 			@Override
 			public void onClick(View arg0) {
 				// Only asks for confirmation when there is something to clear.
-				if(remoteReceiveCardList.size()!=0){
+				if(remoteReceiveCardList != null && remoteReceiveCardList.size()!=0){
 					showDialog();
 				}				
 			}
@@ -169,7 +169,9 @@ public class RemoteExchangeReceiveActivity extends ExchangeCardBaseActivity impl
 			public void run() {
 				clearCardRecord();
 				remoteReceiveCardList.clear();
-				adapter2.notifyDataSetChanged();
+				if (adapter2 != null) {
+					adapter2.notifyDataSetChanged();
+				}
 			}
 		});       
         dialog.show(ft, "clean");
