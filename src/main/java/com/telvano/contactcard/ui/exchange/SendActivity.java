@@ -65,12 +65,12 @@ public class SendActivity extends ExchangeCardBaseActivity implements SingleTrac
     private UserInfo userinfo;
     private TextView tv_countdown;
     private boolean isStopReport = false;
-    private boolean isGetLocation = false;
+    private volatile boolean isGetLocation = false;
     private AlertDialog alertDialog;
     private AMapLocationUtil aMapLocationUtil;
     private AlertDialog gpsAlertDialog;
     private AlertDialog locationAlertDialog;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
 
     @Override
     public String setTitle() {
@@ -162,6 +162,9 @@ public class SendActivity extends ExchangeCardBaseActivity implements SingleTrac
                         CommonUtil.runOnUiThead(new Runnable() {
                             @Override
                             public void run() {
+                                if (isExit) {
+                                    return;
+                                }
                                 XmppRequestUtils.appearLongitudeAndLatitudeRequest(SendActivity.this, UrlConstants.JID_MYPLUGIN_EXCHANGE,
                                         1, userinfo.getNickname(), userinfo.getHeadurl(), userinfo.getUuid(), 2);
                                 // The observers are registered only after the report is sent, on
