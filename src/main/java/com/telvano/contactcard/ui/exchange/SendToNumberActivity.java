@@ -206,6 +206,10 @@ public class SendToNumberActivity extends EvenMoreBaseActivity implements
                                                             public void reqFail() {
                                                                 // 权限申请失败
                                                                 ToastUtils.show("短信权限已被禁止！");
+                                                                if (sweetDialog != null) {
+                                                                    sweetDialog.cancel();
+                                                                    sweetDialog = null;
+                                                                }
                                                             }
                                                         },
                                                         Manifest.permission.SEND_SMS);
@@ -344,6 +348,9 @@ public class SendToNumberActivity extends EvenMoreBaseActivity implements
                                 }
                             }
                         });
+            } else if (sweetDialog != null) {
+                sweetDialog.cancel();
+                sweetDialog = null;
             }
         }
     }
