@@ -180,6 +180,14 @@ public class ShowCardHolderInfoActivity extends CardHolderInfoBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
 
     private List<Map<String, Object>> dealListInfo(CardHolder cardHolder,
                                                    List<Map<String, Object>> data) {
