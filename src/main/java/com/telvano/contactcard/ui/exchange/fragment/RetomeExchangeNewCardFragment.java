@@ -137,6 +137,9 @@ public class RetomeExchangeNewCardFragment extends Fragment implements AndroidSe
 							CommonUtil.runOnUiThead(new Runnable() {
 								@Override
 								public void run() {
+									if (webView == null) {
+										return;
+									}
 									// 把名片数据传给页面，并把页面的onClickYzx绑定到本地接口
 									webView.loadUrl(" javascript:var tempobj = " + json2 + ";setInfo(tempobj);");
 									// This replaces the page's onClickYzx so it calls the
@@ -192,7 +195,7 @@ public class RetomeExchangeNewCardFragment extends Fragment implements AndroidSe
 
 					@Override
 					public void run() {
-						if (cardholder != null) {
+						if (cardholder != null && webView != null) {
 							webView.loadUrl(loginUrl);
 						}
 					}
