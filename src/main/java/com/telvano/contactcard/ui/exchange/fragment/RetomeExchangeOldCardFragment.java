@@ -138,7 +138,10 @@ public class RetomeExchangeOldCardFragment extends Fragment implements AndroidSe
                                     // passed to setInfo, which the template page must define. The
                                     // second call points onClickYzx at the "setData" bridge
                                     // registered in setWebView2.
-                                    webView.loadUrl(" javascript:var tempobj = " + json + ";setInfo(tempobj);");
+                                    if (webView == null) {
+                                        return;
+                                    }
+                                    webView.loadUrl(" javascript:var tempobj = " + json.replace("%", "%25") + ";setInfo(tempobj);");
                                     webView.loadUrl("javascript:onClickYzx=function(){ setData.onClickYzxByAndroid(); };");
                                 }
                             });
@@ -181,7 +184,7 @@ public class RetomeExchangeOldCardFragment extends Fragment implements AndroidSe
                 CommonUtil.runOnUiThead(new Runnable() {
                     @Override
                     public void run() {
-                        if (cardholder != null) {
+                        if (cardholder != null && webView != null) {
                             webView.loadUrl(loginUrl);
                         }
                     }
