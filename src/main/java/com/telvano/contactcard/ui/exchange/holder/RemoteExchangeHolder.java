@@ -99,6 +99,8 @@ public class RemoteExchangeHolder extends BaseLoadHolder<List<String>> {
         // countNotIn is written by onLoad, so the label shows the count from the same load as the
         // group list. The adapter's list is refilled in place rather than replaced.
         textView.setText("未分组 (" + countNotIn + ")");
+        //上下两个界面之间的分割线
+        rl_line_main.setVisibility(data.isEmpty() ? View.GONE : View.VISIBLE);
         adapter.getmList().clear();
         adapter.getmList().addAll(data);
         adapter.notifyDataSetChanged();
