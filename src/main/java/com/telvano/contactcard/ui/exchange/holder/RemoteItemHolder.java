@@ -111,9 +111,11 @@ public class RemoteItemHolder extends BaseViewHolder<RemoteReceiveCardBean> {
 			// is always supported by Java, so the catch is not expected to run.
 			try {
 				item_tv_exchange_contact_name.setText(URLDecoder.decode(
-						nickname, "UTF-8"));
+						nickname == null ? "" : nickname, "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
+			} catch (IllegalArgumentException e1) {
+				item_tv_exchange_contact_name.setText(nickname);
 			}
 
 			// 最近交换-同意//暂无此功能
