@@ -139,6 +139,7 @@ public class RemoteExchangeSaveCardWebView extends FragmentActivity implements V
                         CommonUtil.runOnUiThead(new Runnable() {
                             @Override
                             public void run() {
+                                if (webView == null) return;
                                 // Runs after every page finish, so each template page gets the
                                 // card object again; the card JSON is re-serialized through Gson
                                 // first so the page receives a normalized JSON literal.
@@ -459,6 +460,7 @@ public class RemoteExchangeSaveCardWebView extends FragmentActivity implements V
     private void saveCardHolder() {
 
         // Runs on a pool thread, so every view change below goes through runOnUiThead.
+        if (cardholder == null) return;
         String carduuid = cardholder.getUuid();
         CardHolderDao cardHolderDao = DaoFactory.createDao(CardHolderDao.class);
         List<String> allUuid = cardHolderDao.getAllUuidByCardHolder();
