@@ -438,7 +438,9 @@ public class RemoteExchangeUpdateCardActivity extends AddCardInfoBaseActivity im
         } else if (currentitem == 1) {
             CardHolderDao cardholderDao = DaoFactory.createDao(CardHolderDao.class);
             CardHolder cardholder2 = cardholderDao.getCardHolderByUuid(cardholder.getUuid());
-            showYzx(cardholder2);
+            if (cardholder2 != null) {
+                showYzx(cardholder2);
+            }
         }
     }
     @Override
