@@ -137,9 +137,12 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 								}else if(mResponseInfo.getErrorcode()==0){
 									ToastUtils.show("请输入正确的密码！");
 								}else{
-									Log.e("TAG", mResponseInfo.getErrormessage());
+									ToastUtils.show("修改密码失败！");
+									Log.e("TAG", String.valueOf(mResponseInfo.getErrormessage()));
 								}
 
+							} else {
+								ToastUtils.show("服务器无响应或网络异常");
 							}
 						}
 						@Override
