@@ -112,6 +112,14 @@ public class ModifyWriteVerificationCodeActivity extends Activity implements OnC
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_multiplex_callback) {
 			finish();
