@@ -459,9 +459,8 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
     public void onUploadEnd(boolean isSuccess, String imageUrl) {
         Log.e("TAG", iconimgurl + "");
         if (isSuccess) {
-            // iconimgurl is tested before it is reassigned, so this toast appears only when an
-            // earlier upload in this screen already set it.
-            if (!TextUtils.isEmpty(iconimgurl)) {
+            // The toast appears when the server returned an image path for this upload.
+            if (!TextUtils.isEmpty(imageUrl)) {
                 ToastUtils.show("上传成功");
             }
             // The server returns a path, and the fixed host is prefixed to it. An empty path
