@@ -25,6 +25,7 @@ import com.telvano.contactcard.view.dialog.SweetAlertDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 public class RenameActivity extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler();
@@ -103,9 +104,10 @@ public class RenameActivity extends Activity implements View.OnClickListener {
 			} else {
 				showLoadingDialog();
 				try {
-					new_name = URLDecoder.decode(new_name, "UTF-8");
 					encodeName = SecurityCoder.base64Encoder(new_name
-							.getBytes());
+							.getBytes("UTF-8"));
+					// Stored URL-encoded, the form the server sends and the readers decode.
+					new_name = URLEncoder.encode(new_name, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
