@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -95,7 +96,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         loginReceiver = new LoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("intent.login");
-        registerReceiver(loginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(loginReceiver, filter);
+        }
 
     }
 
@@ -367,6 +372,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(loginReceiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
