@@ -297,7 +297,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
              * 通过字符串的开头判断这个剪切板内容是不是微信码
              */
         	if (CommonUtil.isNetConnected(this)) {
-        		String cardcode = (String) clipboard.getText();
+        		String cardcode = clipboard.getText() == null ? null : clipboard.getText().toString();
                 if (!TextUtils.isEmpty(cardcode))
                 {
                 	if (cardcode.startsWith("bTc"))
@@ -366,11 +366,17 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
                 			}
                 			if (!inited)
                 			{
-                				BGABadgeViewHelper bgaHelper = rbNameCardHolder.getBadgeViewHelper();
-                				bgaHelper.setBadgeGravity(BGABadgeViewHelper.BadgeGravity.RightTop);
-                				bgaHelper.setBadgeHorizontalMarginDp(25);
-                				rbNameCardHolder.showCirclePointBadge();
-                				messages.add(message.getBody());
+                				CommonUtil.runOnUiThead(new Runnable() {
+                					@Override
+                					public void run()
+                					{
+                						BGABadgeViewHelper bgaHelper = rbNameCardHolder.getBadgeViewHelper();
+                						bgaHelper.setBadgeGravity(BGABadgeViewHelper.BadgeGravity.RightTop);
+                						bgaHelper.setBadgeHorizontalMarginDp(25);
+                						rbNameCardHolder.showCirclePointBadge();
+                						messages.add(message.getBody());
+                					}
+                				});
                 				return;
                 			}
             			}
@@ -1017,8 +1023,11 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			if (discoverFragment != null) {
-        		ImageView iv_dot = (ImageView)((LinearLayout)discoverFragment.mListView.getChildAt(0)).findViewById(R.id.iv_dot);
-				iv_dot.setVisibility(View.VISIBLE);
+				LinearLayout firstItem = (LinearLayout)discoverFragment.mListView.getChildAt(0);
+				if (firstItem != null) {
+					ImageView iv_dot = (ImageView)firstItem.findViewById(R.id.iv_dot);
+					iv_dot.setVisibility(View.VISIBLE);
+				}
 				BGABadgeViewHelper bgaHelper2 = rbDiscovery.getBadgeViewHelper();
 				bgaHelper2.setBadgeGravity(BGABadgeViewHelper.BadgeGravity.RightTop);
 				bgaHelper2.setBadgeHorizontalMarginDp(25);
