@@ -26,7 +26,6 @@ import com.telvano.contactcard.utils.http.coder.SecurityCoder;
 import com.telvano.contactcard.view.dialog.PinWheelDialog;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 public class RegisterActivity extends Activity implements View.OnClickListener {
 
@@ -129,8 +128,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	private void register(final String account, final String sms_code, String nickname, final String pwd) {
 		try {
-			String utf8Str = URLDecoder.decode(nickname, "UTF-8");
-			nickname = SecurityCoder.base64Encoder(utf8Str.getBytes());
+			String utf8Str = nickname;
+			nickname = SecurityCoder.base64Encoder(utf8Str.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
