@@ -94,6 +94,17 @@ public class RegisterWriteVerificationCodeActivity extends Activity implements V
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_multiplex_callback) {
 			finish();
