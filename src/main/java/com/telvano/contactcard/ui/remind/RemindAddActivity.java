@@ -288,7 +288,7 @@ public class RemindAddActivity extends RemindBaseActivity {
 			case REMIND_MAN:
 				mRemindMen = data.getParcelableArrayListExtra("remindMen");
 				// Names are joined with a trailing space each, for example "A B ".
-				if (mRemindMen != null && mRemindMen.size() != -1) {
+				if (mRemindMen != null && mRemindMen.size() > 0) {
 					StringBuffer sb = new StringBuffer();
 					for (Contact man : mRemindMen) {
 						sb.append(man.getName() + " ");
@@ -296,6 +296,7 @@ public class RemindAddActivity extends RemindBaseActivity {
 					div_withwho.setShowContentColor(0xff000000);
 					div_withwho.setShowContent(sb.toString());
 				} else {
+					mRemindMen = null;
 					div_withwho.setShowContentColor(0xff7c7b7c);
 					div_withwho.setShowContent("请选择要提醒的人");
 				}
