@@ -167,6 +167,7 @@ public class RemindAddPlaceSearchActivity extends Activity implements View.OnCli
                 load_index = 0;
                 indexOfSuggestCity = 0;
                 allPoi.clear();
+                mPoiSearch.setOnGetPoiSearchResultListener(new PoiSearchResultListener());
                 placeSearchAdapter.notifyDataSetChanged();
                 pb.setVisibility(View.VISIBLE);
 
@@ -351,6 +352,14 @@ public class RemindAddPlaceSearchActivity extends Activity implements View.OnCli
                         + suggestCityList.get(indexOfSuggestCity).city + "中查找到", Toast.LENGTH_LONG);
                 option.city(suggestCityList.get(indexOfSuggestCity).city);
                 search(option);
+            } else {
+                if (pb.isShown()) {
+                    pb.setVisibility(View.GONE);
+                }
+                if (isLoading) {
+                    splmlv.completeLoadMore();
+                }
+                ToastUtils.showToast(RemindAddPlaceSearchActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT);
             }
         }
 
