@@ -34,6 +34,11 @@ public class RemindEditActivity extends RemindAddActivity {
 
 	@Override
 	public void onComplete() {
+		// 判断有没有提醒人
+		if (mIsMessage == 0 && mRemindMen == null) {
+			ToastUtils.showToast(this, "请指定短信接收者", 0);
+			return;
+		}
 		// 1.提醒
 		Remind remind = new Remind();
 		remind.setId(remindid);
