@@ -137,10 +137,17 @@ public class AddManPhoneContactFragment extends Fragment {
 		super.onPause();
 
 		// loadTask stays null until the page is first shown. isFirstVisible is already false by
-		// then, so a task cancelled here is not started again.
-		if (loadTask != null)
+		// then, so a task cancelled here is started again in onResume.
+		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)
 			loadTask.cancel(true); // 界面暂停时取消未执行的任务
 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (loadTask != null && loadTask.isCancelled())
+			load();
 	}
 
 	/**
