@@ -135,6 +135,7 @@ public class ForgetThePasswordActivity extends Activity implements View.OnClickL
                                 // etStr here is the parameter, which already has the 86 prefix,
                                 // not the field of the same name.
                                 mIntent.putExtra("number", etStr);
+                                mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(mIntent);
                             }else if (mResponseInfo.getErrorcode() == 0){
                                 ToastUtils.showToast(ForgetThePasswordActivity.this,"该手机号还未注册过",0);
