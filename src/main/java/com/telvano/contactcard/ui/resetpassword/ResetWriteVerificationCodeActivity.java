@@ -98,6 +98,17 @@ public class ResetWriteVerificationCodeActivity extends Activity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_multiplex_callback) {//上一步
             finish();
