@@ -134,6 +134,9 @@ public class YzxNewAdapter extends BaseAdapter {
 		@Override
 		public void showData(int totalNumber,final int position, Yzxinfo2 data) {
 			tv_not_yzx.setVisibility(View.GONE);
+			iv_edit.setVisibility(View.VISIBLE);
+			tv_time.setVisibility(View.VISIBLE);
+			tv_yzx_dtype.setVisibility(View.VISIBLE);
 			// These are kept per row so the edit button and the getters can use them.
 			yzxId = data.getId();
 			yzxName = data.getName();
