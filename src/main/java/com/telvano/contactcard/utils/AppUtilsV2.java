@@ -347,8 +347,9 @@ public class AppUtilsV2 {
 	}
 	 private byte[] inputStreamToByte(String filePath) {
 	        byte[] bytes = null;
+	        FileInputStream fileInputStream = null;
 	        try {
-	            FileInputStream fileInputStream = new FileInputStream(filePath);
+	            fileInputStream = new FileInputStream(filePath);
 	            ByteArrayOutputStream bigByte = new ByteArrayOutputStream();
 	            int ch;
 	            while ((ch = fileInputStream.read()) != -1) {
@@ -358,6 +359,14 @@ public class AppUtilsV2 {
 	            bigByte.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (fileInputStream != null) {
+	                try {
+	                    fileInputStream.close();
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }
 	        return bytes;
 	    }
