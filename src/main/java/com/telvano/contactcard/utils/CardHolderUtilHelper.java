@@ -175,6 +175,8 @@ public class CardHolderUtilHelper {
                                                                             uploadDelRex(carduuid,jumpType);
                                                                         }
                                                                     });
+                                                                }else{
+                                                                    uploadDelRex(carduuid,jumpType);
                                                                 }
                                                             }
                                                         });
