@@ -2,6 +2,7 @@ package com.telvano.contactcard.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,10 +29,12 @@ public class FileUtils {
         if (!destFile.exists()) { // 目标文件不存在
             return -1;
         }
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
-            BufferedInputStream bis = new BufferedInputStream(
+            bis = new BufferedInputStream(
                     new FileInputStream(srcFile));
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(destFile));
             long count = 0;
             int temp = 0;
@@ -48,11 +51,27 @@ public class FileUtils {
             bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            copyByte = -1;
+        } catch (IOException e) {
+            e.printStackTrace();
+            copyByte = -1;
+        } finally {
+            closeQuietly(bis);
+            closeQuietly(bos);
+        }
+        // An IO error after the existence checks returns -1; an empty source returns 0.
+        return copyByte;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // An IO error after the existence checks returns 0, not -1, and so does an empty source.
-        return copyByte;
     }
 
     /**
