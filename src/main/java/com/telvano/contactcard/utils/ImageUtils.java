@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -141,7 +142,11 @@ public class ImageUtils {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			closeQuietly(is);
+		}
 	}
 
 	
@@ -583,8 +588,21 @@ public class ImageUtils {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(res);//加载图片资源
-		Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bm;
+		try {
+			bm = BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			closeQuietly(is);
+		}
 		BitmapDrawable bd = new BitmapDrawable(context.getResources(), bm);	//得到bitmapdrawable对象
 		return bd;	//把得到的这个对象返回去
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
