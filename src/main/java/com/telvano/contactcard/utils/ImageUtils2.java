@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -134,7 +135,19 @@ public class ImageUtils2 {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			closeStream(is);
+		}
+	}
+
+	private static void closeStream(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	
@@ -437,7 +450,12 @@ public class ImageUtils2 {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(res);//加载图片资源
-		Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bm;
+		try {
+			bm = BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			closeStream(is);
+		}
 		BitmapDrawable bd = new BitmapDrawable(context.getResources(), bm);	//得到bitmapdrawable对象
 		return bd;	//把得到的这个对象返回去
 	}
