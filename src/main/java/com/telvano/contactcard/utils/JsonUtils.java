@@ -113,7 +113,7 @@ public class JsonUtils {
      * 生成名片的格式化json字符串
      */
     public static String createMyCardGsonByDisableHtmlEscaping(MyCard card, List<MyItemCardGson> carditem) {
-        Gson gson = new GsonBuilder().setPrettyPrinting().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
         MyCardGsonBean bean = new MyCardGsonBean();
         bean.setOwner(card.getOwner());
@@ -147,7 +147,7 @@ public class JsonUtils {
      * 生成名片夹名片的格式化json字符串
      */
     public static String createCardHolderGsonByDisableHtmlEscaping(CardHolder card, List<MyItemCardGson> carditem) {
-        Gson gson = new GsonBuilder().setPrettyPrinting().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
         MyCardGsonBean bean = new MyCardGsonBean();
         bean.setOwner(card.getOwner());
@@ -911,22 +911,22 @@ public class JsonUtils {
                     card.setLastupdate(jcard.getInt("l"));
                 }
 
-            } else {
+            } else if (jcard.isNull("lastupdate")) {
                 card.setLastupdate((new Date().getTime()) / 1000);
             }
             if (!jcard.isNull("v")) {
                 card.setVersion(jcard.getInt("v"));
-            } else {
+            } else if (jcard.isNull("version")) {
                 card.setVersion(1);
             }
             if (!jcard.isNull("h")) {
                 card.setHeadimgurl(jcard.getString("h"));
-            } else {
+            } else if (jcard.isNull("headimgurl")) {
                 card.setHeadimgurl("");
             }
             if (!jcard.isNull("b")) {
                 card.setBackgroundurl(jcard.getString("b"));
-            } else {
+            } else if (jcard.isNull("backgroundurl")) {
                 card.setBackgroundurl("");
             }
             if (!jcard.isNull("y")) {
