@@ -45,10 +45,15 @@ public class MTextWatcher implements TextWatcher {
 			mRL.setVisibility(View.VISIBLE);
 		} else if (calculateLength(s.toString()) >= max_count) {
 		}
-		// Extra characters are removed one at a time before the cursor. E.g. max_count 11, 13
+		// Extra characters are removed one at a time before the cursor, or from the end once the
+		// cursor is at the start. E.g. max_count 11, 13
 		// characters, cursor at 13: this deletes 12–13, then 11–12, leaving 11 characters with the
 		// cursor at 11.
 		while (calculateLength(s.toString()) > max_count) {
+			if (editStart <= 0) {
+				s.delete(s.length() - 1, s.length());
+				continue;
+			}
 			s.delete(editStart - 1, editEnd);
 			editStart--;
 			editEnd--;
