@@ -123,6 +123,14 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					if (printStream != null)
+						printStream.close();
+					if (fileOutputStream != null)
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					if (pw != null)
 						pw.close();
 					if (fw != null)
