@@ -51,7 +51,7 @@ public class PasswordTextWatcher implements TextWatcher {
 		// attached, so it fires again on the new text.
 		if (len > charMaxNum) {
 			s.delete(editStart - 1, editEnd);
-			int tempSelection = editStart;
+			int tempSelection = editStart - 1;
 			oneself.setText(s);
 			oneself.setSelection(tempSelection);
 		}
