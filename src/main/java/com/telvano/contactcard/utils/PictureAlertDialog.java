@@ -11,14 +11,9 @@ import android.widget.Button;
 import com.telvano.contactcard.R;
 
 /**
- * The static button fields always hold the buttons of the most recently shown dialog.
+ * 底部弹出dialog. Its buttons are held only while it is built, so no activity is kept after it.
  */
 public class PictureAlertDialog {
-	// 底部弹出dialog
-	private static Button camera_camera;
-	private static Button camera_phone;
-	private static Button camera_cancel;
-	private static WindowManager wm;
 
 	public static void showCustomAlertDialog(Context context) {
 		final AlertDialog alertDialog = new AlertDialog.Builder(context)
@@ -30,7 +25,7 @@ public class PictureAlertDialog {
 		WindowManager.LayoutParams lp = win.getAttributes();
 		win.setGravity(Gravity.BOTTOM);
 		lp.alpha = 1.0f;
-		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// This is the full display width in pixels, so the dialog spans the screen edge to edge at
 		// the bottom.
 		int width = wm.getDefaultDisplay().getWidth();
@@ -38,9 +33,9 @@ public class PictureAlertDialog {
 		win.setAttributes(lp);
 
 		win.setContentView(R.layout.dialog_picture);
-		camera_camera = (Button) win.findViewById(R.id.camera_camera);
-		camera_phone = (Button) win.findViewById(R.id.camera_phone);
-		camera_cancel = (Button) win.findViewById(R.id.camera_cancel);
+		Button camera_camera = (Button) win.findViewById(R.id.camera_camera);
+		Button camera_phone = (Button) win.findViewById(R.id.camera_phone);
+		Button camera_cancel = (Button) win.findViewById(R.id.camera_cancel);
 		// All three buttons only cancel the dialog. No other action is attached.
 		camera_camera.setOnClickListener(new View.OnClickListener() {
 
