@@ -121,9 +121,11 @@ public class RemarkUtil {
      * are none.
      */
     public void deleteRemarkExByCardUuid(String carduuid, RemarkExCallback callback) {
-        uploadRemarkExByCard(context, carduuid, OPT_DEL, callback);
+        uploadRemarkExByCard(context, carduuid, OPT_DEL, null);
         rexDao.deleteRemarkExByCarduuid(carduuid);
-        callback.success();
+        if (callback != null) {
+            callback.success();
+        }
     }
 
     public List<RemarkEx> getRemarkExAll(String carduuid) {
@@ -308,16 +310,16 @@ public class RemarkUtil {
 
                                             @Override
                                             public void fialSyncRun(int errorcode, String errormessage) {
-                                                // Every end of the retry chain reports success,
-                                                // including a failed upload or fetch.
-                                                if (callback != null) callback.success();//上传失败
+                                                // A failed upload or fetch in the retry chain
+                                                // reports fail.
+                                                if (callback != null) callback.fail();//上传失败
                                             }
                                         });
                                     }
 
                                     @Override
                                     public void fialSyncRun(int errorcode, String errormessage) {
-                                        if (callback != null) callback.success();//同步失败
+                                        if (callback != null) callback.fail();//同步失败
                                     }
                                 });
                             }
