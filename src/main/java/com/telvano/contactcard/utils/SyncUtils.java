@@ -490,6 +490,15 @@ public class SyncUtils {
                         .HttpCallBack() {
                     @Override
                     public void onSuccess(ResponseInfoV2 mPostBasic) {
+                        if (mPostBasic == null) {
+                            CommonUtil.runOnUiThead(new Runnable() {
+                                @Override
+                                public void run() {
+                                    endSyncRun.fialSyncRun(0, "");
+                                }
+                            });
+                            return;
+                        }
                         int errorcode = mPostBasic.getErrorcode();
                         final String errormessage = mPostBasic.getErrormessage();
                         if (errorcode == 1) {
