@@ -176,6 +176,8 @@ public class ShowPicActivity extends Activity{
 						});
 				} catch (Exception e) {
 					e.printStackTrace();
+					hideSweetDialog();
+					rl_cap.setVisibility(View.VISIBLE);
 				}
 			}
 		});
