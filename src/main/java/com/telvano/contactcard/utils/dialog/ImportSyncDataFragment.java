@@ -152,7 +152,7 @@ public class ImportSyncDataFragment extends DialogFragment {
 										final int size = map.size();
 										final String all = "/" + size;
 										tv.setText(0 + all);
-										npb.setProgress(100);
+										npb.setProgress(0);
 										ThreadManager.getInstance()
 												.createShortPool()
 												.execute(new Runnable() {
