@@ -47,6 +47,9 @@ public class LoginDialog {
 	private static LoginDialog loginDialog;
 
 	public static synchronized LoginDialog getInstance(Context context) {
+		if (loginDialog != null && LoginDialog.context != context) {
+			loginDialog.mDialog = null;
+		}
 		LoginDialog.context = context;
 		if (loginDialog == null) {
 			loginDialog = new LoginDialog();
