@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -400,9 +399,6 @@ public class LongCardHolderOperationDialog extends DialogFragment implements Vie
             @Override
             public void run() {
                 dismiss();
-                // Blocks the UI thread for 500 ms after dismissing before the list refresh event
-                // is posted.
-                SystemClock.sleep(500);
                 EventBus.getDefault().post(new MessageEvent(1));
             }
         });

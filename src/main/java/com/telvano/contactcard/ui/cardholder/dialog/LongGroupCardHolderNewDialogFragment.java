@@ -4,7 +4,6 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -287,9 +286,8 @@ public class LongGroupCardHolderNewDialogFragment extends DialogFragment impleme
                 // Dismiss and refresh run right after the upload is started, without waiting for
                 // any sync callback.
                 dismiss();
-                // This blocks the UI thread for 500 ms before the refresh, and the host activity
-                // must be a GroupCardHolderNewActivity or the cast on the next line throws.
-                SystemClock.sleep(500);
+                // The host activity must be a GroupCardHolderNewActivity or the cast on the next
+                // line throws.
                 ((GroupCardHolderNewActivity) getActivity()).reflash(jumpType);
             }
         });
@@ -334,7 +332,6 @@ public class LongGroupCardHolderNewDialogFragment extends DialogFragment impleme
             @Override
             public void run() {
                 dismiss();
-                SystemClock.sleep(500);
                 // 刷新列表
                 ((GroupCardHolderNewActivity) getActivity()).reflash(jumpType);
             }
