@@ -137,13 +137,19 @@ public class PopMenuAlertDialog extends Dialog {
         // Closing clears the search text and flips the arrows back; show does the opposite flip
         // before opening.
         super.cancel();
-        searchTV.setText("");
+        if (searchTV != null) {
+            searchTV.setText("");
+        }
         dealIcGrayArrow(false);
     }
 
     private void dealIcGrayArrow(boolean isOpen) {
-        arr_down.setVisibility(isOpen ? View.GONE : View.VISIBLE);
-        arr_up.setVisibility(isOpen ? View.VISIBLE : View.GONE);
+        if (arr_down != null) {
+            arr_down.setVisibility(isOpen ? View.GONE : View.VISIBLE);
+        }
+        if (arr_up != null) {
+            arr_up.setVisibility(isOpen ? View.VISIBLE : View.GONE);
+        }
 
     }
 }
