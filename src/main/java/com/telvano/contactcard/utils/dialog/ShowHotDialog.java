@@ -33,6 +33,9 @@ public class ShowHotDialog {
     public synchronized void showHotDialog(final Context context, String image, String btnStr, final HotDialog hotDialog) {
         // A call made while a dialog is open does nothing. Every close path below sets the field
         // back to null so the next call can build a new one.
+        if (dialog != null && dialog.getWindow().getDecorView().getWindowToken() == null) {
+            dialog = null;
+        }
         if (dialog == null) {
             try {
                 dialog = new Dialog(context, R.style.dialog_fullscreen);
@@ -90,6 +93,10 @@ public class ShowHotDialog {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                dialog = null;
             }
         }
     }
