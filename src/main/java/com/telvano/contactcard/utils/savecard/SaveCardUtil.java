@@ -37,15 +37,14 @@ public class SaveCardUtil {
             if (list.size() != 0) {
                 for (int i = 0; i < list.size(); i++) {
                     String uuid = list.get(i);
-                    final int index = i;
                     // The per-card JSON lives in a separate file keyed by uuid. An empty or
                     // missing value is dropped from that file instead of being sent.
                     String createCardStr = ConfigPreUtil.getStringForFile(context, "filename_createcard_v2", uuid, "");
                     if (TextUtils.isEmpty(createCardStr)) {
                         ConfigPreUtil.deleteStringForFile(context, "filename_createcard_v2", uuid);
-                        // The uuid list key is removed when the entry at the last position is
-                        // handled.
-                        if (i == list.size() - 1) {
+                        // The uuid list key is removed once no entry of the list is left in the
+                        // card file.
+                        if (!hasPendingEntries(context, "filename_createcard_v2", list)) {
                             ConfigPreUtil.deleteStringForFile(context, "filename_card_uuid", "createcardv2");
                         }
                         continue;
@@ -67,10 +66,9 @@ public class SaveCardUtil {
                                     public void onSuccess(ResponseInfoV2 mPostBasic) {
                                         if (mPostBasic.getErrorcode() == 1) {
                                             ConfigPreUtil.deleteStringForFile(context, "filename_createcard_v2", uuid);
-                                            // index is copied into a final local because the
-                                            // anonymous callback cannot read the changing loop
-                                            // variable i.
-                                            if (index == list.size() - 1) {
+                                            // The uuid list key is removed only once no entry of
+                                            // the list is left in the card file.
+                                            if (!hasPendingEntries(context, "filename_createcard_v2", list)) {
                                                 ConfigPreUtil.deleteStringForFile(context, "filename_card_uuid", "createcardv2");
                                             }
                                         } else {
@@ -105,11 +103,10 @@ public class SaveCardUtil {
             if (list.size() != 0) {
                 for (int i = 0; i < list.size(); i++) {
                     String uuid = list.get(i);
-                    final int index = i;
                     String createCardStr = ConfigPreUtil.getStringForFile(context, "filename_updatecard_v2", uuid, "");
                     if (TextUtils.isEmpty(createCardStr)) {
                         ConfigPreUtil.deleteStringForFile(context, "filename_updatecard_v2", uuid);
-                        if (i == list.size() - 1) {
+                        if (!hasPendingEntries(context, "filename_updatecard_v2", list)) {
                             ConfigPreUtil.deleteStringForFile(context, "filename_card_uuid", "updatecardv2");
                         }
                         continue;
@@ -127,7 +124,7 @@ public class SaveCardUtil {
                                     public void onSuccess(ResponseInfoV2 mPostBasic) {
                                         if (mPostBasic.getErrorcode() == 1) {
                                             ConfigPreUtil.deleteStringForFile(context, "filename_updatecard_v2", uuid);
-                                            if (index == list.size() - 1) {
+                                            if (!hasPendingEntries(context, "filename_updatecard_v2", list)) {
                                                 ConfigPreUtil.deleteStringForFile(context, "filename_card_uuid", "updatecardv2");
                                             }
                                         } else {
@@ -172,11 +169,10 @@ public class SaveCardUtil {
                 LogUtil.i("###saveCreateCard:list.size() = " + list.size());
                 for (int i = 0; i < list.size(); i++) {
                     final String uuid = list.get(i);
-                    final int index = i;
                     String createCardStr = ConfigPreUtil.getStringForFile(context, "filename_createcard", uuid, "");
                     if (TextUtils.isEmpty(createCardStr)) {
                         ConfigPreUtil.deleteStringForFile(context, "filename_createcard", uuid);
-                        if (i == list.size() - 1) {
+                        if (!hasPendingEntries(context, "filename_createcard", list)) {
                             ConfigPreUtil.deleteStringForFile(context, "filename_card_uuid", "createcard");
                         }
                         continue;
@@ -203,7 +199,7 @@ public class SaveCardUtil {
                                             LogUtil.i("###saveCreateCard:errormessage = " + errormessage);
                                             if (errorcode == 1) {
                                                 ConfigPreUtil.deleteStringForFile(context, "filename_createcard", uuid);
-                                                if (index == list.size() - 1) {
+                                                if (!hasPendingEntries(context, "filename_createcard", list)) {
                                                     ConfigPreUtil.deleteStringForFile(context, "filename_card_uuid", "createcard");
                                                 }
                                             }
@@ -247,11 +243,10 @@ public class SaveCardUtil {
             LogUtil.i("###saveUpdateCard:list.size() = " + list.size());
             for (int i = 0; i < list.size(); i++) {
                 final String uuid = list.get(i);
-                final int index = i;
                 String updateCardStr = ConfigPreUtil.getStringForFile(context, "filename_updatecard", uuid, "");
                 if (TextUtils.isEmpty(updateCardStr)) {
                     ConfigPreUtil.deleteStringForFile(context, "filename_updatecard", uuid);
-                    if (i == list.size() - 1) {
+                    if (!hasPendingEntries(context, "filename_updatecard", list)) {
                         ConfigPreUtil.deleteStringForFile(context, "filename_card_uuid", "updatecard");
                     }
                     continue;
@@ -274,7 +269,7 @@ public class SaveCardUtil {
                                         LogUtil.i("###saveUpdateCard:errormessage = " + errormessage);
                                         if (errorcode == 1) {
                                             ConfigPreUtil.deleteStringForFile(context, "filename_updatecard", uuid);
-                                            if (index == list.size() - 1) {
+                                            if (!hasPendingEntries(context, "filename_updatecard", list)) {
                                                 ConfigPreUtil.deleteStringForFile(context, "filename_card_uuid", "updatecard");
                                             }
                                         }
@@ -351,5 +346,14 @@ public class SaveCardUtil {
         } else {
             LogUtil.i("###deleteStr没有数据");
         }
+    }
+
+    private static boolean hasPendingEntries(Context context, String fileName, List<String> uuids) {
+        for (String u : uuids) {
+            if (!TextUtils.isEmpty(ConfigPreUtil.getStringForFile(context, fileName, u, ""))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
