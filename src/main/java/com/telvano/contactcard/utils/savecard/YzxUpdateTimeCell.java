@@ -33,8 +33,7 @@ public class YzxUpdateTimeCell implements Comparable<YzxUpdateTimeObj> {
     public int compareTo(YzxUpdateTimeObj another) {
         // The result is positive when another's time is later than this one's. Both values must
         // parse as longs, or a NumberFormatException is thrown.
-        long l = Long.parseLong(another.getYzxupdatetime())
-                - Long.parseLong(o.getYzxupdatetime());
-        return (int) l;
+        long l = Long.parseLong(another.getYzxupdatetime());
+        return Long.compare(l, Long.parseLong(o.getYzxupdatetime()));
     }
 }
