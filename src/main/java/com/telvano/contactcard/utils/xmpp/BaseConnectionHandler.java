@@ -15,6 +15,8 @@ import org.jivesoftware.smack.sasl.SASLMechanism;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.ByteUtils;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * 连接状态监听
  * 
@@ -22,6 +24,8 @@ import org.jivesoftware.smack.util.ByteUtils;
 public class BaseConnectionHandler implements ConnectionListener {
 
     private String TAG = this.getClass().getSimpleName();
+    //自定义PLAIN认证模式只注册一次
+    private static final AtomicBoolean PLAIN_REGISTERED = new AtomicBoolean(false);
     //当前状态
     private ConnectionStatus currentStatus = ConnectionStatus.UNCONNECTED;;
     //状态监听器
@@ -39,7 +43,7 @@ public class BaseConnectionHandler implements ConnectionListener {
     @Override public void connected(XMPPConnection xmppConnection) {
         //连接成功:
         //注册一个自定义的PLAIN认证模式
-        try {
+        if (PLAIN_REGISTERED.compareAndSet(false, true)) try {
             SASLAuthentication.registerSASLMechanism(new SASLMechanism() {
 
                 @Override protected void authenticateInternal(CallbackHandler callbackHandler) throws SmackException {
