@@ -17,11 +17,11 @@ public class MessageObservable {
         }
     }
 
-    public void unregistChatObserver(int thread) {
+    public synchronized void unregistChatObserver(int thread) {
         observers.remove(thread);
     }
 
-    public void unregistChatObservers(){
+    public synchronized void unregistChatObservers(){
         observers.clear();
     }
 
