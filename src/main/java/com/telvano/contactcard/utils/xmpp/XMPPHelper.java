@@ -59,15 +59,18 @@ public class XMPPHelper {
         }else{
             LogUtil.i("---xmppBinder connection != null");
         }
-        if (connection.isConnected()) {
+        if (connection.isConnected() && connection.isAuthenticated()) {
             LogUtil.i("---xmppBinder connection.isConnected() == true");
             return;
         }else{
             LogUtil.i("---xmppBinder connection.isConnected() == false");
         }
         try {
-            connection.connect();
+            if (!connection.isConnected()) connection.connect();
             connection.login(userName, passwd);
+        }catch (SmackException.AlreadyLoggedInException e){
+            // The automatic reconnection logged in first.
+            LogUtil.i("---xmppBinder catch AlreadyLoggedInException");
         }catch (SmackException e){
             disconnect();  // close the old connection
             LogUtil.i("---xmppBinder catch SmackException");
