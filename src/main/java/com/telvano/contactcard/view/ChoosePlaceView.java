@@ -214,6 +214,25 @@ public class ChoosePlaceView extends FrameLayout {
         mLocClient.start();
     }
 
+    private boolean mLocStopped = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mLocStopped) {
+            mLocStopped = false;
+            location();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mLocClient.unRegisterLocationListener(mListner);
+        mLocClient.stop();
+        mLocStopped = true;
+        super.onDetachedFromWindow();
+    }
+
     // 地图高度调整，目前不做任何处理
     private void changeMapHeight(boolean isHigher) {
     }
@@ -353,6 +372,7 @@ public class ChoosePlaceView extends FrameLayout {
                 // On failure the previous list and selection stay as they were.
                 Toast.makeText(ChoosePlaceView.this.getContext(), "抱歉，未能找到结果",
                         Toast.LENGTH_LONG).show();
+                mLoadBar.setVisibility(View.GONE);
             } else {
                 mCurentInfo.city = result.getAddressDetail().city; // 获取详细地址城市
                 mCurentInfo.address = result.getAddress(); // 获取详细地址
