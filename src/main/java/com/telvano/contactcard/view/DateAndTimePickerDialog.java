@@ -119,9 +119,9 @@ public class DateAndTimePickerDialog extends AlertDialog
      * @param calendar 初始日期时间
      */
     public void setCurrent(Calendar calendar) {
-        // The dialog keeps the caller's own Calendar, not a copy. Picker changes write into it
+        // The dialog keeps a copy of the caller's Calendar. Picker changes write into the copy
         // straight away, whichever button is pressed.
-        this.mSetting = calendar;
+        this.mSetting = (Calendar) calendar.clone();
         dp.init(
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
