@@ -317,8 +317,8 @@ public class VerticalSlipLayout extends RelativeLayout {
 		boolean result = true;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-			endX = (int) event.getRawX();
-			endY = (int) event.getRawY();
+			endX = (int) event.getX();
+			endY = (int) event.getY();
 			// 满足条件触发下滑事件：1.竖直偏移大于水平偏移且向下超过高度的1/6 2.不能是点击上滑布局触发的down事件
 			boolean willIntercept = Math.abs(endX - downX) < Math.abs(endY - downY);
 			// A mostly vertical downward swipe that started above the panel. With mHeight 1200 it
@@ -350,8 +350,8 @@ public class VerticalSlipLayout extends RelativeLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			downX = (int) ev.getRawX();
-			downY = (int) ev.getRawY();
+			downX = (int) ev.getX();
+			downY = (int) ev.getY();
 			if (DBUG)Log.e("View", "downX:" + downX + "--endX:" + endX + ";downY:" + downY + "--endY:" + endY);
 			if (downY > (mHeight - mSlipLayoutHeight)) {
 				// 如果是按在FrameLayout上
@@ -362,8 +362,8 @@ public class VerticalSlipLayout extends RelativeLayout {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			endX = (int) ev.getRawX();
-			endY = (int) ev.getRawY();
+			endX = (int) ev.getX();
+			endY = (int) ev.getY();
 			if (DBUG)Log.e("View", "left:" + unClickArea.left + "--top:" + unClickArea.top + ";right:" + unClickArea.right + "--bottom:" + unClickArea.bottom);
 			if (!unClickArea.contains(downX, downY)) {
 				// The shake plays only for a tap on the panel with identical down and up
