@@ -21,6 +21,7 @@ public class StickyListHeadersListView extends ListView {
     private StickyListHeadersAdapter mAdapter;
     private View mStickyHeader;
     private int mStickyPosition = -1;
+    private WrapperAdapter mWrapper;
 
     public StickyListHeadersListView(Context context) {
         super(context);
@@ -34,7 +35,11 @@ public class StickyListHeadersListView extends ListView {
         mAdapter = adapter;
         mStickyHeader = null;
         mStickyPosition = -1;
-        super.setAdapter(adapter == null ? null : new WrapperAdapter(adapter));
+        if (mWrapper != null) {
+            mWrapper.mInner.unregisterDataSetObserver(mWrapper.mObserver);
+        }
+        mWrapper = adapter == null ? null : new WrapperAdapter(adapter);
+        super.setAdapter(mWrapper);
     }
 
     private boolean hasOwnHeader(int position) {
@@ -91,10 +96,11 @@ public class StickyListHeadersListView extends ListView {
     private class WrapperAdapter extends BaseAdapter {
 
         private final StickyListHeadersAdapter mInner;
+        private final DataSetObserver mObserver;
 
         WrapperAdapter(StickyListHeadersAdapter inner) {
             mInner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
+            mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     mStickyPosition = -1;
@@ -106,7 +112,8 @@ public class StickyListHeadersListView extends ListView {
                     mStickyPosition = -1;
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            inner.registerDataSetObserver(mObserver);
         }
 
         @Override
