@@ -131,6 +131,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 				wxlogin(resp);
 				finish();// 授权完成后返回
 				break;
+			default:
+				finish();
+				break;
 		}
 	}
 	// 微信登录
