@@ -582,7 +582,7 @@ public class SingleTrackExchangeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Remarks are added on every path except a failed setSyncLog whose error code is not -1.
+	 * Remarks are added on every path.
 	 */
 	private void tempSync(final String ismyc, final String opt, final String uuid) {
 		boolean isNet = CommonUtil.isNetConnected(context);
@@ -632,6 +632,8 @@ public class SingleTrackExchangeAdapter extends BaseAdapter {
 										dealRex(uuid);
 									}
 								});
+							} else {
+								dealRex(uuid);
 							}
 						}
 					});

@@ -576,7 +576,7 @@ public class AddCardHolderInfoNewActivity extends AddCardInfoBaseActivity
 											// Only error code -1 retries through
 											// getSynclogByEditcardAll. That retry calls uploadRex
 											// whether it succeeds or fails. Other failure codes
-											// end without uploadRex.
+											// go straight to uploadRex.
 											if(errorcode == -1){
 												GetSynclogV2 getSynclogV2 = new GetSynclogV2("10000", uid, 
 														lastanchor, CommonUtil.systemTime());
@@ -591,6 +591,8 @@ public class AddCardHolderInfoNewActivity extends AddCardInfoBaseActivity
 														uploadRex();
 													}
 												});
+											} else {
+												uploadRex();
 											}
 										}
 									});

@@ -666,8 +666,8 @@ public class ExchangeCardActivity extends ExchangeCardBaseActivity implements Pa
 
                         @Override
                         public void fialSyncRun(int errorcode, String errormessage) {
-                            // Only errorcode -1 goes on to fetch the log and apply the edit. For
-                            // any other failure, dealRex is not called for this card.
+                            // Only errorcode -1 goes on to fetch the log and apply the edit. Any
+                            // other failure goes straight to dealRex.
                             if (errorcode == -1) {
                                 final GetSynclogV2 getSynclogV2 = new GetSynclogV2("10000", uid, lastanchor, CommonUtil.systemTime());
                                 syncUtils.getSynclogByEditcardAll(ismyc, opt, uuid, data, getSynclogV2, new SyncUtils.EndSyncRun() {
@@ -682,6 +682,8 @@ public class ExchangeCardActivity extends ExchangeCardBaseActivity implements Pa
                                         dealRex(uuid);
                                     }
                                 });
+                            } else {
+                                dealRex(uuid);
                             }
                         }
                     });

@@ -350,7 +350,7 @@ public class LongCardHolderOperationDialog extends DialogFragment implements Vie
                                         public void fialSyncRun(int errorcode, String errormessage) {
                                             // -3 (nothing new since the delete) goes on to the
                                             // remarks as a success does; -1 triggers the full
-                                            // re-sync; any other failure ends without uploadDelRex.
+                                            // re-sync; any other failure goes on to the remarks too.
                                             if (errorcode == -3) {
                                                 uploadDelRex(carduuid);
                                             } else if (errorcode == -1) {
@@ -368,6 +368,8 @@ public class LongCardHolderOperationDialog extends DialogFragment implements Vie
                                                                 uploadDelRex(carduuid);
                                                             }
                                                         });
+                                            } else {
+                                                uploadDelRex(carduuid);
                                             }
                                         }
                                     });
