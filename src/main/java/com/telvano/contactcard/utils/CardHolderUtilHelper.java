@@ -236,9 +236,11 @@ public class CardHolderUtilHelper {
     public void successDelCardHolder(int jumpType){
         hideXcxDialog();
         ToastUtils.showToast(mActivity, "删除名片成功", Toast.LENGTH_LONG);
-        // The card detail screen is finished through its static instance as well as this activity.
-        // instance must be non-null here, or this call throws.
-        CardHolderInfoNewActivity.instance.finish();
+        // The card detail screen, while it is open, is finished through its static instance as
+        // well as this activity.
+        if (CardHolderInfoNewActivity.instance != null) {
+            CardHolderInfoNewActivity.instance.finish();
+        }
 
         // jumpType 1 posts event 1, jumpType 2 or 3 posts event 5, and any other value posts
         // nothing.

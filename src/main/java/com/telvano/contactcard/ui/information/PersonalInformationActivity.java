@@ -605,4 +605,12 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }

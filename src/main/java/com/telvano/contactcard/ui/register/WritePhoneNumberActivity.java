@@ -53,6 +53,7 @@ public class WritePhoneNumberActivity extends Activity implements View.OnClickLi
 			if (status == 1) {
 				Intent intent0 = new Intent(instance, RegisterWriteVerificationCodeActivity.class);
 				intent0.putExtra("number", etStr);
+				intent0.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent0);
 			} else if (status == 2) {
 				ToastUtils.show("服务器无响应或网络异常");
@@ -73,7 +74,11 @@ public class WritePhoneNumberActivity extends Activity implements View.OnClickLi
 		myReceiver = new MyReceiver();
 		instance = this;
 		// 注册广播
-		instance.registerReceiver(myReceiver, new IntentFilter("telvano.contactcard.register"));
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(myReceiver, new IntentFilter("telvano.contactcard.register"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myReceiver, new IntentFilter("telvano.contactcard.register"));
+		}
 
 		init();
 
@@ -153,9 +158,12 @@ public class WritePhoneNumberActivity extends Activity implements View.OnClickLi
 		super.onDestroy();
 		// 解除注册
 		try {
-			instance.unregisterReceiver(myReceiver);
+			unregisterReceiver(myReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (instance == this) {
+			instance = null;
 		}
 	}
 

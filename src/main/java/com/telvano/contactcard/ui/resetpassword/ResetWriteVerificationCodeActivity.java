@@ -148,8 +148,8 @@ public class ResetWriteVerificationCodeActivity extends Activity implements View
                     if (ForgetThePasswordActivity.instance != null) {
                         // The resend goes through the phone screen's sendPost with the already
                         // prefixed number, so no second 86 is added. That screen's dialog and
-                        // reply handling run again, and a code 1 reply opens another
-                        // verification-code screen.
+                        // reply handling run again, and a code 1 reply comes back to this
+                        // screen, which is on top.
                         ForgetThePasswordActivity.instance.sendPost(number);
                         ToastUtils.showToast(this, "正在请求验证码", 1);
                     } else {

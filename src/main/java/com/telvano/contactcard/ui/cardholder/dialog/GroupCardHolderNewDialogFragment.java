@@ -44,6 +44,7 @@ public class GroupCardHolderNewDialogFragment extends DialogFragment implements 
         super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        context = getActivity();
     }
 
     @Override
