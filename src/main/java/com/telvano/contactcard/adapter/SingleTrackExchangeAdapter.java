@@ -451,7 +451,7 @@ public class SingleTrackExchangeAdapter extends BaseAdapter {
 		}
 		multithreadingDao.deleteCardHolderItem(cardHolder);
 		ArrayList<CardHolderItem> items = body_cardHolder.getCarditems();
-		for (CardHolderItem item : items) {
+		for (CardHolderItem item : items != null ? items : new ArrayList<CardHolderItem>()) {
 			int type = item.getType();
 			String typedescription = item.getTypedescription();
 			String value = item.getValue();
@@ -533,8 +533,8 @@ public class SingleTrackExchangeAdapter extends BaseAdapter {
 			bumens = new ArrayList<>();
 		}
 		ArrayList<CardHolderItem> items = body_cardHolder.getCarditems();
-		// An empty item list stores only the holder row.
-		if (items.size() != 0) {
+		// An empty or missing item list stores only the holder row.
+		if (items != null && items.size() != 0) {
 			for (CardHolderItem item : items) {
 				int type = item.getType();
 				String typedescription = item.getTypedescription();

@@ -173,10 +173,11 @@ public class MyCardHolder2 extends BaseViewHolder<MyCard> {
 		String cardstyleid = bean.getCardstyleid();
 		this.card = bean;
 		// Copy the card's items into a separate list, because the loop below removes matched
-		// entries and the card's own list must stay whole. getCarditem() must not return null,
-		// since addAll throws on a null collection.
+		// entries and the card's own list must stay whole. A card without items gives an empty list.
 		List<MyCardItem> items = new LinkedList<MyCardItem>();
-		items.addAll(this.card.getCarditem());
+		if (this.card.getCarditem() != null) {
+			items.addAll(this.card.getCarditem());
+		}
 
 		boolean isGetPost = false;
 		boolean isSetPhone = false;

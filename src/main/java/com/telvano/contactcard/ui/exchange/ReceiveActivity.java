@@ -170,6 +170,9 @@ public class ReceiveActivity extends ExchangeCardBaseActivity implements SingleT
 						CommonUtil.runOnUiThead(new Runnable() {
 							@Override
 							public void run() {
+								if (isExit) {
+									return;
+								}
 								XmppRequestUtils.appearLongitudeAndLatitudeRequest(ReceiveActivity.this, UrlConstants.JID_MYPLUGIN_EXCHANGE, 1,
 										userinfo.getNickname(), userinfo.getHeadurl(),	userinfo.getUuid(),1);
 								dealXmppReceiver();

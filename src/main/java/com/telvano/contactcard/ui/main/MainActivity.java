@@ -569,9 +569,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
                                 
                                 try
                                 {
-                                	float currentVersionFolat = Float.parseFloat(currentVersion);
-                                    float updateVersionFloat = Float.parseFloat(updateVersion);
-                                    if (currentVersionFolat < updateVersionFloat)
+                                    if (UpdateVersionUtils.compareVersion(currentVersion, updateVersion) < 0)
                                     {
                                         versionDialog(mResponseInfo);
                                     }
@@ -1225,7 +1223,6 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
     private void intentCardHolder(int itemid) 
     {
 		Intent intent = new Intent(MainActivity.this,CardHolderInfoNewActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", itemid);
 		bundle.putInt("jumpType", 1);
@@ -1972,7 +1969,6 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
 		        	
 		            Intent intent = new Intent(context, AddCardInfoNewActivity.class);
 		            
-		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            ((FragmentActivity) context).startActivityForResult(intent, 113);
 		        } catch (NullPointerException e)
 		        {

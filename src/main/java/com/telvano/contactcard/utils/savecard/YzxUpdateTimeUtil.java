@@ -178,7 +178,8 @@ public class YzxUpdateTimeUtil {
                                             // value is taken as an id for the yzx.jsp page. When
                                             // the background url is absolute, cid is added from
                                             // its "id" query parameter. For example, yzx "42" with
-                                            // a background "...?id=7" gives yzx.jsp?id=42&cid=7.
+                                            // a background "...?id=7" gives yzx.jsp?id=42&cid=7;
+                                            // without that parameter cid is left out.
                                             if (yzx.startsWith("http://")) {
                                                 yzx =yzx.replace("http://","https://");
                                                 LogUtil.i("一指秀 circle 替换过的 yzxurl = " + yzx);
@@ -188,7 +189,7 @@ public class YzxUpdateTimeUtil {
                                                 if(backgroundurl.startsWith("http://")||backgroundurl.startsWith("https://")){
                                                     Uri uri = Uri.parse(backgroundurl);
                                                     String cid = uri.getQueryParameter("id");
-                                                    yzx = "https://card-service.example/mobile/yzx.jsp?id=" + yzx + "&cid=" + cid;
+                                                    yzx = "https://card-service.example/mobile/yzx.jsp?id=" + yzx + (cid != null ? "&cid=" + cid : "");
                                                 }else {
                                                     yzx = "https://card-service.example/mobile/yzx.jsp?id=" + yzx;
                                                 }

@@ -178,6 +178,9 @@ public class SoptAddCardHolderHolder extends BaseLoadHolder<List<CardHolderSpot>
             if (btn_add != null) {
                 btn_add.setText("添加");
             }
+            if (isAll) {
+                onSelectAllFalse();
+            }
         } else {
             if ((btn_add != null) && (allCardHolder != null)) {
                 if (count == allCardHolder.size()) {

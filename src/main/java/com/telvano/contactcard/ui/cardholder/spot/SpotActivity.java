@@ -185,7 +185,7 @@ public class SpotActivity extends FragmentActivity implements android.view.View.
 										return;
 									}
 									// 转义后作为JS单引号字符串传入
-									webView.loadUrl("javascript:setInfo('" + jsons.replace("\\", "\\\\").replace("'", "\\'") + "');");
+									webView.loadUrl("javascript:setInfo('" + jsons.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") + "');");
 									// Redefines the page's global clickDetailInfo and clickDelCard
 									// so the page's calls go to the bridge object registered as
 									// "setData". These must run after setInfo.
@@ -250,7 +250,9 @@ public class SpotActivity extends FragmentActivity implements android.view.View.
 				CommonUtil.runOnUiThead(new Runnable() {
 					@Override
 					public void run() {
-						webView.loadUrl(loginUrl);// 加载网页
+						if (webView != null) {
+							webView.loadUrl(loginUrl);// 加载网页
+						}
 					}
 				});
 			};
@@ -602,9 +604,12 @@ public class SpotActivity extends FragmentActivity implements android.view.View.
 
 							@Override
 							public void run() {
+								if (webView == null) {
+									return;
+								}
 								webView.loadUrl("javascript:clearAllInfo();");
 								// 转义后作为JS单引号字符串传入
-								webView.loadUrl("javascript:setInfo('" + jsons.replace("\\", "\\\\").replace("'", "\\'") + "');");
+								webView.loadUrl("javascript:setInfo('" + jsons.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") + "');");
 								String s1 = "javascript:clickDetailInfo = function(uuid){"+
 										" setData.clickDetailInfoByAndroid(uuid);" + " };";
 								webView.loadUrl(s1);

@@ -150,8 +150,8 @@ public class BackUpActivity extends EvenMoreBaseActivity {
                                 @Override
                                 public void run() {
                                     // A non-empty backup is compared with the local cards. An
-                                    // empty one makes every local card count as new.
-                                    if (backupContent.size() != 0) {
+                                    // empty or missing one makes every local card count as new.
+                                    if (backupContent != null && backupContent.size() != 0) {
                                         // 不为0，则与本地数据比较
                                         int addcount = getCountByAddUuidAndVersion(backupContent);
                                         int updatecount = getCountByCompareUuidAndVersion(backupContent);
@@ -481,7 +481,7 @@ public class BackUpActivity extends EvenMoreBaseActivity {
         ThreadManager.getInstance().createShortPool().execute(new Runnable() {
             @Override
             public void run() {
-                if (backupContent.size() != 0) {
+                if (backupContent != null && backupContent.size() != 0) {
                     // 不为0，则与本地数据比较
                     final List<Backupcontentobj> addList = addUuidAndVersion(backupContent);
                     final List<Backupcontentobj> delList = deleteUUidAndVersion(backupContent);

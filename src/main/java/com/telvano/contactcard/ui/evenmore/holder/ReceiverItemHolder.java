@@ -51,6 +51,8 @@ public class ReceiverItemHolder extends BaseViewHolder<MyCardReceiver> {
             tv.setText(URLDecoder.decode(data.getNickname(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            tv.setText(data.getNickname());
         }
         
         bt.setText("更新");

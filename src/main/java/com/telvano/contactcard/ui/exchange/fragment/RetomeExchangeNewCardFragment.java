@@ -141,7 +141,7 @@ public class RetomeExchangeNewCardFragment extends Fragment implements AndroidSe
 										return;
 									}
 									// 把名片数据传给页面，并把页面的onClickYzx绑定到本地接口
-									webView.loadUrl(" javascript:var tempobj = " + json2 + ";setInfo(tempobj);");
+									webView.loadUrl(" javascript:var tempobj = " + json2.replace("%", "%25") + ";setInfo(tempobj);");
 									// This replaces the page's onClickYzx so it calls the
 									// interface registered under the name "setData".
 									webView.loadUrl("javascript:onClickYzx=function(){ setData.onClickYzxByAndroid(); };");

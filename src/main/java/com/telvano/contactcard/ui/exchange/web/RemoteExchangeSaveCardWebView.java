@@ -143,7 +143,7 @@ public class RemoteExchangeSaveCardWebView extends FragmentActivity implements V
                                 // Runs after every page finish, so each template page gets the
                                 // card object again; the card JSON is re-serialized through Gson
                                 // first so the page receives a normalized JSON literal.
-                                webView.loadUrl(" javascript:var tempobj = " + json + ";setInfo(tempobj);");
+                                webView.loadUrl(" javascript:var tempobj = " + json.replace("%", "%25") + ";setInfo(tempobj);");
                                 // Replaces the page's onClickYzx handler with a call into the
                                 // bridge registered under the name "setData".
                                 webView.loadUrl("javascript:onClickYzx=function(){ setData.onClickYzxByAndroid(); };");

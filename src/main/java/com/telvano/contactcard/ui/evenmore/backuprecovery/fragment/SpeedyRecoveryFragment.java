@@ -211,7 +211,7 @@ public class SpeedyRecoveryFragment extends Fragment {
 					final ArrayList<Backupcontentobj> backupContentList =  mPostBasic.getBackupcontent();
 					// The progress dialog is shown only when the backup has content, and restoring
 					// starts from its runnable, not from here.
-					if(backupContentList.size()!=0) {
+					if(backupContentList!=null && backupContentList.size()!=0) {
 						//弹出进度框
 						final FragmentTransaction ft = ((RecoveryNewActivity)context).getSupportFragmentManager()
 								.beginTransaction();

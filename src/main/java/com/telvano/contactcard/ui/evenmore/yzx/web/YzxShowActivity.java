@@ -244,7 +244,7 @@ public class YzxShowActivity extends Activity implements View.OnClickListener, A
             return yzx;
         } else if (backgroundurl != null && (backgroundurl.startsWith("http://") || backgroundurl.startsWith("https://"))) {
             String cid = Uri.parse(backgroundurl).getQueryParameter("id");
-            return "https://card-service.example/mobile/yzx.jsp?id=" + yzx + "&cid=" + cid;
+            return "https://card-service.example/mobile/yzx.jsp?id=" + yzx + (cid != null ? "&cid=" + cid : "");
         } else {
             return "https://card-service.example/mobile/yzx.jsp?id=" + yzx;
         }
@@ -267,7 +267,7 @@ public class YzxShowActivity extends Activity implements View.OnClickListener, A
         if (!isPageFinished || jsons == null || webView == null) {
             return;
         }
-        webView.loadUrl("javascript:setInfo('" + jsons.replace("\\", "\\\\").replace("'", "\\'") + "');");
+        webView.loadUrl("javascript:setInfo('" + jsons.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") + "');");
         webView.loadUrl("javascript:clickYzxShow = function(yzxid, showname, cover){"
                 + " setData.clickYzxShowByAndroid(yzxid, showname, cover); };");
         webView.loadUrl("javascript:clickUser = function(yzxid){ setData.clickUserByAndroid(yzxid); };");
