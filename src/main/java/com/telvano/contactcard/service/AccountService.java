@@ -50,9 +50,9 @@ public class AccountService extends IntentService {
 								intent.putExtra("data",0);
 								sendBroadcast(intent);
 							} else if (response.getErrorcode() == 999) {
-								Log.e("request", response.getErrormessage());
+								Log.e("request", String.valueOf(response.getErrormessage()));
 							} else if (response.getErrorcode() == -1) {
-								Log.e("request", response.getErrormessage());
+								Log.e("request", String.valueOf(response.getErrormessage()));
 							}
 						}
 					}

@@ -11,7 +11,7 @@ import com.telvano.contactcard.R;
 import com.telvano.contactcard.utils.http.HttpUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -83,7 +83,7 @@ public class ImageUtils {
 				.memoryCache(new WeakMemoryCache())
 				// 图片缓存的最大宽度和高度
 				.discCacheExtraOptions(480, 800, CompressFormat.JPEG, 100, null)
-				.discCache(new UnlimitedDiscCache(cacheDir))
+				.discCache(new TotalSizeLimitedDiscCache(cacheDir, 100 * 1024 * 1024))
 				// 硬盘缓存的最大值
 				.discCacheSize(100 * 1024 * 1024)
 				// 硬盘缓存的文件数量

@@ -182,9 +182,9 @@ public class JsonUtils {
         String json2 = null;
 
         if (yzxObj != null) {
-            // There is no pretty printing here, so the output is a single compact line. HTML
-            // characters are still escaped by Gson's default.
-            Gson gson = new GsonBuilder().create();
+            // There is no pretty printing here, so the output is a single compact line, with HTML
+            // characters left unescaped.
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
             YzxShowBean bean = new YzxShowBean();
             bean.setHead(yzxObj.getHead());
@@ -221,7 +221,7 @@ public class JsonUtils {
         String json2 = null;
 
         if (bean1 != null) {
-            Gson gson = new GsonBuilder().create();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
             YzxShowBean bean = new YzxShowBean();
             bean.setHead(bean1.getHead());

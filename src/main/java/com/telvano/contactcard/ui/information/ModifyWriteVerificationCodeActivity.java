@@ -177,7 +177,7 @@ public class ModifyWriteVerificationCodeActivity extends Activity implements OnC
 								//验证码错误
 								ToastUtils.show("验证码错误！");
 							}else{
-								Log.e("TAG",mResponseInfo.getErrormessage());
+								Log.e("TAG",String.valueOf(mResponseInfo.getErrormessage()));
 							}
 						}
 					}

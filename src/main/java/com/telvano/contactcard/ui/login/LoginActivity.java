@@ -342,7 +342,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                     } else {
                         ToastUtils.showToast(LoginActivity.this, responseInfo.getErrormessage(), Toast.LENGTH_LONG);
-                        Log.e("request", responseInfo.getErrormessage());
+                        Log.e("request", String.valueOf(responseInfo.getErrormessage()));
                         hideXcxDialog();
                     }
                 }

@@ -167,7 +167,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								ToastUtils.showToast(RegisterActivity.this, "验证码有误，请重新输入！", 1);
 
 							} else {
-								Log.e("request", mResponseInfo.getErrormessage());
+								Log.e("request", String.valueOf(mResponseInfo.getErrormessage()));
 							}
 						}
 

@@ -102,7 +102,7 @@ public class RemindEditActivity extends RemindAddActivity {
 			div_place.setShowContent(mLocationDescription);
 			// 4.提醒人
 			mRemindMen = (ArrayList<Contact>) mRemindManDao.getRemindManByRemindId(remindid);
-			if (mRemindMen != null) {
+			if (mRemindMen != null && mRemindMen.size() > 0) {
 				// 设置数据
 				StringBuffer men = new StringBuffer();
 				for (Contact temp : mRemindMen) {
@@ -110,6 +110,8 @@ public class RemindEditActivity extends RemindAddActivity {
 				}
 				div_withwho.setShowContentColor(Color.BLACK);
 				div_withwho.setShowContent(men.toString());
+			} else {
+				mRemindMen = null;
 			}
 			// 5.短信是否提醒
 			mIsMessage = remind.getIsmessage();

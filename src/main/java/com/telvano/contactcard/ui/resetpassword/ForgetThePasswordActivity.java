@@ -140,9 +140,9 @@ public class ForgetThePasswordActivity extends Activity implements View.OnClickL
                             }else if (mResponseInfo.getErrorcode() == 0){
                                 ToastUtils.showToast(ForgetThePasswordActivity.this,"该手机号还未注册过",0);
                             }else if (mResponseInfo.getErrorcode() == 999){
-                                Log.e("forgetrequest", mResponseInfo.getErrormessage());
+                                Log.e("forgetrequest", String.valueOf(mResponseInfo.getErrormessage()));
                             }else if (mResponseInfo.getErrorcode() == -1){
-                                Log.e("forgetrequest",mResponseInfo.getErrormessage());
+                                Log.e("forgetrequest",String.valueOf(mResponseInfo.getErrormessage()));
                             }
                         }
                     }

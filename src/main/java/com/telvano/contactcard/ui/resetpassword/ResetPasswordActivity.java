@@ -157,7 +157,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
                                         }else if(mResponseInfo.getErrorcode() == 0){
                                             ToastUtils.showToast(ResetPasswordActivity.this,"验证码有误，请重新输入！", 1);
                                         }else{
-                                            Log.e("request",mResponseInfo.getErrormessage());
+                                            Log.e("request",String.valueOf(mResponseInfo.getErrormessage()));
                                         }
                                     }
 
