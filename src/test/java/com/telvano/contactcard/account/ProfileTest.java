@@ -57,6 +57,7 @@ public class ProfileTest {
         MyCards.answerCrop(profile);
         AppHost.waitFor("the photo uploaded", () -> !user(uid).optString("headimgurl").isEmpty()
                 && prefs.getString("headimgurl", "").equals("https://cards.example" + user(uid).optString("headimgurl")));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         String path = user(uid).getString("headimgurl");
         assertArrayEquals(photo, Backend.get(path));
         assertEquals(64, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
@@ -83,6 +84,15 @@ public class ProfileTest {
         AppHost.returnResult(rename, profile);
         assertEquals("林小满", ((TextView) profile.findViewById(R.id.tv_name_info)).getText().toString());
         assertEquals("林小满", user(uid).getString("nickname"));
+        // a nickname with '%' and '+' is kept as typed
+        AppHost.click(profile, R.id.rl_name);
+        RenameActivity rename2 = AppHost.next(profile, RenameActivity.class);
+        ((EditText) rename2.findViewById(R.id.et_rename)).setText("50%+1");
+        AppHost.click(rename2, R.id.tv_multiplex_text);
+        AppHost.waitFor("the nickname saved", rename2::isFinishing);
+        AppHost.returnResult(rename2, profile);
+        assertEquals("50%+1", ((TextView) profile.findViewById(R.id.tv_name_info)).getText().toString());
+        assertEquals("50%+1", user(uid).getString("nickname"));
 
         // the phone
         AppHost.click(profile, R.id.rl_phone);

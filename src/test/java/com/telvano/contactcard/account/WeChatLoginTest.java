@@ -12,6 +12,7 @@ import com.telvano.contactcard.ui.login.LoginV2Activity;
 import com.telvano.contactcard.ui.main.MainActivity;
 import com.telvano.contactcard.utils.xmpp.XMPPHelper;
 import com.telvano.contactcard.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +39,11 @@ public class WeChatLoginTest {
         AppHost.cover(main);
         AppHost.click(login, R.id.iv_wx_login);
         assertEquals("您手机尚未安装微信，请安装后再登录", ShadowToast.getTextOfLatestToast());
+
+        // an answer that WeChat could not send closes the entry screen, leaving the login
+        WXEntryActivity failed = AppHost.open(WXEntryActivity.class, WeChat.answer(BaseResp.ErrCode.ERR_SENT_FAILED, null));
+        assertTrue(failed.isFinishing());
+        assertFalse(login.isFinishing());
 
         // WeChat's screen is in front while the person grants the login; then it answers the app
         AppHost.cover(login);

@@ -3,6 +3,7 @@ package com.telvano.contactcard.cardholder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +19,7 @@ import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.Parts;
 import com.telvano.contactcard.testing.HolderPhone;
+import com.telvano.contactcard.testing.Network;
 import com.telvano.contactcard.testing.Session;
 import com.telvano.contactcard.ui.cardholder.CardHolderDeletesActivity;
 import com.telvano.contactcard.ui.cardholder.group.GroupCardHolderNewActivity;
@@ -93,6 +95,7 @@ public class BatchOperationsTest {
         AppHost.waitFor("the contacts written", batch::isFinishing);
         assertEquals(Collections.singletonList("13300001111"), HolderPhone.values("钟涛", Phone.CONTENT_ITEM_TYPE));
         assertEquals(Collections.singletonList("13300002222"), HolderPhone.values("韩雪", Phone.CONTENT_ITEM_TYPE));
+        assertEquals(Collections.singletonList(String.valueOf(Organization.TYPE_WORK)), HolderPhone.values("钟涛", Organization.CONTENT_ITEM_TYPE, "data2"));
 
         CardHolderDeletesActivity batch2 = openBatch(main);
         Holder.choose(batch2, "唐宁");
@@ -109,6 +112,15 @@ public class BatchOperationsTest {
         AppHost.click(groupBatch, R.id.btn_input);
         Holder.confirm(groupBatch, "out");
         AppHost.waitFor("the contact written", () -> HolderPhone.count("罗兰") == 1);
+        // a member deleted while the phone is offline
+        TheBatchOperationGroupCardHolderNewActivity offline = openGroupBatch(main, "同事", "韩雪");
+        Holder.choose(offline, "韩雪");
+        Network.off();
+        AppHost.click(offline, R.id.btn_delete_right);
+        Holder.confirm(offline, "out");
+        AppHost.waitFor("the member deleted offline", offline::isFinishing);
+        Network.on();
+        assertNull(Holder.card("韩雪"));
         TheBatchOperationGroupCardHolderNewActivity groupBatch2 = openGroupBatch(main, "同事", null);
         Holder.choose(groupBatch2, "罗兰");
         AppHost.click(groupBatch2, R.id.btn_delete_right);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvano.contactcard.R;
+import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.dao.CardHolderDao;
 import com.telvano.contactcard.dao.GroupDao;
 import com.telvano.contactcard.manager.DaoFactory;
@@ -19,9 +20,11 @@ import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Backend;
 import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.MyCards;
+import com.telvano.contactcard.testing.Parts;
 import com.telvano.contactcard.ui.cardholder.AddCardHolderInfoNewActivity;
 import com.telvano.contactcard.ui.cardholder.group.GroupNewActivity;
 import com.telvano.contactcard.ui.main.MainActivity;
+import com.telvano.contactcard.utils.CommonUtil;
 import com.telvano.contactcard.utils.camera.CameraActivity;
 import com.telvano.contactcard.utils.camera.ShowPicActivity;
 
@@ -58,6 +61,17 @@ public class HolderRefusalsTest {
         assertFalse(add.isFinishing());
         assertEquals(held, dao.getCountByCardHolder());
         add.finish();
+
+        // a recognised card without a name: refused, with a name row to fill in
+        CardHolder read = new CardHolder("#", CommonUtil.uuid(), 0, 1, "", "m14", "", "", 0, "2", null, null, null, null);
+        read.setCarditems(Parts.items(0, "3", "手机", "13000000002"));
+        AddCardHolderInfoNewActivity ocr = AppHost.open(AddCardHolderInfoNewActivity.class,
+                new Intent(AppHost.app(), AddCardHolderInfoNewActivity.class).putExtra("ocrcardholder", read));
+        AppHost.click(ocr, R.id.btn_add);
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(held, dao.getCountByCardHolder());
+        Holder.type(ocr, "姓名", "无名氏");
+        ocr.finish();
 
         AppHost.click(cards.getAdapter().getView(cards.getHeaderViewsCount(), null, cards).findViewById(R.id.ll_index));
         AppHost.click(AppHost.latestDialog(), R.id.ll_export_vcf);

@@ -52,6 +52,11 @@ public class SpotTableTest {
         AppHost.waitFor("the cards on the table", () -> lastSetInfo() != null);
         assertTrue(lastSetInfo().contains("露西"));
         assertFalse(lastSetInfo().contains("宋雨"));
+        // the page finishes loading again (a reload): the table is laid once more
+        int laid = Holder.Page.SCRIPTS.size();
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        AppHost.waitFor("the cards laid again", () -> Holder.Page.SCRIPTS.subList(laid, Holder.Page.SCRIPTS.size())
+                .stream().anyMatch(s -> s.startsWith("javascript:setInfo(")));
 
         // the page reports that the person took the card off the table; 添加 offers it again
         // (received cards only, not those typed in by hand)

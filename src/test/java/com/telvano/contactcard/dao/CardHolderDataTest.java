@@ -4,6 +4,7 @@ import com.telvano.contactcard.bean.CardHolder;
 import com.telvano.contactcard.bean.CardHolderDelete;
 import com.telvano.contactcard.bean.CardHolderItem;
 import com.telvano.contactcard.bean.GroupCardHolderNew;
+import com.telvano.contactcard.bean.secondary.FirstlyInofs;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.Parts;
 import com.telvano.contactcard.utils.JsonUtils;
@@ -149,5 +150,16 @@ public class CardHolderDataTest {
         assertEquals("新公司", listed.getCompany());
         assertNull(listed.getPhone());
         assertEquals(2, cards.getCardById(a.getId()).getVersion());
+    }
+
+    @Test
+    public void aNumberAddedLaterStaysWithItsCardInTheBatchList() {
+        CardHolder a = Parts.holderCard("ua", 1, "1", "姓名", "甲");
+        CardHolder b = Parts.holderCard("ub", 1, "1", "姓名", "乙", "3", "手机", "13900000021");
+        // 甲's number is added after 乙 was saved, so its row comes after 乙's
+        items.addCardHolderItems(a.getId(), Parts.items(a.getId(), "3", "手机", "13900000011"));
+
+        List<FirstlyInofs> listed = items.getAllPhoneByCardIds(Arrays.asList(a.getId(), b.getId()), 3);
+        assertEquals(2, listed.size());
     }
 }

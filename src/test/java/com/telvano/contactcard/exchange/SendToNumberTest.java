@@ -1,5 +1,6 @@
 package com.telvano.contactcard.exchange;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +43,17 @@ public class SendToNumberTest {
             AppHost.click(more, R.id.rl_send_to_number);
             SendToNumberActivity send = AppHost.next(more, SendToNumberActivity.class);
             ((EditText) send.findViewById(R.id.et_phone)).setText(wangMobile);
+            // the text-message permission refused: nothing is sent, and once it is granted the
+            // next tap sends
+            shadowOf(AppHost.app()).denyPermissions(Manifest.permission.SEND_SMS);
+            AppHost.click(send, R.id.btn_phone_number_next_next_step);
+            AppHost.passTime(600);
+            Exchange.refusePermissions(send, Manifest.permission.SEND_SMS);
+            assertEquals("短信权限已被禁止！", ShadowToast.getTextOfLatestToast());
+            shadowOf(AppHost.app()).grantPermissions(Manifest.permission.SEND_SMS);
+            while (shadowOf(send).getNextStartedActivity() != null) {
+                // the permission screens already answered
+            }
             AppHost.click(send, R.id.btn_phone_number_next_next_step);
             AppHost.passTime(600);
 

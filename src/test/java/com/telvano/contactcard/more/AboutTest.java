@@ -21,9 +21,11 @@ import com.telvano.contactcard.utils.CommonUtil;
 import com.telvano.contactcard.utils.xmpp.XMPPHelper;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -68,6 +70,17 @@ public class AboutTest {
         // 检查更新: the backend's version is this one
         More.tapRow((ListView) about.findViewById(R.id.lv_about), 3);
         AppHost.waitFor("the version answer", () -> "当前已是最新版本！".equals(More.toast()));
+        // a newer version of three parts, 1.0.1, is offered
+        JSONObject was = Backend.hook("appversion").optJSONObject("appversion");
+        Backend.hook("appversion?version=1.0.1");
+        try {
+            More.tapRow((ListView) about.findViewById(R.id.lv_about), 3);
+            AppHost.waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("发现新版本：1.0.1"));
+        } finally {
+            Backend.hook("appversion?version=" + Backend.enc(was.optString("version")) + "&message="
+                    + Backend.enc(was.optString("message")) + "&url=" + Backend.enc(was.optString("url")));
+        }
 
         // 在线客服: a feedback goes out as 111, the reply comes back as 112
         More.tapRow((ListView) about.findViewById(R.id.lv_about), 0);

@@ -89,6 +89,11 @@ public class RemindersTest {
         ((TimePicker) picker.findViewById(R.id.tp)).setCurrentHour(10);
         ((TimePicker) picker.findViewById(R.id.tp)).setCurrentMinute(30);
         AppHost.click(picker.getButton(Dialog.BUTTON_POSITIVE));
+        // a change made in the picker and then cancelled leaves 10:30
+        AppHost.click(add, R.id.div_remind_time);
+        picker = (AlertDialog) AppHost.latestDialog();
+        ((TimePicker) picker.findViewById(R.id.tp)).setCurrentHour(11);
+        AppHost.click(picker.getButton(Dialog.BUTTON_NEGATIVE));
 
         // the people: 露西 from the card holder, 王五 from the phone
         AppHost.click(add, R.id.div_remind_withwho);
@@ -155,7 +160,10 @@ public class RemindersTest {
         all = new RemindDao(main).getAllRemind();
         assertEquals("项目评审会（改到A座）", all.get(0).getTheme());
         assertEquals("北京市建国门外大街1号", all.get(0).getLocationdescription());
-        assertEquals("[露西, 王五]", names(new RemindManDao(main).getRemindManByRemindId(remind.getId())));
+        List<Contact> kept = new RemindManDao(main).getRemindManByRemindId(remind.getId());
+        assertEquals("[露西, 王五]", names(kept));
+        // the people keep their numbers through the edit, for the text message
+        assertTrue(String.valueOf(kept.get(1).getPhones()), kept.get(1).getPhones().toString().contains("0005"));
 
         // delete: confirmed, it leaves the list and its alarm is cancelled
         list = More.openDiscover(main, 3, RemindActivity.class);

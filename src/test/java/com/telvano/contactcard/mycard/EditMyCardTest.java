@@ -61,6 +61,9 @@ public class EditMyCardTest {
         AppHost.click(edit, R.id.tv_multiplex_text);
         Holder.confirm(edit, "save");
         AppHost.waitFor("the change saved", edit::isFinishing);
+        // the card handed back holds the saved items only, not the old ones as well
+        MyCard back = (MyCard) shadowOf(edit).getResultIntent().getSerializableExtra("myCard");
+        assertEquals(MyCards.cardsInDb().get(0).getCarditem().size(), back.getCarditem().size());
         AppHost.returnResult(edit, detail);
         AppHost.waitFor("the change shown", () -> Screen.shows(detail, "13933334444"));
         assertEquals("13933334444", mobileOf(MyCards.cardsInDb().get(0)));

@@ -3,6 +3,8 @@ package com.telvano.contactcard.testing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -42,9 +44,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The other side of an exchange, and the own card an exchange needs. */
@@ -385,5 +389,33 @@ public final class Exchange {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The system's permission dialog, asked for these permissions, and the person's refusal (each
+     * request still open is answered to this screen; another screen's is not its own).
+     */
+    public static void refusePermissions(Activity screen, String... permissions) {
+        final List<ShadowActivity.IntentForResult> asks = new ArrayList<ShadowActivity.IntentForResult>();
+        AppHost.waitFor("the permission asked for", () -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    asks.add(next);
+                }
+            }
+            return !asks.isEmpty();
+        });
+        for (ShadowActivity.IntentForResult ask : asks) {
+            String[] asked = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            assertEquals(Arrays.asList(permissions), Arrays.asList(asked));
+            int[] denied = new int[asked.length];
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            Intent answer = new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied);
+            shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, answer);
+        }
+        AppHost.idle();
     }
 }

@@ -51,8 +51,13 @@ public class HolderPhone extends ContentProvider {
 
     /** The data1 values of the given mimetype of each contact whose name is this. */
     public static List<String> values(String name, String mimetype) {
+        return values(name, mimetype, "data1");
+    }
+
+    /** The values in this data column (data1..data15) of the given mimetype of each contact whose name is this. */
+    public static List<String> values(String name, String mimetype, String column) {
         List<String> out = new ArrayList<String>();
-        Cursor c = installed.db.rawQuery("select d.data1 from data d join data n on n.raw_contact_id = d.raw_contact_id"
+        Cursor c = installed.db.rawQuery("select d." + column + " from data d join data n on n.raw_contact_id = d.raw_contact_id"
                 + " where n.mimetype = ? and n.data1 = ? and d.mimetype = ?", new String[]{NAME, name, mimetype});
         while (c.moveToNext()) {
             out.add(c.getString(0));

@@ -22,8 +22,13 @@ public final class WeChat {
 
     /** The intent WeChat starts the app's WXEntryActivity with when the person grants the login. */
     public static Intent authorized(String code) {
+        return answer(BaseResp.ErrCode.ERR_OK, code);
+    }
+
+    /** The intent WeChat starts the app's WXEntryActivity with for an answer with this error code. */
+    public static Intent answer(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.errCode = errCode;
         resp.code = code;
         resp.state = "wechat_sdk_demo_test";
         Bundle bundle = new Bundle();
