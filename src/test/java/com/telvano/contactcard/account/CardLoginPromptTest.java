@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: 名片夹 → tap a card while not logged in: the login prompt (LoginDialog) comes first; back skips
+ * 名片夹 → tap a card while not logged in: the login prompt (LoginDialog) comes first; back skips
  * it and opens the card (CardHolderInfoNewActivity, jumpType 1). The prompt comes once per process.
  */
 @RunWith(RobolectricTestRunner.class)

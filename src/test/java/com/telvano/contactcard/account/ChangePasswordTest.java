@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 18: the profile's 修改密码 row → ChangePasswordActivity (setPassword). */
+/** The profile's 修改密码 row → ChangePasswordActivity (setPassword). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     @Test

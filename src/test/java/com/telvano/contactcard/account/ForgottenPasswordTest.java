@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17, forgotten password and password login: a person registered on another phone opens the app
+ * Forgotten password and password login: a person registered on another phone opens the app
  * for the first time without network; the login-or-register prompt → 登录 → LoginActivity → 忘记密码？ →
  * ForgetThePasswordActivity → ResetWriteVerificationCodeActivity → ResetPasswordActivity sets a new
  * password; LoginActivity refuses the old one and logs in with the new one.

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16: 退出登录 and 注销账号 on the profile: the credentials are cleared, the temporary account is back
+ * 退出登录 and 注销账号 on the profile: the credentials are cleared, the temporary account is back
  * and XMPP signs in as it; the next 我的帐号 offers the login again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 14: the profile (更多 → 我的帐号 while logged in): the avatar from the camera and from the gallery is
+ * The profile (更多 → 我的帐号 while logged in): the avatar from the camera and from the gallery is
  * uploaded and shown, the nickname is changed through userinfoRefreshv2, the phone through
  * resetMobileSmsCode and resetMobilev2 (not without the code sent).
  */

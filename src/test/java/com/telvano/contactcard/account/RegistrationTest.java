@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17, registration: a visitor (first start without network) gets MainActivity's login-or-register
+ * Registration: a visitor (first start without network) gets MainActivity's login-or-register
  * prompt from LoginDialogService; 注册账号 → WritePhoneNumberActivity → RegisterWriteVerificationCodeActivity →
  * RegisterActivity registers the number with a password, and LoginActivity logs in with it: 更多 shows the
  * user and the cards sync.

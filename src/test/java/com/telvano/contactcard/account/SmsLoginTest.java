@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: 更多 → 我的帐号 → LoginV2Activity, the SMS code the backend sent logs the user in. */
+/** 更多 → 我的帐号 → LoginV2Activity, the SMS code the backend sent logs the user in. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest {
     @Test

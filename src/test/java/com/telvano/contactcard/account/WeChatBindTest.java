@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 15: the profile's 微信 row binds WeChat (appBindWx) with WeChat's answer and unbinds it (unBindWx). */
+/** The profile's 微信 row binds WeChat (appBindWx) with WeChat's answer and unbinds it (unBindWx). */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatBindTest {
     @Test

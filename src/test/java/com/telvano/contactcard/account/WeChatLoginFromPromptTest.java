@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12 from the login prompt of a card (job 13): WeChat's answer reaches WXEntryActivity while the app
+ * The WeChat login from the login prompt of a card: WeChat's answer reaches WXEntryActivity while the app
  * is behind WeChat; back in front, MainActivity logs the user in through loginWxApp and opens the card.
  */
 @RunWith(RobolectricTestRunner.class)

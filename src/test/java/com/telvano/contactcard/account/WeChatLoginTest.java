@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12 from LoginV2Activity: without WeChat the app says so; WeChat's answer (a SendAuth.Resp with a
+ * The WeChat login from LoginV2Activity: without WeChat the app says so; WeChat's answer (a SendAuth.Resp with a
  * code) reaches WXEntryActivity and loginWxApp logs the user in.
  */
 @RunWith(RobolectricTestRunner.class)

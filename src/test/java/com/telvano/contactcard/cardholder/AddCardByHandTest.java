@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 38: 名片夹 → "+" → 手动添加, with a head photo: stored with its items, sync-logged, head uploaded. */
+/** 名片夹 → "+" → 手动添加, with a head photo: stored with its items, sync-logged, head uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCardByHandTest {
     @Test

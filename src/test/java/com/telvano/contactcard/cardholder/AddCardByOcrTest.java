@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 39: 名片夹 → "+" → 拍名片识别添加 → CameraActivity (a photo of a paper card from the album) →
+ * 名片夹 → "+" → 拍名片识别添加 → CameraActivity (a photo of a paper card from the album) →
  * ShowPicActivity → 确定: the backend's OCR (cardOcrv2, tesseract) reads the card, the add screen
  * opens filled with it (ocrcardholder), and the saved card keeps the photo as a synced remark
  * (ocrimgurl).

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 49: with 更多 → 系统设置 → auto-save on, a card received (here a shared card opened from its
+ * With 更多 → 系统设置 → auto-save on, a card received (here a shared card opened from its
  * copied code and saved) is written to the phone's contacts too; with it off, it is not.
  */
 @RunWith(RobolectricTestRunner.class)

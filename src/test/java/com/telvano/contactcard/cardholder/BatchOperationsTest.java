@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 45: batch operations on held cards, from the list's long-press (批量操作,
+ * Batch operations on held cards, from the list's long-press (批量操作,
  * CardHolderDeletesActivity) and from a group member's (TheBatchOperationGroupCardHolderNewActivity):
  * a .vcf file of the cards, SMS and mail to their numbers and addresses, the phone's contacts, and
  * deleting with the sync log.

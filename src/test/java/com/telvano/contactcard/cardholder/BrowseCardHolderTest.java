@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 37: 名片夹 lists the held cards; search by name, company and phone; sort (also names and companies with
+ * 名片夹 lists the held cards; search by name, company and phone; sort (also names and companies with
  * accented letters); the letter index moves the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 40: 名片夹 → a card (jumpType 1) shows it; its rows hand calls (手机 and 电话), mails, web pages and
+ * 名片夹 → a card (jumpType 1) shows it; its rows hand calls (手机 and 电话), mails, web pages and
  * navigation to the host (or say that the address is not found) and copy their text; the sample card of another person is refreshed from
  * the backend (queryInfo) when opened.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 41: a held card is edited and deleted from its detail screen (编辑 → CardHolderInfoEditNewActivity),
+ * A held card is edited and deleted from its detail screen (编辑 → CardHolderInfoEditNewActivity),
  * another is deleted from the list's long-press menu; the backend gets each change in the sync log.
  */
 @RunWith(RobolectricTestRunner.class)

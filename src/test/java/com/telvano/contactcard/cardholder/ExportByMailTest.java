@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 46: 名片夹 → the index strip above the list → 导出 Excel or vCard → an e-mail address → 确认无误:
+ * 名片夹 → the index strip above the list → 导出 Excel or vCard → an e-mail address → 确认无误:
  * the backend builds the file from the cards the app sends and mails it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.HashSet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: 详情 → 分组 → GroupingActivity: new groups are made there and the card is put into them. */
+/** 详情 → 分组 → GroupingActivity: new groups are made there and the card is put into them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupingTest {
     @Test

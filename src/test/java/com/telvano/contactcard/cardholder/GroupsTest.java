@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 44: 名片夹 → 分组 (GroupNewActivity): groups are made, renamed and broken up; members are added
+ * 名片夹 → 分组 (GroupNewActivity): groups are made, renamed and broken up; members are added
  * to a group, added from 未分组 (AddNotGroupsActivity) and removed; a member's long-press menu
  * removes it from the group.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 48: 更多 → 导入名片 → 确定 → the chosen phone contacts become held cards, reported to the sync log. */
+/** 更多 → 导入名片 → 确定 → the chosen phone contacts become held cards, reported to the sync log. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportContactsTest {
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 42: a held card's remarks: text and photo notes kept on the phone (详情 → 备注 →
+ * A held card's remarks: text and photo notes kept on the phone (详情 → 备注 →
  * CardHolderRemarkActivity), and synced notes (CardHolderRemarkExActivity) that reach the backend
  * through the sync log.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 47: 名片夹 → 现场 (SpotActivity): the meeting-table page gets the cards received today,
+ * 名片夹 → 现场 (SpotActivity): the meeting-table page gets the cards received today,
  * 添加 (SpotAddCardHolderActivity) puts received cards back on the table, a card on the table opens
  * its detail, and the screen can be kept on.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 34: the owner of a card I hold pushes its new version (102, as RemoteUpdateActivity sends
+ * The owner of a card I hold pushes its new version (102, as RemoteUpdateActivity sends
  * it to the card's receivers); the card holder takes it when the version is newer, and not
  * otherwise.
  */

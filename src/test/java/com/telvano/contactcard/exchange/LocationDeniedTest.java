@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 27/28 without the location permission: the location fails (MessageEvent 10) and the send and
+ * Sending and receiving nearby without the location permission: the location fails (MessageEvent 10) and the send and
  * receive screens ask for the permission again (Android 6 and later; the GPS and app-settings
  * dialogs are the branch for older Android); when the person refuses, the screen closes. (Under
  * Robolectric the screens' wait for a place, SystemClock.sleep, also runs their 21 s countdown out.)

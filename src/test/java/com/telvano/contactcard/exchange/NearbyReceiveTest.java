@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: 我的 → swipe down → ReceiveActivity reports the place (103) as a receiver, lists a
+ * 我的 → swipe down → ReceiveActivity reports the place (103) as a receiver, lists a
  * sender nearby (104); the sender's card (100) is taken when the person taps 接收: kept in the card
  * holder, sync-logged, noted (RemarkEx), saved to the phone's contacts (auto-save on), and the
  * sender gets the receipt (101).

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27: 我的 → the card is swiped up → SendActivity reports the place (103), lists a receiver
+ * 我的 → the card is swiped up → SendActivity reports the place (103), lists a receiver
  * nearby (104), sends the card (100) to the one the person taps, shows the receipt (101), records
  * the receiver, and says it leaves (105).
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 35: a card someone shared (setWxCardSharev2) is opened from its code: copied to the
+ * A card someone shared (setWxCardSharev2) is opened from its code: copied to the
  * clipboard (bTc…) and found when MainActivity starts, or handed in by WeChat
  * (ShowMessageFromWX with WXAppExtendObject.extInfo) to wxapi.WXEntryActivity. Both fetch it
  * (getWxCardSharev2) and open the detail screen with jumpType 9.

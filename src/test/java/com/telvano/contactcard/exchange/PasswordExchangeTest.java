@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 29 (and issue 7's check): the temporary account the app registers at its start signs in to
+ * The temporary account the app registers at its start signs in to
  * XMPP; two users who enter the same 4-digit code are listed to each other and swap cards.
  */
 @RunWith(RobolectricTestRunner.class)

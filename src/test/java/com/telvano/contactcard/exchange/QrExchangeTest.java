@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 30: 我的 → "+" → 二维码交换 shows my card as a QR code; its scan button opens CaptureActivity,
+ * 我的 → "+" → 二维码交换 shows my card as a QR code; its scan button opens CaptureActivity,
  * which reads the other user's code from the camera and keeps that card in the card holder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 33: cards sent to my number while I was away (109, held by exchange@remotecard) arrive when
+ * Cards sent to my number while I was away (109, held by exchange@remotecard) arrive when
  * I sign in (110), badge 名片夹 and its 新的名片 row, and in RemoteExchangeReceiveActivity a new
  * one is saved, a newer one of a card I hold updates it, a saved one opens, and one is deleted; the
  * saved one still reads as saved when the list is opened again.

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 31: 我的 → "+" → 远程发送 → 未分组 → the person picks two held contacts and sends: the one
+ * 我的 → "+" → 远程发送 → 未分组 → the person picks two held contacts and sends: the one
  * who uses the app gets the card over XMPP (109 through exchange@remotecard), the one who does not
  * gets an SMS with a share link the backend made (setWxCardSharev2).
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 36: the three scanners the app offers, each shown a code by the camera: 名片夹 "+" → 扫一扫
+ * The three scanners the app offers, each shown a code by the camera: 名片夹 "+" → 扫一扫
  * keeps a scanned card in the card holder; 发现 → 扫一扫 opens a scanned address in the app's
  * browser; 我的 → 添加名片 → 扫名片二维码 makes a scanned card one of my own.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32: 我的 → "+" → 发至号码: the person types a mobile number; the SMS composer opens with a
+ * 我的 → "+" → 发至号码: the person types a mobile number; the SMS composer opens with a
  * link to the card (setWxCardSharev2), and the user with that number gets the card over XMPP (109).
  */
 @RunWith(RobolectricTestRunner.class)

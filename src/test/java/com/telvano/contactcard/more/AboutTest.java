@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 59: 更多 → 关于我们: the agreement and privacy pages, the feedback chat with qa@remotecard (111 out,
+ * 更多 → 关于我们: the agreement and privacy pages, the feedback chat with qa@remotecard (111 out,
  * the reply back as 112 into Feedback and onto the screen), the official site, copying the service
  * account's name and the update check.
  */

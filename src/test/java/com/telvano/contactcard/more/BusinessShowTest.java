@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 50: a card that reaches the holder from the user's other phone has a business show; at the
+ * A card that reaches the holder from the user's other phone has a business show; at the
  * app's next start, after its sync, queryYzxUpdateTimev2 sets the red dot on 发现 and its 商务秀 row;
  * the row clears it and opens YzxShowActivity, whose page (yzx.html) is handed the show list, and a
  * tapped show opens its page.

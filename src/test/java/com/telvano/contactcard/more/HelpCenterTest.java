@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 58: 更多 → 使用指引: the help centre's page, which the backend serves, opens in the screen's WebView. */
+/** 更多 → 使用指引: the help centre's page, which the backend serves, opens in the screen's WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterTest {
     @Test

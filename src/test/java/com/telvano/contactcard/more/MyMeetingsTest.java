@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 52: a user whom the meeting catalogue lists as an attendee logs in; MyMeetingService fetches the
+ * A user whom the meeting catalogue lists as an attendee logs in; MyMeetingService fetches the
  * meeting by mobile and 我的会议 appears in 发现; 114 brings the meeting's message (113) into
  * MeetingMsg; MyMeetingActivity and MeetingMsgActivity list them and the message opens its page.
  */

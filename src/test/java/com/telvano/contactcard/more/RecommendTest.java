@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 57: 更多 → 分享推荐: the app's address as text and as a QR code, copied, and WeChat's absence. */
+/** 更多 → 分享推荐: the app's address as text and as a QR code, copied, and WeChat's absence. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
     @Test

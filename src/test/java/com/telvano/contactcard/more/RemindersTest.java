@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 60: 发现 → 提醒: a reminder with a theme, a time, people from the card holder and the phone and a
+ * 发现 → 提醒: a reminder with a theme, a time, people from the card holder and the phone and a
  * place found by the map search; at its time the alarm's notification opens RemindNotifyActivity;
  * then it is edited and deleted.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 61: 更多 → 远程更新 lists my cards and, for the chosen card, everyone it was sent to; 更新 sends the
+ * 更多 → 远程更新 lists my cards and, for the chosen card, everyone it was sent to; 更新 sends the
  * card to that person's phone again as XMPP 102.
  */
 @RunWith(RobolectricTestRunner.class)

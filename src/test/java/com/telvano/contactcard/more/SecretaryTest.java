@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 56: 更多 → 小秘书: the PC software's link is copied; 模板定制 copies its web link, opens the design
+ * 更多 → 小秘书: the PC software's link is copied; 模板定制 copies its web link, opens the design
  * page, and its mini-program share meets WeChat's absence.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 55: 更多 → 系统设置: the auto-save toggle, and the app lock set, cancelled and set anew. */
+/** 更多 → 系统设置: the auto-save toggle, and the app lock set, cancelled and set anew. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 19: the 我的 tab shows the cards I have, each in its style (1/2 MyCardHolder, 3/4 MyCardHolder2;
+ * The 我的 tab shows the cards I have, each in its style (1/2 MyCardHolder, 3/4 MyCardHolder2;
  * 1 and 3 white text, 2 and 4 dark), with a "+" page after them up to the fifth card, which is then
  * shown ready to send and share; the trumpet icon shows the tips.
  */

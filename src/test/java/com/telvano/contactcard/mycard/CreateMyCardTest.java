@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: 我的 → "+" → 手动添加 → AddCardInfoNewActivity: the fields typed in, a custom contact field
+ * 我的 → "+" → 手动添加 → AddCardInfoNewActivity: the fields typed in, a custom contact field
  * type made in the picker, a field from the detailed-info picker, an avatar from the camera and a QR-code image, saved to mycards/mycarditem,
  * sync-logged and sent by createCardv2; a card made offline is queued and sent once the app is online
  * again.

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: 我的 → the card's edit icon → CardHolderInfoNewActivity (jumpType 6) → 编辑 →
+ * 我的 → the card's edit icon → CardHolderInfoNewActivity (jumpType 6) → 编辑 →
  * CardInfoEditNewActivity: the change (a mobile and a new avatar) is saved, sync-logged and sent by updateCardv2 and shown again;
  * 删除 removes the card (sync log "1,3") and, through result 212 to MainActivity, from the tab.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: 我的 → "+" → 拍自己名片 → CameraActivity → (the album's picture of my paper card) →
+ * 我的 → "+" → 拍自己名片 → CameraActivity → (the album's picture of my paper card) →
  * ShowPicActivity → 确定: the backend's cardOcrv2 reads it with tesseract and the add screen opens
  * filled with what it read; saved, the card is on the tab.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 25: 我的 → the scan icon: setWxCardSharev2 gives the share link of the card shown, QrcodeUtils
+ * 我的 → the scan icon: setWxCardSharev2 gives the share link of the card shown, QrcodeUtils
  * shows it as a QR code, and the picture saved from the dialog decodes back to that link, whose page
  * shows the card.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: the business show (商务秀) of my card. Refused with the app's message before login; logged
+ * The business show (商务秀) of my card. Refused with the app's message before login; logged
  * in, YzxActivity lists my shows from queryYzxv2, opens a show's edit page in WebViewLoginActivity,
  * deletes one through deleteYzx, and the chosen one goes onto the card sent by createCardv2.
  */

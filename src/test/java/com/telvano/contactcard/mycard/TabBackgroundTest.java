@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 26: long-press on the 我的 tab → LongCardHolderOperationDialog type 2: 选择背景图 (an asset
+ * Long-press on the 我的 tab → LongCardHolderOperationDialog type 2: 选择背景图 (an asset
  * image in MBackGrounpActivity), 从相册选择 (the gallery's picture, cropped: GalleryHelper), and the
  * third button clears it; the choice is kept in the prefs file configBg.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: 模板 on the add screen → AddCardTemplate: the hot backgrounds from the backend, a hot one's
+ * 模板 on the add screen → AddCardTemplate: the hot backgrounds from the backend, a hot one's
  * custom-design page in WebViewLoginActivity, the mini-program share (WeChat absent), an asset
  * background, a keyword search of the server backgrounds (no hit offers the design page); the chosen
  * server background is saved on the card, in the template records and on the backend.

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the app lock is set in 更多 → 系统设置 → 应用加锁 (typed twice) and asked for at the next
+ * The app lock is set in 更多 → 系统设置 → 应用加锁 (typed twice) and asked for at the next
  * start, in a dialog that cannot be cancelled: a wrong password is refused, the right one goes on
  * to the main screen. The same setting with the password clears the lock.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the first start asks for consent to the user agreement and the privacy policy (both open
+ * The first start asks for consent to the user agreement and the privacy policy (both open
  * in the app's web screen); refusing twice ends the process, and the next start asks again until
  * it is accepted.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: a crash leaves temp_errorlog.txt on the SD card (the app's crash handler writes it); the
+ * A crash leaves temp_errorlog.txt on the SD card (the app's crash handler writes it); the
  * next start uploads it to the backend under the user's uid and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: after the consent the first start asks for location and storage, makes its folder on the
+ * After the consent the first start asks for location and storage, makes its folder on the
  * SD card (clearing the crop, picture and temp files a previous run left) and seeds the sample card
  * "露西" into the card holder, once.
  */

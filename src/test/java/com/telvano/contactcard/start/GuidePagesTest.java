@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: the guide pages show on the first start, not on the next start of the same version, and
+ * The guide pages show on the first start, not on the next start of the same version, and
  * again after the version changed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: the main screen's four tabs switch its pages; 更多's red dot shows until that tab is first opened;
+ * The main screen's four tabs switch its pages; 更多's red dot shows until that tab is first opened;
  * the card holder's coach mark shows once and "我知道了" closes it; back twice within 1.5 s leaves the app,
  * slower it only warns again.
  */

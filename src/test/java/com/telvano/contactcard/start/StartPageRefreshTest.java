@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the main screen's start-page service asks the backend for the start page, downloads its
+ * The main screen's start-page service asks the backend for the start page, downloads its
  * picture to cache.jpg when its up_time changed, and the next start's splash shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 
 /**
- * The start-page service's rule (job 9): with the backend's up_time already stored the picture is
+ * The start-page service's rule: with the backend's up_time already stored the picture is
  * fetched again only when cache.jpg is gone, never over a cached one.
  */
 @RunWith(RobolectricTestRunner.class)

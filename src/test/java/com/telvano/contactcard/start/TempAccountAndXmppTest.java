@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: in the background the first start registers a temporary account, keeps its uid in the
+ * In the background the first start registers a temporary account, keeps its uid in the
  * autologin prefs and signs in to XMPP as it. A card made while unregistered is queued, not sent;
  * once the XMPP session of a logged-in user is up the queue is replayed to the backend.
  */

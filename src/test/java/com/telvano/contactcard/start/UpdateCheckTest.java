@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: at the main screen's start the app asks the backend for the latest version: a newer one
+ * At the main screen's start the app asks the backend for the latest version: a newer one
  * offers the update (which opens its download page in the browser), the same one offers nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: a user who logged in on an earlier run starts the app: the stored token is checked by
+ * A user who logged in on an earlier run starts the app: the stored token is checked by
  * refreshLogin (the backend's user data comes back: 更多 shows the name given on the other phone) and
  * the cards added elsewhere since the last sync come down (getSyncLogExv2 from the stored anchor).
  */
