@@ -65,7 +65,6 @@ public class AccountDao {
 		ContentValues values = new ContentValues();
 		values.put("account", account.getAccount());
 		db.insert("accounts", null, values);
-		db.close();
 	}
 	/**
 	 * 根据账号信息删除数据库表单信息
@@ -77,6 +76,5 @@ public class AccountDao {
 		// Removes every row whose account equals the given value, so duplicate entries go
 		// together.
 		db.delete("accounts", "account=?", whereArgs);
-		db.close();
 	}
 }

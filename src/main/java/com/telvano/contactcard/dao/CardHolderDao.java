@@ -605,9 +605,8 @@ public class CardHolderDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("version", verson);
-		// Runs without a transaction and closes the database afterwards.
+		// Runs without a transaction.
 		db.update("CardHolder", values, "uuid = ?", new String[]{uuid});
-		db.close();
 	}
 	
 	
@@ -639,7 +638,6 @@ public class CardHolderDao {
 		// id are not changed here.
 		values.put("id", cardid);
 		db.update("CardHolder", values, "uuid = ?", new String[]{uuid});
-		db.close();
 	}
 	
 	/**
@@ -652,9 +650,8 @@ public class CardHolderDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("lastupdate", lastupdate);
-		// Runs without a transaction and closes the database afterwards.
+		// Runs without a transaction.
 		db.update("CardHolder", values, "uuid = ?", new String[] {""+cardHolder.getUuid()});
-		db.close();
 	}
 	
 	/**
@@ -1168,12 +1165,11 @@ public class CardHolderDao {
 	 */
 	public void deleteCardHolderByCardId(int cardid){
 		// Soft delete: the row stays but status -1 hides it from the status-filtered queries. This
-		// runs without a transaction and closes the database afterwards.
+		// runs without a transaction.
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("status", -1);
 		db.update("CardHolder", values, "id = ?", new String[]{cardid + ""});
-		db.close();
 	}
 	
 	/**

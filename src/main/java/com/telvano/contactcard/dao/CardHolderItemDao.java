@@ -301,7 +301,6 @@ public class CardHolderItemDao {
 		String whereClause = "id = ?";
 		String[] whereArgs = { cardHolderItem.getId() + "" };
 		db.update("CardHolderItem", values, whereClause, whereArgs);
-		db.close();
 	}
 
 	/**
@@ -344,7 +343,7 @@ public class CardHolderItemDao {
 	 * @param myCardItem 
 	 */
 	public List<Integer> findAllIdByCardidAndType(CardHolderItem myCardItem) {
-		// Runs outside a transaction and closes the database before returning.
+		// Runs outside a transaction.
 		SQLiteDatabase db = helper.getReadableDatabase();
 		String sql = "select id from CardHolderItem where cardid=? AND type=?";
 		List<Integer> list = new ArrayList<Integer>();
@@ -353,7 +352,6 @@ public class CardHolderItemDao {
 			list.add(cursor.getInt(cursor.getColumnIndex("id")));
 		}
 		cursor.close();
-		db.close();
 		return list;
 	}
 

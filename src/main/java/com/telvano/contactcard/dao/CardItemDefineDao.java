@@ -19,7 +19,7 @@ public class CardItemDefineDao {
 	}
 
 	/**
-	 * Reads every definition row without a transaction and closes the database afterwards. An
+	 * Reads every definition row without a transaction. An
 	 * empty table gives an empty list.
 	 */
 	public List<CardItemDefine> findAllCardItemDefine() {
@@ -47,7 +47,6 @@ public class CardItemDefineDao {
 			}
 		}
 		cursor.close();
-		db.close();
 		return list;
 	}
 
@@ -70,7 +69,6 @@ public class CardItemDefineDao {
 		values.put("reserve4", cardItemDefine.getReserve4());
 		values.put("reserve5", cardItemDefine.getReserve5());
 		db.insertOrThrow("carditemdefine", null, values);
-		db.close();
 	}
 
 	/**
@@ -90,7 +88,6 @@ public class CardItemDefineDao {
 			itemtype = cursor.getInt(0);
 		}
 		cursor.close();
-		db.close();
 		return itemtype;
 	}
 	/**
@@ -109,7 +106,6 @@ public class CardItemDefineDao {
 			itemtype = cursor.getInt(0);
 		}
 		cursor.close();
-		db.close();
 		return itemtype;
 	}
 
@@ -128,7 +124,6 @@ public class CardItemDefineDao {
 			showtype = cursor.getInt(0);
 		}
 		cursor.close();
-		db.close();
 		return showtype;
 	}
 
@@ -147,7 +142,6 @@ public class CardItemDefineDao {
 			itemtype = cursor.getInt(0);
 		}
 		cursor.close();
-		db.close();
 		return itemtype;
 	}
 
@@ -168,7 +162,6 @@ public class CardItemDefineDao {
 			itemtype = cursor.getInt(0);
 		}
 		cursor.close();
-		db.close();
 		return itemtype;
 	}
 
@@ -189,7 +182,6 @@ public class CardItemDefineDao {
 			itemtype = cursor.getInt(0);
 		}
 		cursor.close();
-		db.close();
 		return itemtype;
 	}
 
@@ -204,7 +196,6 @@ public class CardItemDefineDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String[] whereArgs = { itemtype + "" };
 		db.delete("carditemdefine", "itemtype=?", whereArgs);
-		db.close();
 	}
 
 	
@@ -222,7 +213,6 @@ public class CardItemDefineDao {
 		ContentValues cv = new ContentValues();
 		cv.put("itmename_cn", itemname_cn);
 		db.update("carditemdefine", cv, "itemtype=?", whereArgs);
-		db.close();
 	}
 
 }

@@ -29,7 +29,6 @@ public class FeedBackDao {
 		
 		// Returns the new row id, or -1 when the insert fails.
 		long id = db.insert("Feedback", null, values);
-		db.close();
 		return id;
 		
 	}
@@ -71,7 +70,6 @@ public class FeedBackDao {
 			LogUtil.i("getComparableRerult flag = false");
 		}
 		cursor.close();
-		db.close();
 		return flag;
 	}
 	

@@ -52,7 +52,6 @@ public class GroupCardHolderDao {
 		values.put("cardid", cardId);
 		// Returns the new row id, or -1 if the insert failed.
 		long id = db.insert("groupcardholder", null, values);
-		db.close();
 
 		return id;
 	}
@@ -437,7 +436,6 @@ public class GroupCardHolderDao {
 		db.delete("groupcardholder",
 				"cardid = ? and groupid = ?",
 				new String[] { "" + cardid, "" + groupid });
-		db.close();
 	}
 
 	/**
@@ -481,7 +479,6 @@ public class GroupCardHolderDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.delete("groupcardholder", "cardid = ?",
 				new String[]{""+cardid});
-		db.close();
 	}
 
 	/**

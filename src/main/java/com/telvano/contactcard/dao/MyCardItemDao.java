@@ -73,7 +73,6 @@ public class MyCardItemDao {
             id = cursor.getString(0);
         }
         cursor.close();
-        db.close();
         return id;
     }
 
@@ -95,7 +94,6 @@ public class MyCardItemDao {
             } else phone = "";
             cursor.close();
         }
-        db.close();
         return phone;
     }
 
@@ -116,7 +114,6 @@ public class MyCardItemDao {
             typedescription = cursor.getString(0);
         }
         cursor.close();
-        db.close();
         return typedescription;
     }
 
@@ -212,7 +209,6 @@ public class MyCardItemDao {
             data.add(JsonUtils.createCardItemGson(type, typedescription, value).toString());
         }
         cursor.close();
-        db.close();
         return data;
     }
 
@@ -261,7 +257,6 @@ public class MyCardItemDao {
         ContentValues values = new ContentValues();
         values.put("value", myCardItem.getValue());
         db.update("mycarditem", values, "id = ?", new String[]{myCardItem.getId() + ""});
-        db.close();
     }
 
     public List<Integer> findAllIdByCardidAndType(MyCardItem myCardItem) {
@@ -273,7 +268,6 @@ public class MyCardItemDao {
             idList.add(cursor.getInt(cursor.getColumnIndex("id")));
         }
         cursor.close();
-        db.close();
         return idList;
     }
 }

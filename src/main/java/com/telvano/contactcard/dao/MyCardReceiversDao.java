@@ -23,7 +23,7 @@ public class MyCardReceiversDao {
     }
 
     /**
-     * insertOrThrow throws when the row is rejected, and db.close is then not reached.
+     * insertOrThrow throws when the row is rejected.
      */
     public void addReceiver(MyCardReceiver myCardReceiver) {
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -32,7 +32,6 @@ public class MyCardReceiversDao {
         values.put("nickname", myCardReceiver.getNickname());
         values.put("jid", myCardReceiver.getJid());
         db.insertOrThrow("mycardreceivers", null, values);
-        db.close();
     }
 
     /**
@@ -61,7 +60,6 @@ public class MyCardReceiversDao {
                 receivers.add(receiver);
             }
             cursor.close();
-            db.close();
         } else db.close();
         return receivers;
     }

@@ -455,7 +455,6 @@ public class MyCardsDao {
         contentValues.put("remark", remark);
         // This returns the number of rows changed, not an id. 0 means no row had the uuid.
         int id = db.update("mycards", contentValues, "uuid = ?", new String[]{"" + myCard.getUuid()});
-        db.close();
         return id;
     }
 
@@ -473,7 +472,6 @@ public class MyCardsDao {
         // This returns the number of rows changed. 0 means no row had the uuid. The new owner is
         // written as given, with no "default_owner" fallback.
         int id = db.update("mycards", contentValues, "uuid = ?", new String[]{"" + myCard.getUuid()});
-        db.close();
         return id;
     }
 
@@ -488,7 +486,6 @@ public class MyCardsDao {
         ContentValues cvs = new ContentValues();
         cvs.put("backgroundurl", backgroundurl);
         db.update("mycards", cvs, "uuid = ?", new String[]{"" + myCard.getUuid()});
-        db.close();
     }
 
     /**
@@ -502,7 +499,6 @@ public class MyCardsDao {
         ContentValues values = new ContentValues();
         values.put("headimgurl", imageNetUriStr);
         db.update("mycards", values, "uuid=?", new String[]{cardUUID});
-        db.close();
     }
 
     /**
@@ -516,7 +512,6 @@ public class MyCardsDao {
         ContentValues values = new ContentValues();
         values.put("version", verson);
         db.update("mycards", values, "uuid = ?", new String[]{uuid});
-        db.close();
     }
 
 
@@ -531,7 +526,6 @@ public class MyCardsDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("lastupdate", lastupdate);
         db.update("mycards", contentValues, "uuid = ?", new String[]{"" + myCard.getUuid()});
-        db.close();
     }
 
     /**
@@ -545,7 +539,6 @@ public class MyCardsDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("yzxurl", yzxUrl);
         db.update("mycards", contentValues, "uuid = ?", new String[]{"" + myCard.getUuid()});
-        db.close();
     }
 
     /**
@@ -559,7 +552,6 @@ public class MyCardsDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("cardstyleid", cardstyleid);
         db.update("mycards", contentValues, "uuid = ?", new String[]{"" + myCard.getUuid()});
-        db.close();
     }
 
     /**

@@ -45,7 +45,6 @@ public class RemindDao {
 		// sets -1.
 		cv.put("status", remind.getStatus());
 		db.insert("remind", null, cv);
-		db.close();
 	}
 
 	/**
@@ -77,7 +76,6 @@ public class RemindDao {
 			}
 		}
 		cursor.close();
-		db.close();
 		return list;
 	}
 
@@ -95,7 +93,6 @@ public class RemindDao {
 		String selection = "id=?";
 		String[] selectionArgs = { "" + remindId };
 		db.update("remind", cv, selection, selectionArgs);
-		db.close();
 	}
 	
 	/**
@@ -118,7 +115,6 @@ public class RemindDao {
 		String selection = "id=?";
 		String[] selectionArgs = { remind.getId() + "" };
 		db.update("remind", cv, selection, selectionArgs);
-		db.close();
 	}
 
 	/**
@@ -137,7 +133,6 @@ public class RemindDao {
 			count = cursor.getCount();
 		}
 		cursor.close();
-		db.close();
 		return count;
 	}
 

@@ -13,8 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Access to the "remindman" table; every method opens its own database handle and closes it before
- * returning.
+ * Access to the "remindman" table, through the shared database handle.
  */
 public class RemindManDao {
 	private ContactCartDBOpenHelper helper;
@@ -33,7 +32,6 @@ public class RemindManDao {
 		values.put("phone", man.getPhones() != null ? TextUtils.join(",", man.getPhones()) : "");
 		values.put("status", man.getStatus());
 		db.insert("remindman", null, values);
-		db.close();
 	}
 
 	public List<Contact> getRemindManByRemindId(int remindid) {
@@ -62,7 +60,6 @@ public class RemindManDao {
 			}
 		}
 		cursor.close();
-		db.close();
 		return list;
 	}
 
@@ -76,6 +73,5 @@ public class RemindManDao {
 		String whereClause = "id=?";
 		String[] whereArgs = { remindManId+"" };
 		db.update("remindman", values, whereClause,whereArgs);
-		db.close();
 	}
 }

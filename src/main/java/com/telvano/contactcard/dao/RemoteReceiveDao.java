@@ -105,14 +105,12 @@ public class RemoteReceiveDao {
 		// A send record (0) becomes saved (1), an update record (2) updated (3).
 		db.execSQL("update remotereceivecard set status = status + 1 where id = ? and status in (0, 2)",
 				new Object[] { id });
-		db.close();
 	}
 
 	public void deleteReceiveCardRecordById(int id) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String[] whereArgs = { id + "" };
 		db.delete("remotereceivecard", "id=?", whereArgs);
-		db.close();
 	}
 
 	/**
@@ -144,7 +142,6 @@ public class RemoteReceiveDao {
 			list.add(remote);
 		}
 		cursor.close();
-		db.close();
 		return list;
 	}
 
@@ -155,6 +152,5 @@ public class RemoteReceiveDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String sql = "delete from remotereceivecard";
 		db.execSQL(sql);
-		db.close();
 	}
 }

@@ -137,7 +137,6 @@ public class UserInfoDao {
 			}
 		}
 		cursor.close();
-		db.close();
 		return list;
 	}
 
@@ -193,7 +192,6 @@ public class UserInfoDao {
 			 nickname=cursor.getString(cursor.getColumnIndex(UsersInfo.COLUMN_NICKNAME));
 		}
 		cursor.close();
-		db.close();
 		return nickname;
 	}
 
@@ -203,7 +201,6 @@ public class UserInfoDao {
 		values.put(UsersInfo.COLUMN_NICKNAME, userInfo.getNickname());
 		String[] args = { String.valueOf(userInfo.getId())};
         db.update(UsersInfo.TABLE_NAME, values, "id =  ?", args);
-		db.close();
 	}
     public void updateAccount(User userInfo) {
 		SQLiteDatabase	db = helper.getReadableDatabase();
@@ -211,7 +208,6 @@ public class UserInfoDao {
 		values.put(UsersInfo.COLUMN_ACCOUNT, userInfo.getAccount());
 		String[] args = { String.valueOf(userInfo.getId())};
         db.update(UsersInfo.TABLE_NAME, values, "id =  ?", args);
-		db.close();
 	}
 
     public void updateHeadUrl(User userInfo) {
@@ -220,7 +216,6 @@ public class UserInfoDao {
         values.put(UsersInfo.COLUMN_HEADIMGURL, userInfo.getHeadimgurl());
         String[] args = { String.valueOf(userInfo.getId())};
         db.update(UsersInfo.TABLE_NAME, values, "id =  ?", args);
-        db.close();
     }
 
     public void updatePwd(String cell_phont_number, String new_password) {
@@ -229,7 +224,6 @@ public class UserInfoDao {
         values.put(UsersInfo.COLUMN_PWD, new_password);
         String[] args = { cell_phont_number };
         db.update(UsersInfo.TABLE_NAME, values, "account =  ?", args);
-        db.close();
     }
 
 }

@@ -85,8 +85,7 @@ public class ContactCartDBOpenHelper  extends SQLiteOpenHelper {
 	@Override
 	public void onOpen(SQLiteDatabase db) {
 		super.onOpen(db);
-		// The DAOs close this shared handle after each call while other threads still use it; the
-		// reference held here keeps its connection pool open through those closes.
+		// The reference held here keeps the shared handle open while threads use it.
 		db.acquireReference();
 	}
 
