@@ -51,9 +51,6 @@ public class SendToNumberTest {
             Exchange.refusePermissions(send, Manifest.permission.SEND_SMS);
             assertEquals("短信权限已被禁止！", ShadowToast.getTextOfLatestToast());
             shadowOf(AppHost.app()).grantPermissions(Manifest.permission.SEND_SMS);
-            while (shadowOf(send).getNextStartedActivity() != null) {
-                // the permission screens already answered
-            }
             AppHost.click(send, R.id.btn_phone_number_next_next_step);
             AppHost.passTime(600);
 

@@ -3,7 +3,6 @@ package com.telvano.contactcard.testing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -409,12 +408,7 @@ public final class Exchange {
         for (ShadowActivity.IntentForResult ask : asks) {
             String[] asked = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             assertEquals(Arrays.asList(permissions), Arrays.asList(asked));
-            int[] denied = new int[asked.length];
-            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-            Intent answer = new Intent()
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied);
-            shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, answer);
+            StartUp.answerPermissions(screen, ask, PackageManager.PERMISSION_DENIED);
         }
         AppHost.idle();
     }

@@ -36,17 +36,26 @@ public final class StartUp {
         if (request == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction())) {
             throw new AssertionError("no permission was asked for, but " + request);
         }
-        shadowOf(activity).getNextStartedActivity(); // the same request, as a started activity
         String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         shadowOf(AppHost.app()).grantPermissions(names);
+        answerPermissions(activity, request, PackageManager.PERMISSION_GRANTED);
+        AppHost.idle();
+        return Arrays.asList(names);
+    }
+
+    /**
+     * Hands the activity the answer to its permission request, every permission asked for with
+     * this result, and takes the request's copy off the started activities.
+     */
+    static void answerPermissions(Activity activity, ShadowActivity.IntentForResult request, int result) {
+        shadowOf(activity).getNextStartedActivity(); // the same request, as a started activity
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[names.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(results, result);
         Intent answer = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
-        AppHost.idle();
-        return Arrays.asList(names);
     }
 
     /** Thrown where the app ends the process (System.exit), so that the test sees it. */
