@@ -251,21 +251,21 @@ public class MyCardsHolder extends BaseLoadHolder<List<MyCard>> implements ViewP
      * 获取所有名片，并更新到view上
      */
     public void notifyDataSetChangedAllMyCard() {
-        // The database read runs on a pool thread. Adapter and pager calls are posted to the UI
-        // thread, because Android views may only be touched there.
+        // The database read runs on a pool thread. The adapter's list, adapter and pager calls are
+        // posted to the UI thread, because Android views may only be touched there.
         ThreadManager.getInstance().createShortPool().execute(new Runnable() {
             @Override
             public void run() {
-                data.clear();//先清缓存
                 //从数据库加载数据
                 MyCardsDao myCardsDao = DaoFactory.createDao(MyCardsDao.class);
                 final List<MyCard> allMyCard = myCardsDao.getAllMyCardWithItems();
-                if (allMyCard.size() != 0) {
-                    data.addAll(allMyCard);
-                }
                 CommonUtil.runOnUiThead(new Runnable() {
                     @Override
                     public void run() {
+                        data.clear();//先清缓存
+                        if (allMyCard.size() != 0) {
+                            data.addAll(allMyCard);
+                        }
                         //刷新view
                         adapter.notifyDataSetChanged();
                         viewpager.setCurrentItem(0, false);
@@ -285,14 +285,14 @@ public class MyCardsHolder extends BaseLoadHolder<List<MyCard>> implements ViewP
             @Override
             public void run() {
                 if (data != null) {
-                    data.clear();//清理缓存
                     //从数据库加载数据
                     MyCardsDao myCardsDao = DaoFactory.createDao(MyCardsDao.class);
                     final List<MyCard> allMyCard = myCardsDao.getAllMyCardWithItems();
-                    data.addAll(allMyCard);
                     CommonUtil.runOnUiThead(new Runnable() {
                         @Override
                         public void run() {
+                            data.clear();//清理缓存
+                            data.addAll(allMyCard);
                             //position超出名片数量时回到第一张
                             if (position < allMyCard.size()) {
                                 //刷新view
