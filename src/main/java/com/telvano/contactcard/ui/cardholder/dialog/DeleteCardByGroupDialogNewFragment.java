@@ -27,8 +27,8 @@ public class DeleteCardByGroupDialogNewFragment extends DialogFragment {
 
 	private List<GroupCardHolderNew> groupcardholder;
 
-	public static DeleteCardByGroupDialogFragment newInstance(ArrayList<GroupCardHolderNew> groupcardholder) {
-		DeleteCardByGroupDialogFragment f = new DeleteCardByGroupDialogFragment();
+	public static DeleteCardByGroupDialogNewFragment newInstance(ArrayList<GroupCardHolderNew> groupcardholder) {
+		DeleteCardByGroupDialogNewFragment f = new DeleteCardByGroupDialogNewFragment();
 		Bundle args = new Bundle();
 		args.putParcelableArrayList("groupcardholder", groupcardholder);
 		f.setArguments(args);
