@@ -33,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 名片夹 → a card (jumpType 1) shows it; its rows hand calls (手机 and 电话), mails, web pages and
- * navigation to the host (or say that the address is not found) and copy their text; the sample card of another person is refreshed from
- * the backend (queryInfo) when opened.
+ * navigation to the host (or say that the address is not found, or that no app takes mail) and
+ * copy their text; the sample card of another person is refreshed from the backend (queryInfo)
+ * when opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Places.class)
@@ -55,7 +56,7 @@ public class CardDetailTest {
         Holder.type(add, "邮箱", "lilei@qingsong.example");
         Holder.type(add, "地址", "北京市海淀区中关村大街1号");
         Holder.addRow(add, R.id.tv_add_card_detailed_info, AddCardDetailedInfoNewActivity.class, "网址");
-        Holder.type(add, "网址", "www.qingsong.example");
+        Holder.type(add, "网址", "www.qingsong.example/Team/Index.html");
         Holder.addRow(add, R.id.tv_add_card_contact_method, AddCardContactModeNewActivity.class, "电话");
         Holder.type(add, "电话", "010-62223333");
         AppHost.click(add, R.id.btn_add);
@@ -77,17 +78,24 @@ public class CardDetailTest {
         choose(detail, "拨打");
         assertEquals("tel:010-62223333", shadowOf(detail).getNextStartedActivity().getDataString());
 
+        // no app on the phone takes mail: a word, and the app goes on
+        shadowOf(detail.getApplication()).checkActivities(true);
+        Holder.tapRow(rows, "lilei@qingsong.example");
+        choose(detail, "发邮件");
+        assertEquals("没有可用的邮件应用", ShadowToast.getTextOfLatestToast());
+        shadowOf(detail.getApplication()).checkActivities(false);
+
         Holder.tapRow(rows, "lilei@qingsong.example");
         choose(detail, "发邮件");
         Intent mail = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:lilei@qingsong.example", mail.getDataString());
 
-        Holder.tapRow(rows, "www.qingsong.example");
+        Holder.tapRow(rows, "www.qingsong.example/Team/Index.html");
         choose(detail, "访问");
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("http://www.qingsong.example", web.getDataString());
+        assertEquals("http://www.qingsong.example/Team/Index.html", web.getDataString());
 
         Holder.tapRow(rows, "技术总监");
         choose(detail, "复制");

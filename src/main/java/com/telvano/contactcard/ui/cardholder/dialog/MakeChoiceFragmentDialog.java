@@ -2,6 +2,7 @@ package com.telvano.contactcard.ui.cardholder.dialog;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -180,7 +181,11 @@ public class MakeChoiceFragmentDialog extends DialogFragment  implements Geocode
                         data.setData(Uri.parse("mailto:"+ field_value));
                         data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
                         data.putExtra(Intent.EXTRA_TEXT, "这是内容");
-                        startActivity(data);
+                        try {
+                            startActivity(data);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtils.show("没有可用的邮件应用");
+                        }
                         dismiss();
                         break;
                     case 2:
@@ -188,12 +193,12 @@ public class MakeChoiceFragmentDialog extends DialogFragment  implements Geocode
                             if (field_value.trim().regionMatches(true, 0, "http://", 0, 7)
                                     | field_value.trim().regionMatches(true, 0, "https://", 0, 8)) {
                                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                intent2.setData(Uri.parse(field_value.trim().toLowerCase()));
+                                intent2.setData(Uri.parse(field_value.trim()).normalizeScheme());
                                 startActivity(intent2);
                                 dismiss();
                             } else {
                                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                intent2.setData(Uri.parse("http://" + field_value.trim().toLowerCase()));
+                                intent2.setData(Uri.parse("http://" + field_value.trim()));
                                 startActivity(intent2);
                                 dismiss();
                             }
