@@ -518,19 +518,18 @@ public class GroupNewActivity extends CardHolderInfoBase2Activity {
 	 * 刷新UI
 	 */
 	public void reflushView() {
-		// The caller must be on a worker thread because of the DAO queries. The list is emptied
-		// and refilled, and only the count text and notifyDataSetChanged are posted to the UI
-		// thread.
-		adapter.clearList();
+		// The caller must be on a worker thread because of the DAO queries. Emptying and refilling
+		// the list, the count text and notifyDataSetChanged are posted to the UI thread.
 		GroupDao groupDao = DaoFactory.createDao(GroupDao.class);
 		List<Group> groups = groupDao.getAllGroupByGroup();
 		final LinkedList<Group> new_groups = new LinkedList<Group>();
 		new_groups.addAll(groups);
 		countNotGrouping = groupDao.getNotGroupingCount();
-		adapter.addAll(new_groups);
 		CommonUtil.runOnUiThead(new Runnable() {
 			@Override
 			public void run() {
+				adapter.clearList();
+				adapter.addAll(new_groups);
 				tv_count.setText("(" + countNotGrouping + ")");
 				adapter.notifyDataSetChanged();
 			}
