@@ -103,8 +103,11 @@ public class GroupsTest {
         // the lists of these screens are made by their loaders once loaded: looked up while waiting
         AppHost.waitFor("the groups to add to", () -> Holder.position((ListView) toGroups.findViewById(R.id.lv_syscont), "合作伙伴") >= 0);
         Holder.tapRow((ListView) toGroups.findViewById(R.id.lv_syscont), "合作伙伴");
-        AppHost.click(toGroups, R.id.tv_import);
-        AppHost.waitFor("added to the group", toGroups::isFinishing);
+        // the screen turns while the card is being added: it is added once
+        toGroups.findViewById(R.id.tv_import).performClick();
+        AddNotGroupsActivity turned = AppHost.rotate(toGroups);
+        AppHost.waitFor("added to the group", () -> toGroups.isFinishing()
+                && turned.getSupportFragmentManager().findFragmentByTag("import") == null);
         assertEquals(Arrays.asList(gao, ma), members(groupId));
 
         // a member's long-press menu: 移除 高峰 from the group

@@ -183,6 +183,16 @@ public final class AppHost {
         idle();
     }
 
+    /** Android's part when the screen turns: the activity is re-created from its saved state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rotate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) CONTROLLERS.remove(activity);
+        controller.recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     /** The person leaves the app for another one (Home) and comes back to this activity. */
     public static void leaveAndReturn(Activity activity) {
         CONTROLLERS.get(activity).pause().stop().restart().resume(); // restart() starts it again

@@ -48,6 +48,8 @@ public class CardDeleteDialogFragment extends DialogFragment {
         contacts = getArguments().getParcelableArrayList("contacts");
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Kept across a rotation, so the running job dismisses the dialog that is shown.
+        setRetainInstance(true);
     }
 
 
@@ -75,6 +77,11 @@ public class CardDeleteDialogFragment extends DialogFragment {
         final String all = "/" + size;
         tv.setText("0" + all);
         npb.setProgress(0);
+        // A re-created view (after a rotation) belongs to the same, retained fragment, whose job
+        // is already running.
+        if (savedInstanceState != null) {
+            return;
+        }
         ThreadManager.getInstance().createShortPool().execute(new Runnable() {
 
             @Override

@@ -45,6 +45,8 @@ public class AddNotGroupsDialogFragment extends DialogFragment {
         notgroups = getArguments().getParcelableArrayList("notgroups");
         cardids = getArguments().getIntegerArrayList("cardids");
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Kept across a rotation, so the running job dismisses the dialog that is shown.
+        setRetainInstance(true);
     }
 
     public void setCallBack(Runnable callback) {
@@ -69,6 +71,11 @@ public class AddNotGroupsDialogFragment extends DialogFragment {
         final String all = "/" + size;
         tv.setText("0" + all);
         npb.setProgress(0);
+        // A re-created view (after a rotation) belongs to the same, retained fragment, whose job
+        // is already running.
+        if (savedInstanceState != null) {
+            return;
+        }
         ThreadManager.getInstance().createShortPool().execute(new Runnable() {
             @Override
             public void run() {
