@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * A user whom the meeting catalogue lists as an attendee logs in; MyMeetingService fetches the
  * meeting by mobile and 我的会议 appears in 发现; 114 brings the meeting's message (113) into
- * MeetingMsg; MyMeetingActivity and MeetingMsgActivity list them and the message opens its page.
+ * MeetingMsg; MyMeetingActivity and MeetingMsgActivity list them (a meeting's screen only its own
+ * messages) and the message opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyMeetingsTest {
@@ -54,6 +56,17 @@ public class MyMeetingsTest {
         final MeetingMsgActivity messages = AppHost.next(meetings, MeetingMsgActivity.class);
         assertEquals(mid, messages.getIntent().getStringExtra("mid"));
         AppHost.waitFor("the message listed", () -> Screen.shows(messages, "签到提醒"));
+        // a message of another meeting arrives meanwhile: it is kept, but not listed here
+        final String other = mid + "b";
+        Backend.hook("meeting?mid=" + other + "&meetingname=" + Backend.enc("产品发布会")
+                + "&meetingaddress=" + Backend.enc("会展中心B馆") + "&attendees=" + mobile);
+        Backend.hook("meeting-message?meetingid=" + other + "&title=" + Backend.enc("改期通知")
+                + "&msg=" + Backend.enc("发布会改到下周"));
+        AppHost.waitFor("the other message stored",
+                () -> DaoFactory.createDao(MeetingMsgDao.class).getMeetingMsgBodyListByMid(other).size() == 1);
+        AppHost.idle();
+        assertFalse(Screen.shows(messages, "改期通知"));
+        assertEquals(1, ((ListView) messages.findViewById(R.id.lv_items)).getAdapter().getCount());
         More.tapRow((ListView) messages.findViewById(R.id.lv_items), 0);
         assertEquals(page, AppHost.next(messages, WebViewLoginActivity.class).getIntent().getStringExtra("loginUrl"));
     }

@@ -120,11 +120,11 @@ public class MeetingMsgActivity extends ExchangeCardBaseActivity {
 	 * 全局监听器
 	 */
 	public void onEventMainThread(MessageEvent event){
-		// Only code 20 is handled. Events that arrive before the list has loaded are dropped
-		// because adapter is still null.
+		// Only code 20 for this meeting is handled. Events that arrive before the list has loaded
+		// are dropped because adapter is still null.
 		if(event.code == 20){
 			MeetingMsgBody meetingMsgBody = event.getMeetingMsgBody();
-			if(meetingMsgBody != null && adapter != null){
+			if(meetingMsgBody != null && adapter != null && TextUtils.equals(mid, meetingMsgBody.getMeetingid())){
 				adapter.addMeetingMsgBody(meetingMsgBody);
 			}
 		}
