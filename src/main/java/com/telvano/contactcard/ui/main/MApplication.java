@@ -108,6 +108,7 @@ public class MApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         //屏蔽 9.0 以上频繁反射弹框
         closeAndroidPDialog();
