@@ -19,8 +19,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The guide pages show on the first start, not on the next start of the same version, and
- * again after the version changed.
+ * The guide pages show on the first start, also after the screen turns, not on the next start of
+ * the same version, and again after the version changed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePagesTest {
@@ -33,7 +33,9 @@ public class GuidePagesTest {
         assertTrue("the first start shows the guide, not " + first, first instanceof SimplePageActivity);
         assertEquals(4, ((ViewPager) first.findViewById(R.id.fl_fragment)).getAdapter().getCount());
         assertEquals("1.0", ConfigPreUtil.getStringForFile(first, "filename_simple_page", "key_simle_page_version", ""));
-        assertTrue(AppHost.throughGuide((SimplePageActivity) first) instanceof MainActivity);
+        // the screen turns on the guide: its pages come back, and the last one still leaves it
+        SimplePageActivity turned = AppHost.rotate((SimplePageActivity) first);
+        assertTrue(AppHost.throughGuide(turned) instanceof MainActivity);
 
         Activity second = AppHost.awaitNextActivity(StartUp.launch());
         assertTrue("the same version starts on the main screen, not " + second, second instanceof MainActivity);

@@ -22,6 +22,13 @@ public class SimplePageFragment extends Fragment implements View.OnClickListener
     private boolean isbutton;
 
     /**
+     * The fragment manager re-creates a restored page with this constructor; the arguments that
+     * newInstance sets hold its page.
+     */
+    public SimplePageFragment() {
+    }
+
+    /**
      * context is kept and later cast to FragmentActivity in onClick, so it must be the hosting
      * FragmentActivity.
      */
@@ -33,6 +40,10 @@ public class SimplePageFragment extends Fragment implements View.OnClickListener
 
     public static SimplePageFragment newInstance(Context context, int res, boolean isbutton){
         SimplePageFragment newFragment = new SimplePageFragment(context, res, isbutton);
+        Bundle args = new Bundle();
+        args.putInt("res", res);
+        args.putBoolean("isbutton", isbutton);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
@@ -40,6 +51,9 @@ public class SimplePageFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_simple_page, container, false);
+        context = getActivity();
+        res = getArguments().getInt("res");
+        isbutton = getArguments().getBoolean("isbutton");
         // The layout's root view must be a FrameLayout for this cast; the page image is drawn as
         // its background.
         FrameLayout fl = (FrameLayout) view;
