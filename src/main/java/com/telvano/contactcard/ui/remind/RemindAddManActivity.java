@@ -58,6 +58,7 @@ public class RemindAddManActivity extends RemindBaseActivity {
             for (Integer p : selectedMenPosition) {
                 selectedList.add(selectableList.get(p));
             }
+            i.putParcelableArrayListExtra("remindMen", selectedList);
         }
         this.setResult(1, i);
         finish();
