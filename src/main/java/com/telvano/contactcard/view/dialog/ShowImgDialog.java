@@ -26,8 +26,9 @@ public class ShowImgDialog extends AlertDialog {
 	}
 	
 	private void initView(){
-		View.inflate(getContext(), R.layout.dialog_showimg, null);
-		iv_qrcode = (ImageView) findViewById(R.id.iv_qrcode);
+		View view = View.inflate(getContext(), R.layout.dialog_showimg, null);
+		setView(view);
+		iv_qrcode = (ImageView) view.findViewById(R.id.iv_qrcode);
 	}
 	
 	public void setHeadImg(String imgPath){
