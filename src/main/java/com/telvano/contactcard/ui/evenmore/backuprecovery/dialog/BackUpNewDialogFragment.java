@@ -95,15 +95,16 @@ public class BackUpNewDialogFragment extends DialogFragment {
                             npb.setProgress(percent);
                         }
                     });
-                    // Only the final step fires callback, which must be non-null here.
+                    // Only the final step fires callback, which must be non-null here, and then
+                    // closes the dialog on the UI thread.
                     if (i==size-1){
                         CommonUtil.runOnUiThead(new Runnable() {
                             @Override
                             public void run() {
                                 callback.run();
+                                dismiss();
                             }
                         });
-                        dismiss();
                     }
                 }
                 }else {
@@ -124,9 +125,9 @@ public class BackUpNewDialogFragment extends DialogFragment {
                                 @Override
                                 public void run() {
                                     callback.run();
+                                    dismiss();
                                 }
                             });
-                            dismiss();
                         }
                     }
                 }
