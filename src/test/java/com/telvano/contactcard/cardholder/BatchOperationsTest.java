@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,8 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Batch operations on held cards, from the list's long-press (批量操作,
  * CardHolderDeletesActivity) and from a group member's (TheBatchOperationGroupCardHolderNewActivity):
- * a .vcf file of the cards, SMS and mail to their numbers and addresses, the phone's contacts, and
- * deleting with the sync log.
+ * a .vcf file of the cards, SMS and mail to their numbers and addresses (or a word when no app
+ * takes mail), the phone's contacts, and deleting with the sync log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchOperationsTest {
@@ -84,6 +85,13 @@ public class BatchOperationsTest {
         Intent sms = send(batch);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(Arrays.asList("13300001111", "13300002222"), sorted(sms.getData().getSchemeSpecificPart()));
+
+        // no app on the phone takes mail: a word, and the app goes on
+        shadowOf(batch.getApplication()).checkActivities(true);
+        AppHost.click(batch, R.id.btn_email);
+        assertNull(send(batch));
+        assertEquals("你的设备没有发送邮件功能", ShadowToast.getTextOfLatestToast());
+        shadowOf(batch.getApplication()).checkActivities(false);
 
         AppHost.click(batch, R.id.btn_email);
         Intent mail = send(batch);

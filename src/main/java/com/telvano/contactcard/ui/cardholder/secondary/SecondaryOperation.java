@@ -243,7 +243,11 @@ public class SecondaryOperation extends ExchangeCardBaseActivity {
         data.setData(Uri.parse("mailto:" + email));
         data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
         data.putExtra(Intent.EXTRA_TEXT, "这是内容");
-        startActivity(data);
+        try {
+            startActivity(data);
+        } catch (Exception e) {
+            ToastUtils.show("你的设备没有发送邮件功能");
+        }
     }
 
     /**
