@@ -50,6 +50,8 @@ public class ExportContactDialogFragment extends DialogFragment {
 
         selected = getArguments().getParcelableArrayList("selected");
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Kept across a rotation, so the running job dismisses the dialog that is shown.
+        setRetainInstance(true);
     }
 
     public void setCallBack(Runnable callback) {
@@ -78,6 +80,11 @@ public class ExportContactDialogFragment extends DialogFragment {
         tv.setText(0 + all);
         npb.setProgress(0);
 
+        // A re-created view (after a rotation) belongs to the same, retained fragment, whose job
+        // is already running.
+        if (savedInstanceState != null) {
+            return;
+        }
         ThreadManager.getInstance().createShortPool().execute(new Runnable() {
             @Override
             public void run() {

@@ -43,6 +43,8 @@ public class BackGrounpDialogFragment extends DialogFragment {
         // the layout's own text.
         myType = getArguments().getInt("myType");
         setStyle(STYLE_NO_TITLE, 0);
+        // Kept across a rotation, so the running job dismisses the dialog that is shown.
+        setRetainInstance(true);
 
     }
     /**
@@ -73,6 +75,11 @@ public class BackGrounpDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A re-created view (after a rotation) belongs to the same, retained fragment, whose job
+        // is already running.
+        if (savedInstanceState != null) {
+            return;
+        }
         ThreadManager.getInstance().createShortPool().execute(new Runnable() {
             @Override
             public void run() {
