@@ -99,7 +99,8 @@ public class SyncTest {
         secondPhone.restore();
         Sync.addHeldCard(main, "周落后");
         final String zhou = Sync.uuidOf(Sync.heldCards(), "周落后");
-        waitServer(uid, "the card added while behind", r -> r.containsKey("0:" + zhou));
+        // with its remark: both are sent, so the anchor moves twice
+        waitServer(uid, "the card added while behind", r -> r.containsKey("0:" + zhou) && remarkOf(r, zhou) != null);
         AppHost.waitFor("the missed changes applied", () -> Sync.heldCards().containsKey(wang));
         assertEquals(new TreeSet<String>(Arrays.asList(wang, zhou)), Sync.heldCards().keySet());
         assertEquals(Collections.singletonMap(me, "我自己"), Sync.myCards());
