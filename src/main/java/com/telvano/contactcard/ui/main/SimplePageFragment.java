@@ -29,8 +29,8 @@ public class SimplePageFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * context is kept and later cast to FragmentActivity in onClick, so it must be the hosting
-     * FragmentActivity.
+     * onCreateView replaces these values with newInstance's arguments and the hosting activity, so a
+     * re-created page gets the same ones; onClick casts context to FragmentActivity.
      */
     public SimplePageFragment(Context context, int res, boolean isbutton){
         this.context = context;
