@@ -1,10 +1,12 @@
 package com.telvano.contactcard.mycard;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.telvano.contactcard.dao.CardItemDefineDao;
 import com.telvano.contactcard.manager.DaoFactory;
 import com.telvano.contactcard.testing.AppHost;
 import com.telvano.contactcard.testing.Exchange;
+import com.telvano.contactcard.testing.Holder;
 import com.telvano.contactcard.testing.MyCards;
 import com.telvano.contactcard.testing.Screen;
 import com.telvano.contactcard.testing.Session;
@@ -45,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 我的 → "+" → 手动添加 → AddCardInfoNewActivity: the fields typed in, a custom contact field
- * type made in the picker, a field from the detailed-info picker, an avatar from the camera and a QR-code image, saved to mycards/mycarditem,
+ * type made in the picker (and one deleted there after the screen turns), a field from the detailed-info picker, an avatar from the camera and a QR-code image, saved to mycards/mycarditem,
  * sync-logged and sent by createCardv2; a card made offline is queued and sent once the app is online
  * again.
  */
@@ -65,10 +68,22 @@ public class CreateMyCardTest {
         MyCards.row(add, R.id.ll_add_card_basic_info, 2).setText("星河科技有限公司");
         MyCards.row(add, R.id.ll_add_card_contact_method, 0).setText("13900001111");
 
-        // a custom contact field type, made in the field picker and chosen there
+        // a custom contact field type made by mistake, deleted from its long-press menu after the screen turns
         AppHost.click(add, R.id.tv_add_card_contact_method);
-        AddCardContactModeNewActivity picker = AppHost.next(add, AddCardContactModeNewActivity.class);
+        AddCardContactModeNewActivity opened = AppHost.next(add, AddCardContactModeNewActivity.class);
+        ListView first = (ListView) opened.findViewById(R.id.lv_items);
+        first.performItemClick(null, first.getAdapter().getCount() - 1, 0);
+        AppHost.idle();
+        AlertDialog mistake = (AlertDialog) AppHost.latestDialog();
+        ((TextView) mistake.findViewById(R.id.et_add_group)).setText("网店");
+        AppHost.click(mistake.getButton(AlertDialog.BUTTON_POSITIVE));
+        first.getOnItemLongClickListener().onItemLongClick(first, null, Holder.position(first, "网店"), 0);
+        AddCardContactModeNewActivity picker = AppHost.rotate(opened);
+        Screen.tapText(Holder.fragmentDialog(picker, "longfunc"), "删除");
         ListView fields = (ListView) picker.findViewById(R.id.lv_items);
+        assertTrue(Holder.position(fields, "网店") < 0);
+
+        // a custom contact field type, made in the field picker and chosen there
         fields.performItemClick(null, fields.getAdapter().getCount() - 1, 0);
         AppHost.idle();
         AlertDialog name = (AlertDialog) AppHost.latestDialog();
@@ -106,6 +121,15 @@ public class CreateMyCardTest {
         MyCards.answerCrop(scan);
         ListView scans = (ListView) scan.findViewById(R.id.lv_items);
         AppHost.waitFor("the QR image uploaded", () -> scans.getAdapter().getCount() == 1);
+        // the camera and the crop app answer OK but write no picture: nothing is added, and the progress closes
+        AppHost.settle(1000); // a new second, so a new photo file name
+        AppHost.click(scan, R.id.iv_add_scan);
+        AppHost.click(AppHost.latestDialog(), R.id.camera_camera);
+        shadowOf(scan).receiveResult(MyCards.nextForResult(scan, MediaStore.ACTION_IMAGE_CAPTURE).intent, Activity.RESULT_OK, new Intent());
+        AppHost.idle();
+        shadowOf(scan).receiveResult(MyCards.nextForResult(scan, "com.android.camera.action.CROP").intent, Activity.RESULT_OK, new Intent());
+        AppHost.waitFor("the progress closed", () -> !AppHost.latestDialog().isShowing());
+        assertEquals(1, scans.getAdapter().getCount());
         AppHost.click(scan, R.id.tv_multiplex_text);
         assertEquals("已添加", ((TextView) add.findViewById(R.id.tv_add_scan_img_hide)).getText().toString());
 

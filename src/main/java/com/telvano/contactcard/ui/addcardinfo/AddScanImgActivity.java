@@ -477,6 +477,17 @@ public class AddScanImgActivity extends AddCardInfoBaseActivity implements AddSc
         // Without a user uid nothing is decoded or uploaded.
         if (!TextUtils.isEmpty(uid)) {
             Bitmap bitmap = getImageBitmap(imageFile.getAbsolutePath());
+            // No picture was written, or it can't be decoded: nothing is uploaded, and the
+            // progress dialog closes.
+            if (bitmap == null) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideXcxDialog();
+                    }
+                });
+                return;
+            }
             // The downsampled bitmap replaces the cropped file, so the smaller image is what gets
             // uploaded.
             saveBitmapToSD(imageFile, bitmap);//保存图片
@@ -502,6 +513,9 @@ public class AddScanImgActivity extends AddCardInfoBaseActivity implements AddSc
         newOpts.inSampleSize = be;// 设置缩放比例
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bitmap == null) {
+            return null;
+        }
         bitmap.getWidth();
         bitmap.getHeight();
 

@@ -58,7 +58,8 @@ import org.json.JSONObject;
 public class LongCardHolderOperationDialog extends DialogFragment implements View.OnClickListener {
     /**
      * These fields are static, so every instance shares the values passed to the last newInstance
-     * call.
+     * call and setters, and a dialog re-created after a rotation keeps them. onCreate sets
+     * mActivity and longfunc again from the host.
      */
     private static int cardId;
     private static ImageView iv;
@@ -69,9 +70,9 @@ public class LongCardHolderOperationDialog extends DialogFragment implements Vie
     private String qqGroup = "名片一指传";
     private GalleryHelper gh;
     private RemarkUtil rexUtil;
-    private int itemtype;
-    private int position;
-    private String lastStr;
+    private static int itemtype;
+    private static int position;
+    private static String lastStr;
     private static LongFuncInterface longfunc;
 
     /**
@@ -99,8 +100,13 @@ public class LongCardHolderOperationDialog extends DialogFragment implements Vie
         super.onCreate(savedInstanceState);
         //对话框去掉标题
         setStyle(STYLE_NO_TITLE, 0);
-        // RemarkUtil is a shared instance; it is given the activity stored by newInstance, not
-        // this fragment's host.
+        // The host, which after a rotation is the new activity, replaces the one stored by
+        // newInstance, so the actions below run against the activity that shows this dialog.
+        mActivity = (FragmentActivity) getActivity();
+        if (mActivity instanceof LongFuncInterface) {
+            longfunc = (LongFuncInterface) mActivity;
+        }
+        // RemarkUtil is a shared instance; it is given the host activity.
         rexUtil = RemarkUtil.getInstance();
         rexUtil.setContext(mActivity);
     }
@@ -148,15 +154,15 @@ public class LongCardHolderOperationDialog extends DialogFragment implements Vie
     }
 
     public void setPosition(int position) {
-        this.position = position;
+        LongCardHolderOperationDialog.position = position;
     }
 
     public void setItemtype(int itemtype) {
-        this.itemtype = itemtype;
+        LongCardHolderOperationDialog.itemtype = itemtype;
     }
 
     public void setLastStr(String lastStr) {
-        this.lastStr = lastStr;
+        LongCardHolderOperationDialog.lastStr = lastStr;
     }
 
     /**
