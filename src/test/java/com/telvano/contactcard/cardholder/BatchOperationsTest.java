@@ -73,6 +73,9 @@ public class BatchOperationsTest {
 
         AppHost.click(batch, R.id.btn_output); // .vcf to the SD root
         Holder.confirm(batch, "out");
+        AppHost.leave(batch); // the person leaves the app before the export ends, and comes back after it
+        AppHost.waitFor("the export to end", () -> batch.getSupportFragmentManager().findFragmentByTag("export") == null);
+        AppHost.uncover(batch);
         AppHost.waitFor("the export", () -> text(batch, "out").startsWith("名片已导出到SD卡的根目录文件:"));
         String name = text(batch, "out").substring("名片已导出到SD卡的根目录文件:".length());
         String vcf = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), name).toPath()), StandardCharsets.UTF_8);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -150,6 +151,13 @@ public final class AppHost {
     /** Android's part when another activity comes over this one: it is paused and stopped. */
     public static void cover(Activity activity) {
         CONTROLLERS.get(activity).pause().stop();
+        COVERED.put(activity, Boolean.TRUE);
+        idle();
+    }
+
+    /** The person leaves the app (Home): Android pauses the activity, saves its state and stops it. */
+    public static void leave(Activity activity) {
+        CONTROLLERS.get(activity).pause().saveInstanceState(new Bundle()).stop();
         COVERED.put(activity, Boolean.TRUE);
         idle();
     }

@@ -267,7 +267,9 @@ public class CardHolderDeletesActivity extends ExchangeCardBaseActivity implemen
 				AppUtilsV2.getInstance(CardHolderDeletesActivity.this).shareFileToWeiXin(file.getAbsolutePath(), filename);
 			}
 		});
-		dialog.show(ft, "out");
+		// Added allowing state loss, since the export may end after the person has left the app.
+		ft.add(dialog, "out");
+		ft.commitAllowingStateLoss();
 	}
 
 	// 调用系统文件管理器打开指定路径目录

@@ -132,7 +132,7 @@ public class ExportContactDialogFragment extends DialogFragment {
                                 // The dialog closes only when the last contact is reported, and
                                 // the callback runs on the UI thread after dismiss.
                                 if (current == size) {
-                                    dismiss();
+                                    dismissAllowingStateLoss();
                                     if (callback != null) {
                                         callback.run();
                                     }

@@ -276,7 +276,9 @@ public class TheBatchOperationGroupCardHolderNewActivity extends ExchangeCardBas
 				AppUtilsV2.getInstance(TheBatchOperationGroupCardHolderNewActivity.this).shareFileToWeiXin(file.getAbsolutePath(), filename);
 			}
 		});
-		dialog.show(ft, "out");
+		// Added allowing state loss, since the export may end after the person has left the app.
+		ft.add(dialog, "out");
+		ft.commitAllowingStateLoss();
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class CardDeleteDialogFragment extends DialogFragment {
                                 npb.setProgress(percent);
                                 // Only the last insert closes the dialog and runs the callback.
                                 if (current == size) {
-                                    CardDeleteDialogFragment.this.dismiss();
+                                    CardDeleteDialogFragment.this.dismissAllowingStateLoss();
                                     if (null != callback) {
                                         callback.run();
                                     }

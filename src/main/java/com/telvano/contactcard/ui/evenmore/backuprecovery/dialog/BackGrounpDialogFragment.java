@@ -104,7 +104,7 @@ public class BackGrounpDialogFragment extends DialogFragment {
                         if (callback!=null){
                             callback.run();
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
             }

@@ -102,7 +102,7 @@ public class BackUpNewDialogFragment extends DialogFragment {
                             @Override
                             public void run() {
                                 callback.run();
-                                dismiss();
+                                dismissAllowingStateLoss();
                             }
                         });
                     }
@@ -125,7 +125,7 @@ public class BackUpNewDialogFragment extends DialogFragment {
                                 @Override
                                 public void run() {
                                     callback.run();
-                                    dismiss();
+                                    dismissAllowingStateLoss();
                                 }
                             });
                         }

@@ -103,7 +103,7 @@ public class AddNotGroupsDialogFragment extends DialogFragment {
                                 // Only the last report closes the dialog and runs the callback,
                                 // and the callback runs after dismiss.
                                 if (current == size) {
-                                    AddNotGroupsDialogFragment.this.dismiss();
+                                    AddNotGroupsDialogFragment.this.dismissAllowingStateLoss();
                                     if (callback != null) {
                                         callback.run();
                                     }
