@@ -198,7 +198,12 @@ public class YzxNewAdapter extends BaseAdapter {
 		HttpUtilsV2.getInstance().yzcApiReq(context , "https://showsite.example/mobile/card/deleteYzx",delYzx,new HttpUtilsV2.HttpCallBack() {
 			@Override
 			public void onSuccess(ResponseInfoV2 mPostBasic) {
-				if (delYzxCallBack != null) delYzxCallBack.onSuccess();
+				// Only errorcode 1 means the show was deleted; any other answer is a failure.
+				if (mPostBasic != null && mPostBasic.getErrorcode() == 1) {
+					if (delYzxCallBack != null) delYzxCallBack.onSuccess();
+				} else {
+					if (delYzxCallBack != null) delYzxCallBack.onFailure();
+				}
 			}
 
 			@Override
