@@ -337,23 +337,23 @@ public class MyCardsHolder extends BaseLoadHolder<List<MyCard>> implements ViewP
     }
 
     /**
-     * Same index rule as addItem: with 0 cards page 0 is chosen with a null card, with 4 cards
-     * index 3, and with 5 or more index data.size().
+     * Same index rule as addItem: with 0 cards page 0 is chosen with a null card, otherwise the
+     * last card, index data.size() - 1.
      */
     public void notifyDataSetChangedAllMyCard2() {
         ThreadManager.getInstance().createShortPool().execute(new Runnable() {
             @Override
             public void run() {
-                data.clear();
                 //从数据库加载数据
                 MyCardsDao myCardsDao = DaoFactory.createDao(MyCardsDao.class);
                 final List<MyCard> allMyCard = myCardsDao.getAllMyCardWithItems();
-                if (allMyCard.size() != 0) {
-                    data.addAll(allMyCard);
-                }
                 CommonUtil.runOnUiThead(new Runnable() {
                     @Override
                     public void run() {
+                        data.clear();
+                        if (allMyCard.size() != 0) {
+                            data.addAll(allMyCard);
+                        }
                         //刷新view
                         adapter.notifyDataSetChanged();
                         int allcount = allMyCard.size() + 1;
@@ -362,8 +362,8 @@ public class MyCardsHolder extends BaseLoadHolder<List<MyCard>> implements ViewP
                                 viewpager.setCurrentItem(allcount - 2, false);
                                 onPageSelected(allcount - 2);
                             } else {
-                                viewpager.setCurrentItem(allcount - 1, false);
-                                onPageSelected(allcount - 1);
+                                viewpager.setCurrentItem(allcount - 2, false);
+                                onPageSelected(allcount - 2);
                             }
                         } else {
                             viewpager.setCurrentItem(0, false);
