@@ -504,8 +504,8 @@ public class SyncUtils {
                         if (errorcode == 1) {
                             final List<Synclogwithanchor> synclogwithanchors = mPostBasic
                                     .getSynclogwithanchor();
-                            // When the server returns an empty log list, neither callback is
-                            // invoked.
+                            // With an empty log list there is nothing to merge, and the edit is
+                            // uploaded at once with the server's anchor.
                             if(synclogwithanchors.size()!=0){
                                 ThreadManager.getInstance().createShortPool().execute(new Runnable() {
                                     @Override
@@ -532,6 +532,9 @@ public class SyncUtils {
 
                                     }
                                 });
+                            } else {
+                                tempSync(uuid + "," + ismy + "," + opt + "," + data, uid,
+                                        mPostBasic.getLastanchor(), endSyncRun);
                             }
                         } else {
                             CommonUtil.runOnUiThead(new Runnable() {
