@@ -326,10 +326,16 @@ public class SaveCardUtil {
                                     String erroemessage = mResponseInfo.getErrormessage();
                                     LogUtil.i("###saveDeleteCard:errorcode == " + errorcode);
                                     LogUtil.i("###saveDeleteCard:erroemessage == " + erroemessage);
-                                    // On errorcode 1 the whole "deletecard" list key is removed,
-                                    // not just this uuid.
+                                    // On errorcode 1 only this uuid leaves the "deletecard" list;
+                                    // the key is removed once the list is empty.
                                     if (mResponseInfo.getErrorcode() == 1) {
-                                        ConfigPreUtil.deleteStringForFile(context, "filename_card_uuid", "deletecard");
+                                        String rest = ConfigPreUtil.getStringForFile(context, "filename_card_uuid", "deletecard", "")
+                                                .replace(deleteUuid + ",", "");
+                                        if (TextUtils.isEmpty(rest)) {
+                                            ConfigPreUtil.deleteStringForFile(context, "filename_card_uuid", "deletecard");
+                                        } else {
+                                            ConfigPreUtil.setStringForFile(context, "filename_card_uuid", "deletecard", rest);
+                                        }
                                     }
                                 } else {
                                     LogUtil.i("###saveDeleteCard:mResponseInfo == null");
