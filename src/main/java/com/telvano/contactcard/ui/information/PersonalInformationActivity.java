@@ -611,6 +611,7 @@ public class PersonalInformationActivity extends Activity implements View.OnClic
         if (instance == this) {
             instance = null;
         }
+        MApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

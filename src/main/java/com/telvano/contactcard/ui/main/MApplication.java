@@ -81,6 +81,11 @@ public class MApplication extends Application {
         activityList.add(activity);
     }
 
+    // 把销毁的activity移出列表
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
+    }
+
     // 关掉所有的Activity并且推出程序
     public void exit() {
         // Finishes every activity registered through addActivity, then ends the process with exit

@@ -844,6 +844,7 @@ public class MainActivity extends FragmentActivity implements OnCheckedChangeLis
     protected void onDestroy()
     {
         Log.e(TAG, "onDestroy");
+        MApplication.getInstance().removeActivity(this);
         super.onDestroy();
         ConfigPreUtil.setBooleanForFile(this, "FILENAME_MY_BG", "key_my_bg_5", true);
         stopStartpageService();
